@@ -1,0 +1,111 @@
+package com.obvanex.appcloud.core.appui.api;
+
+import android.webkit.WebView;
+
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.core.appui.PlayerView;
+import com.obvanex.appcloud.core.appui.clazz.WebInterface;
+import com.obvanex.appcloud.core.appui.clazz.lyric.SongItem;
+
+import java.io.File;
+
+/**
+ * Player page bridge; the PlayerView exists only between showPlayerPage and onDestroy, and every
+ * call outside that window does nothing.
+ */
+public class PlayerPageAPI extends BaseApi{
+	public static final String TAG = "PlayerPageAPI";
+	public static final String INTERFACE_NAME = "playerpage";
+	
+	public PlayerPageAPI(AppcloudActivity act) {
+		super(act);
+	}
+	
+    public WebInterface getInheritInterface(WebView node) {
+		return null;
+	}
+
+	public WebInterface getNewInterface(WebView nodeWebview) {
+		return null;
+	}
+	
+	@Override
+	public String getInterfaceName() {
+		return INTERFACE_NAME;
+	}
+	
+	private PlayerView mPlayerPage;
+	
+	/**
+	 * Creates the view at most once; repeat calls keep the existing PlayerView and its state.
+	 */
+	public void showPlayerPage() {
+		if (this.mPlayerPage == null) {
+			this.mPlayerPage = new PlayerView(mActivity);
+		}
+	}
+	
+	/**
+	 * True once showPlayerPage has run and until onDestroy clears the view, whatever is on screen.
+	 */
+	public boolean isShowing(){
+		return mPlayerPage != null;
+	}
+	
+	public void onGetLyricFile(File lyricfile,SongItem song) {
+		if (mPlayerPage != null) {
+			mPlayerPage.onLyricDownloaded(lyricfile, song);
+		}
+	}
+
+	/**
+	 * Current item is set before the cover update, so the cover uses the item just chosen.
+	 */
+	public void setPlayItem(SongItem item) {
+		Page_API page_API = mActivity.uiManager.groupManager;
+		if (mPlayerPage != null) {
+			mPlayerPage.setCurrentItem(item);
+			mPlayerPage.updateCover(item);
+		}
+	}
+	
+	public void setStatus(int state) {
+		if (mPlayerPage != null) {
+			mPlayerPage.onPlayStateChanged(state);
+		}
+	}
+	
+    @Override
+    public void onDestroy(AppcloudActivity act) {
+    	super.onDestroy(act);
+    	// Release before clearing the field so the view frees its resources and later calls see
+    	// null.
+    	if (mPlayerPage != null) {
+    		mPlayerPage.release();
+    		mPlayerPage = null;
+    	}
+    }
+
+    /**
+     * Page switches run on the UI thread because this may be called from a script thread.
+     */
+    public void switchToPos(final int position) {
+    	if (mPlayerPage != null) {
+    		mActivity.runOnUiThread(new Runnable() {
+    			public void run() {
+    				mPlayerPage.setPage(position);
+    			}
+    		});
+    	}
+    }
+    
+    public void showOrHidePlaylist() {
+    	if (mPlayerPage != null) {
+    		mActivity.runOnUiThread(new Runnable() {
+    			public void run() {
+    				mPlayerPage.togglePage();
+    			}
+    		});
+    	}
+    }
+}

@@ -1,0 +1,410 @@
+package com.obvanex.appcloud.core.layout;
+
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.b.a.b.d_2;
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.app_imusicapp8045.R;
+import com.obvanex.appcloud.core.event.ClickDispatcher;
+import com.obvanex.appcloud.group.DividerView;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
+import com.obvanex.appcloud.layoutstyle.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tab bar that arranges tab buttons in a RelativeLayout and places the header bar relative to the
+ * top section, depending on music player mode, fullscreen and details mode.
+ */
+public final class MusicLayout
+  extends StyledLayout
+{
+  public static String headerTag;
+  public DividerView musicBar;
+  public boolean musicOnBottom;
+  public boolean musicOnTop;
+  
+  public MusicLayout(AppcloudActivity paramAppcloudActivity)
+  {
+    super(paramAppcloudActivity);
+    this.musicBar = new DividerView(paramAppcloudActivity);
+    RelativeLayout localRelativeLayout = new RelativeLayout(paramAppcloudActivity);
+    // The id lets sibling views in a RelativeLayout anchor to this container.
+    localRelativeLayout.setId(R.id.top);
+    this.container = localRelativeLayout;
+    // Full width, wrap height; applyStyle may later replace these with LinearLayout params.
+    this.container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+  }
+  
+  // Spins the music tab while the player is playing, stops it otherwise.
+  private void updateMusicAnimation(TabButton paramTabButton)
+  {
+    if (this.activity.uiManager.musicPlayer.isPlaying())
+    {
+      LinearInterpolator interpolator = new LinearInterpolator();
+      // Reloaded on every call, so each playing tab gets a fresh animation instance.
+      Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.music_rorate);
+      animation.setInterpolator(interpolator);
+      paramTabButton.setAnimation(animation);
+    }
+    else
+    {
+      paramTabButton.clearAnimation();
+    }
+  }
+  
+  @Override
+  public final void applyStyle(JSONObject paramJSONObject)
+  {
+    super.applyStyle(paramJSONObject);
+    if (paramJSONObject != null)
+    {
+      // From here on index holds the display mode; the branches below act on 1 and 2 only, and any
+      // other value leaves the header untouched.
+      this.index = displayMode;
+      if (AppConfig.musicPlayerMode)
+      {
+    	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+        // Comment mode overrides fullscreen globally, so this write also changes later layouts
+        // that read AppConfig.fullscreen.
+        if (activity.commentMode) {
+          AppConfig.fullscreen = false;
+        }
+        if (AppConfig.fullscreen)
+        {
+          if (AppConfig.layoutLevel < 10)
+          {
+            // The params are LinearLayout params, so they only take effect if the parent is a
+            // LinearLayout.
+            this.container.setLayoutParams(miniMusicParams);
+            // getBackground() must be non-null here or this throws; a zero alpha makes the bar
+            // transparent over the content.
+            this.container.getBackground().setAlpha(0);
+          }
+          // Posted so it runs after the current layout pass, once headerBar has RelativeLayout
+          // params to cast and change.
+          this.container.post(new Runnable()
+          {
+            public final void run()
+            {
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+              // In RelativeLayout rule constants, 3 is BELOW and 5 is ALIGN_LEFT; passing 0 clears
+              // the BELOW rule.
+              localLayoutParams.addRule(3, 0);
+              localLayoutParams.addRule(5, R.id.layout_top);
+              headerBar.setLayoutParams(localLayoutParams);
+            }
+          });
+          return;
+        }
+        if (AppConfig.showMusicBar)
+        {
+          if (!AppConfig.detailsMode)
+          {
+        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            localLayoutParams.bottomMargin = 1;
+            // The one-pixel divider is added to the footer only once, because the flag is cleared
+            // right after; the details branch clears nothing and can add it again on a later call.
+            footerBar.addView(this.musicBar, localLayoutParams);
+            AppConfig.showMusicBar = false;
+          }
+          else
+          {
+            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            bodyBar.addView(this.musicBar, localLayoutParams);
+          }
+          this.container.post(new Runnable()
+          {
+            public final void run()
+            {
+          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+              // 6 is ALIGN_TOP; clearing it and setting BELOW puts the header under the top
+              // section instead of overlaying it.
+              localLayoutParams.addRule(6, 0);
+              localLayoutParams.addRule(3, R.id.layout_top);
+              headerBar.setLayoutParams(localLayoutParams);
+              // 0 is View.VISIBLE.
+              activity.layoutController.setVisibility(0);
+            }
+          });
+          return;
+        }
+        // Like the fullscreen override above, this clears details mode for all later layouts too.
+        if (activity.commentMode) {
+          AppConfig.detailsMode = false;
+        }
+        if (AppConfig.detailsMode)
+        {
+          this.container.getBackground().setAlpha(0);
+          this.container.post(new Runnable()
+          {
+            public final void run()
+            {
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+              localLayoutParams.addRule(3, 0);
+              localLayoutParams.addRule(5, R.id.layout_top);
+              headerBar.setLayoutParams(localLayoutParams);
+            }
+          });
+          return;
+        }
+        this.container.post(new Runnable()
+        {
+          public final void run()
+          {
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+            localLayoutParams.addRule(6, 0);
+            localLayoutParams.addRule(3, R.id.layout_top);
+            headerBar.setLayoutParams(localLayoutParams);
+            activity.layoutController.setVisibility(0);
+          }
+        });
+        return;
+      }
+      if (this.index == 2)
+      {
+        this.container.post(new Runnable()
+        {
+          public final void run()
+          {
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+            localLayoutParams.addRule(3, 0);
+            // Display mode 2 overlays the header on the top section by aligning their tops.
+            localLayoutParams.addRule(6, R.id.layout_top);
+            headerBar.setLayoutParams(localLayoutParams);
+          }
+        });
+        return;
+      }
+      if (this.index == 1)
+      {
+        // Only reached when musicPlayerMode is false, so this condition is never true here.
+        if ((AppConfig.musicPlayerMode) && (AppConfig.layoutLevel < 10) && (!AppConfig.fullscreen))
+        {
+        	LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+          this.container.setLayoutParams(miniMusicParams);
+        }
+        this.container.post(new Runnable()
+        {
+          public final void run()
+          {
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+            localLayoutParams.addRule(6, 0);
+            localLayoutParams.addRule(3, R.id.layout_top);
+            headerBar.setLayoutParams(localLayoutParams);
+          }
+        });
+      }
+    }
+  }
+  
+  @Override
+  public final void loadData(JSONArray tabConfig)
+  {
+    // A null or empty config keeps the current tabs rather than clearing them.
+    if ((tabConfig == null) || (tabConfig.length() == 0)) {
+      return;
+    }
+    ViewGroup localObject = this.container;
+    // Animations are cleared before removal so spinning tabs do not keep running once detached.
+    for (int i = 0; i < localObject.getChildCount(); i++) {
+      localObject.getChildAt(i).clearAnimation();
+    }
+    this.container.removeAllViews();
+    int tabId = 1;
+    int layoutType = 1;
+    JSONObject leftTabConfig = null;
+    this.musicOnBottom = false;
+    this.musicOnTop = false;
+    int rightTabAnchorId = -1;
+    int leftTabAnchorId = -1;
+    JSONObject rightTabConfig = null;
+    for (int tabIndex = 0; tabIndex < tabConfig.length(); tabIndex++)
+    {
+      JSONObject item = JsonUtils.getObject(tabConfig, tabIndex);
+      if (item == null) {
+        continue;
+      }
+      // When a tab has no "viewId" or "layout", its position counts from 1 is used; both counters
+      // advance only for non-null items.
+      int viewId = JsonUtils.getInt(item, "viewId", tabId);
+      tabId++;
+      int dockType = JsonUtils.getInt(item, "layout", layoutType);
+      layoutType++;
+      switch (dockType)
+      {
+      // Layout 1 and 2 tabs are recorded as anchors for the docked tabs added after the loop; if
+      // several match, the last one wins.
+      case 1: 
+        leftTabAnchorId = viewId;
+        break;
+      case 2: 
+        rightTabAnchorId = viewId;
+        break;
+      // Docked tabs are added after all other tabs.
+      case 4: 
+        // Docked tabs are added after all other tabs.
+        leftTabConfig = item;
+        continue;
+      case 5: 
+        // Only the last layout-5 item is kept, just as for layout 4.
+        rightTabConfig = item;
+        continue;
+      default: 
+        break;
+      }
+      TabButton juiiManager = new TabButton(this.activity);
+      // Tabs whose href contains "MiniMusic" are tagged "music" only with viewId 1 (top) or 2
+      // (bottom).
+      if (JsonUtils.getString(item, "href", "").contains("MiniMusic"))
+      {
+        if (viewId == 2)
+        {
+          this.musicOnBottom = true;
+          juiiManager.setTag("music");
+        }
+        else if (viewId == 1)
+        {
+          this.musicOnTop = true;
+          juiiManager.setTag("music");
+        }
+      }
+      String str1 = JsonUtils.getString(item, "text", "");
+      bindItemClick(juiiManager);
+      // Locked before parseStyle and prepareItem so styling is applied in one pass.
+      juiiManager.lock();
+      juiiManager.parseStyle(item);
+      if (AppConfig.useAltTabLabels)
+      {
+        if (viewId == 3)
+        {
+          juiiManager.style.text = "\u53d1\u73b0";
+          // Other labels get the dark color, -15592942 (ARGB 0xFF111012); the two matched labels
+          // get white (-1).
+          if ((!str1.equalsIgnoreCase("\u7126\u70b9")) && (!str1.equalsIgnoreCase("\u53d1\u73b0"))) {
+            juiiManager.style.textColor = -15592942;
+          } else {
+            juiiManager.style.textColor = -1;
+          }
+        }
+        else if ((viewId == 2) && (!this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicplayer")))
+        {
+          updateMusicAnimation(juiiManager);
+        }
+      }
+      else if (viewId == 3)
+      {
+        // A blank label is replaced according to the current page; a non-blank one keeps its text.
+        if ((!str1.equalsIgnoreCase(" ")) && (!str1.equalsIgnoreCase("")))
+        {
+          if (((AppConfig.fullscreen) || (AppConfig.detailsMode))
+              && (this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicdetails"))) {
+            juiiManager.style.textColor = -1;
+          }
+        }
+        else if (this.activity.dataLoader.currentPageName != null)
+        {
+          String pageName = this.activity.dataLoader.currentPageName;
+          if (pageName.equalsIgnoreCase("musicdetails"))
+          {
+            juiiManager.style.text = AppConfig.detailTitle;
+            juiiManager.style.textColor = -1;
+          }
+          else if (pageName.equalsIgnoreCase("videocontent"))
+          {
+            juiiManager.style.text = AppConfig.detailTitle;
+            juiiManager.style.textColor = -15592942;
+          }
+          else
+          {
+            juiiManager.style.text = " ";
+          }
+        }
+      }
+      prepareItem(juiiManager);
+      this.container.addView(juiiManager);
+      if (AppConfig.musicPlayerMode)
+      {
+        if (AppConfig.fullscreen)
+        {
+          this.container.getBackground().setAlpha(0);
+          // In fullscreen only the bottom music tab spins; otherwise either the top or the bottom
+          // one may.
+          if ((this.musicOnBottom) && (viewId == 2)) {
+            updateMusicAnimation(juiiManager);
+          }
+        }
+        else
+        {
+          if ((this.musicOnTop) && (viewId == 1)) {
+            updateMusicAnimation(juiiManager);
+          } else if ((this.musicOnBottom) && (viewId == 2)) {
+            updateMusicAnimation(juiiManager);
+          }
+          Log.v("Alden", "-----------------2-ghj:" + this.container.getChildCount());
+        }
+      }
+    }
+    if (leftTabConfig != null)
+    {
+      TabButton finalJuiiManager = new TabButton(this.activity);
+      bindItemClick(finalJuiiManager);
+      finalJuiiManager.lock();
+      // A docked tab takes its anchor from the last layout-1 tab, or -1 if there was none.
+      finalJuiiManager.setLeftAnchorId(leftTabAnchorId);
+      finalJuiiManager.parseStyle(leftTabConfig);
+      prepareItem(finalJuiiManager);
+      this.container.addView(finalJuiiManager);
+    }
+    if (rightTabConfig != null)
+    {
+      TabButton finalRightTabConfig = new TabButton(this.activity);
+      bindItemClick(finalRightTabConfig);
+      finalRightTabConfig.lock();
+      // This also calls setLeftAnchorId, with the layout-2 anchor.
+      finalRightTabConfig.setLeftAnchorId(rightTabAnchorId);
+      finalRightTabConfig.parseStyle(rightTabConfig);
+      prepareItem(finalRightTabConfig);
+      this.container.addView(finalRightTabConfig);
+    }
+  }
+  
+  private void bindItemClick(final TabButton paramTabButton)
+  {
+    paramTabButton.clickDispatcher.setClickCallback(new ClickDispatcher.ClickCallback()
+    {
+      @Override
+	  public final void onClick()
+      {
+        // Each click toggles the active state and restyles the tab at once.
+        paramTabButton.setActive(!paramTabButton.isActive());
+        prepareItem(paramTabButton);
+      }
+    });
+  }
+  
+  protected final void prepareItem(TabButton paramTabButton)
+  {
+    paramTabButton.applyStyle();
+    // Active tabs of style type 2 also trigger d_2.a().b().
+    if ((paramTabButton.isActive()) && (paramTabButton.style.type == 2)) {
+      d_2.a().b();
+    }
+    // While a single picture is being viewed, the tab with id 3 shows that picture's title.
+    if ((this.activity.uiManager.picViewer.isViewSinglePicFlag()) && (paramTabButton.getId() == 3)) {
+      paramTabButton.setLabel(this.activity.uiManager.picViewer.getViewPicTitle());
+    }
+  }
+  
+  static
+  {
+    headerTag = "header";
+  }
+}

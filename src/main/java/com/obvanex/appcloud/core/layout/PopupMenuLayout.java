@@ -1,0 +1,114 @@
+package com.obvanex.appcloud.core.layout;
+
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.app_imusicapp8045.R;
+import com.obvanex.appcloud.core.click.ClickDispatcher;
+import com.obvanex.appcloud.layoutstyle.DisplayUtils;
+import com.obvanex.appcloud.layoutstyle.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Popup menu made of a table of TabButtons; applyStyle must run before toggle so the window has
+ * its size and content.
+ */
+public final class PopupMenuLayout extends StyledLayout {
+    public static String popupType = "popmenu";
+    public PopupWindow popupWindow;
+    public TableLayout menuTable;
+
+    public PopupMenuLayout(AppcloudActivity activity){
+        super(activity);
+        popupWindow = null;
+        menuTable = new TableLayout(this.activity);
+        container = menuTable;
+        popupWindow = new PopupWindow(this.activity);
+    }
+
+    @Override
+    public final void loadData(JSONArray array) {
+        if (array != null) {
+            int r=0;
+            // bodyBar is used as the row count and columnCount as the column count.
+            for(r=0; r<bodyBar; r++){
+                TableRow row = new TableRow(activity);
+                for (int c=0; c<columnCount; c++) {
+                    // Every row reads from index c, so each row repeats the first columnCount
+                    // items rather than moving on through the array.
+                    final JSONObject object = JsonUtils.objectAt(array, c);
+                    final TabButton tab = new TabButton(activity);
+                    tab.parseStyle(object);
+                    tab.applyStyle();
+                    // Any tab action closes the popup.
+                    tab.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback() {
+                        @Override
+                        public void onItemAction() {
+                            popupWindow.dismiss();
+                        }
+                    });
+                    TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2);
+                    params.gravity = 0x11;
+                    params.weight = 1.0F;
+                    row.addView(tab, params);
+                }
+                TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2);
+                params.gravity = 0x10;
+                menuTable.addView(row, params);
+            }
+        }
+    }
+
+    @Override
+    public final void applyStyle(JSONObject object) {
+        if (object != null) {
+            super.applyStyle(object);
+            // The window height comes from footerBar and the width is always the full screen
+            // width.
+            popupWindow.setHeight(footerBar);
+            popupWindow.setWidth(DisplayUtils.screenWidth);
+            popupWindow.setContentView(menuTable);
+            // index is passed as the animation style resource.
+            popupWindow.setAnimationStyle(index);
+            popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.poupwindowmenu_shape));
+            popupWindow.setFocusable(true);
+            menuTable.setLayoutParams(new TableRow.LayoutParams(-1, -1));
+            menuTable.setFocusableInTouchMode(true);
+            // Key code 82 is KEYCODE_MENU and action 0 is ACTION_DOWN, so pressing MENU again
+            // closes the open popup. Returning false lets the event carry on.
+            menuTable.setOnKeyListener(new android.view.View.OnKeyListener() {
+
+                @Override
+                public final boolean onKey(View veiw, int keyCode, KeyEvent event) {
+                    if (keyCode == 82 && event.getAction() == 0)
+                        popupWindow.dismiss();
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * Closes the popup if it is showing; otherwise opens it at the bottom of controller, but only
+     * when visible is set.
+     */
+    public final void toggle() {
+        if (popupWindow.isShowing()){
+            popupWindow.dismiss();
+        }
+        else{
+            if (visible){
+                popupWindow.update();
+                popupWindow.showAtLocation(controller, Gravity.BOTTOM, 0, 0);
+            }
+        }
+    }
+
+}

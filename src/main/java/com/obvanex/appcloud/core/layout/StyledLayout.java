@@ -1,0 +1,156 @@
+package com.obvanex.appcloud.core.layout;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.core.model.ContainerStyle;
+import com.obvanex.appcloud.download.HttpHelper;
+import com.obvanex.appcloud.download.ImageLoadTask;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
+import com.obvanex.appcloud.layoutstyle.BitmapCache;
+import com.obvanex.appcloud.layoutstyle.DisplayUtils;
+import com.obvanex.appcloud.layoutstyle.JsonUtils;
+import com.obvanex.appcloud.layoutstyle.SchemaProcessor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 所有布局类的基类。封装了公共的样式操作方法和声明了扩展接口
+ * 
+ */
+public abstract class StyledLayout {
+	
+	protected AppcloudActivity activity;
+	protected SectionLayout controller;
+	protected SchemaProcessor settings;
+
+	protected ContainerStyle style;	/*对于Container布局的style属性*/
+	/**
+	 * -1 means no index has been assigned.
+	 */
+	protected int index = -1;	// Section接口中指定的布局的序号
+	protected boolean loaded = false;
+
+	protected LinearLayout headerBar;
+	protected LinearLayout bodyBar;
+	protected LinearLayout footerBar;
+		 		
+	public ViewGroup container;
+
+	private boolean styled = false;
+	
+	protected final int DOUBLE_SPAN = 2;
+	protected final int SINGLE_SPAN = 1;
+	
+	/**
+	 * 构造方法        
+	 * @param activity  
+	 */
+	public StyledLayout(Context activity ) {
+		this.activity = (AppcloudActivity)activity;
+		this.controller = this.activity.layout;
+		this.settings = this.activity.appLauncher;	
+		this.style = new ContainerStyle(activity);
+		// header，body，footer在构造方法中赋值
+		headerBar = this.activity.layout.headerLayout;
+		bodyBar = this.activity.layout.bodyLayout;
+		footerBar = this.activity.layout.footerLayout;
+	}
+
+	/**
+	 * 应用Container布局的style属性
+	 * <p />
+	 * 执行所有style属性的设定（不含header）。
+	 *  
+	 */
+	public void applyStyle(JSONObject style) {
+		if (style == null) {
+			return;
+		}
+		
+		// 解析style属性
+		ContainerStyle od = this.style;
+		// Each key keeps the current value as its default, so a partial style only overrides the
+		// keys it contains.
+		od.singleton = JsonUtils.get(style, "singleton", od.singleton);
+		od.identifier = JsonUtils.get(style, "identifier", od.identifier);
+		od.type = JsonUtils.get(style, "type",od.type);
+		if(style.has("bgColor")){
+			// bgColor is only touched when the key exists; otherwise it keeps -2, which skips
+			// setting a colour below.
+			od.bgColor = AppConfig.parseColor(JsonUtils.get(style, "bgColor", (String) null));
+		}
+		od.bgImg = JsonUtils.get(style, "bgImg", od.bgImg);
+		// The current height is passed as the default and still converted, so applying a style
+		// without "height" scales an already converted height a second time.
+		od.height = DisplayUtils.dpToPx( JsonUtils.get(style, "height", od.height) );
+		od.visible = JsonUtils.get(style, "visible", od.visible);
+		od.row = JsonUtils.get(style, "row", od.row);
+		od.column = JsonUtils.get(style, "column", od.column);
+		od.layout = JsonUtils.get(style, "layout", od.layout);
+		od.align = JsonUtils.get(style, "align", od.align);
+		
+		// enable 属性处理
+		od.enable = JsonUtils.get(style, "enable", od.enable);		
+		this.styled = true;
+		
+		// -2 表示未指定背景色
+		if(  -2 != this.style.bgColor ){
+			DisplayUtils.setBackgroundColor(this.container, this.style.bgColor);
+		}
+        if(this.style.bgImg != null && this.style.bgImg.length() > 0 ){
+	        String backgroundImageUrl = this.style.bgImg;
+	        if(backgroundImageUrl != null && backgroundImageUrl.trim().length() != 0){
+	            
+	            // 从缓存获取图片请求地址backgroundImageUrl
+	            BitmapCache bitmapCache = BitmapCache.getInstance(activity);
+	            Bitmap backgroundBitmap = bitmapCache.get(backgroundImageUrl);
+	            
+	            // 用缓存中获取的bitmap进行图片背景设置
+	        	this.container.setBackgroundDrawable( new BitmapDrawable( activity.getResources(),  DisplayUtils.scaleBitmap( backgroundBitmap, 0, this.style.height)   ) ) ;
+		        
+		        // 如果bitmapCache中没有bitmap则异步加载图片来进行背景设置
+		        if(backgroundBitmap == null){	        	
+		        	ImageLoadTask loadTask = new ImageLoadTask(activity, this.container, backgroundBitmap == null, 
+		        			0, 0, false, new HttpHelper.ImageLoadListener() {
+		        		@Override
+		        		public void onImageLoaded(Object originBitmap, Object container_) {
+		        			// The callback uses the view handed back by the task, which is
+		        			// this.container as passed at construction.
+		        			View view = (View) container_;
+		        			Bitmap bitmap = (Bitmap) originBitmap;
+		        			// 设置图片背景
+		        			if (view != null && bitmap != null) {		        				
+		        				view.setBackgroundDrawable( new BitmapDrawable( StyledLayout.this.activity.getResources(),  DisplayUtils.scaleBitmap( bitmap, 0, StyledLayout.this.style.height)  ) ) ;		        				
+		        			}
+		        			
+		        		}
+		        	});	        	
+		        	loadTask.execute(new String[]{backgroundImageUrl});
+		        }
+	        }
+		}
+        
+        // Visibility and the display update run whether or not a background image was set.
+        DisplayUtils.setVisible(this.container, this.style.visible);		
+		DisplayUtils.update();
+		Log.i("setStyleToolbar", "setStyleToolbar----- mStyle.mVisible : " + this.style.visible);
+	}
+	
+	/**
+	 * 各个继承类的渲染方法
+	 * @param dataset
+	 */
+	public abstract void loadData(JSONArray dataset);
+
+	public interface ResultCallback {
+		public abstract void onResult(String newData, String provider);
+	}
+}

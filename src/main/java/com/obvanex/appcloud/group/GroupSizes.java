@@ -1,0 +1,9 @@
+package com.obvanex.appcloud.group;
+
+/**
+ * Shared static values, 0 until assigned.
+ */
+public final class GroupSizes {
+    public static int firstValue;
+    public static int secondValue;
+}

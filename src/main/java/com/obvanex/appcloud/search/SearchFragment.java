@@ -1,0 +1,91 @@
+package com.obvanex.appcloud.search;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.core.layout.BrowserView;
+import com.obvanex.appcloud.core.layout.SectionLayout;
+
+public final class SearchFragment extends Fragment {
+	private SectionLayout pageContainer;
+    BrowserView pageView;
+    private boolean userVisible;
+    private String searchUrl = "";
+    private String logTag = "temp";
+    public AppcloudActivity activity;
+    
+    /**
+     * With this constructor activity stays null, and onCreateView passes that null to the views it
+     * builds.
+     */
+    public SearchFragment(){}
+
+    public SearchFragment(AppcloudActivity activity){
+    	this.activity = activity;
+    }
+
+    @Override
+    public final void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	pageView = new BrowserView(activity);
+    	// The container and its page are built and loaded only once. Later calls return the same
+    	// container, and the BrowserView made just above is then discarded.
+    	if(pageContainer == null){
+			pageContainer = new SectionLayout(activity);
+        	// The bundle from d() must hold "search_arg".
+        	searchUrl = d().getString("search_arg");
+        	pageView.loadUrl(searchUrl);
+        	Log.i(logTag,"load url ="+searchUrl);
+    		
+        	// The page becomes the activity's layoutController only if visibility was already
+        	// reported before the first view creation.
+        	if(userVisible){
+        		activity.layoutController = pageView;
+        	}
+			pageContainer.addView(pageView);
+    	}
+    	// A reused container may still be attached to its old parent. Returning it without
+    	// removing it first would make the framework throw IllegalStateException when it is added
+    	// again.
+    	ViewGroup parent = (ViewGroup)pageContainer.getParent();
+    	if(parent != null){
+    		parent.removeView(pageContainer);
+    	}
+    	
+        return pageContainer;
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public final void u() {
+        super.u();
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+    }
+    
+    @Override
+    public final void b(boolean isVisibleToUser) {
+    	super.b(isVisibleToUser);
+    	// The flag is only ever set to true and is never cleared.
+    	if(isVisibleToUser){
+			userVisible = true;
+    	}
+    }
+}
