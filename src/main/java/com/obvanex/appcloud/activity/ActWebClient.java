@@ -61,13 +61,13 @@ public final class ActWebClient extends AppWebClient {
 
 		//记录加载的url，以供回退等操作使用。
 		if((url != null) && (url.length() > 0) && this.mActivity.layoutController != null){
-			this.mActivity.layoutController.urlHolder.setUrl(url);
+			this.mActivity.layoutController.setUrl(url);
 		}
 
 		// 记录音乐详情页地址
 		if(url.contains("musicdetails") && AppConfig.musicEnabled){
 		    Log.v("Mark","-----------------------------music content node:"+url);
-			mActivity.uiManager.groupManager.mData.contentUrl=url;
+			mActivity.uiManager.groupManager.mData.url=url;
 		}
 	}
 
@@ -80,9 +80,7 @@ public final class ActWebClient extends AppWebClient {
 
 		// 如果是主页面，那么页面加载完即是，关闭View弹出框
 		if (StringUtils.isHomeUrl(pageUrl)) {
-			if(this.mActivity.layoutController != null){
-				this.mActivity.layoutController.loadingIndicator.dismiss();
-			}
+			this.mActivity.uiManager.loadingManager.hideLoadingBar();
 		}
 		
 		//音乐版，首页首次加载时显示
@@ -99,7 +97,7 @@ public final class ActWebClient extends AppWebClient {
             }else{//是焦点图模式--把视图隐藏
                 mActivity.uiManager.groupManager.curFragment.onHide();
                 // In focus mode, mode 0 at index 0 reloads the page through the data loader.
-                if(mActivity.uiManager.groupManager.mData.mode==0&&mActivity.uiManager.groupManager.mData.index==0){//重新加载页面
+                if(mActivity.uiManager.groupManager.mData.count==0&&mActivity.uiManager.groupManager.mData.state==0){//重新加载页面
                     mActivity.dataLoader.load(pageUrl, null);
                 }
                 
@@ -111,10 +109,10 @@ public final class ActWebClient extends AppWebClient {
 		
 		//搜索页、专辑列表页、首页加载完后，重置当前的浏览视图
         if(((pageUrl.contains("discover?appid") || pageUrl.contains("datalist?appid") )|| pageUrl.contains("preindex?appid"))  && this.mActivity.uiManager.groupManager.curFragment!= null){
-            final BrowserView browserView = this.mActivity.uiManager.groupManager.curFragment.browserView;
+            final BrowserView browserView = this.mActivity.uiManager.groupManager.curFragment.webLayout;
             // Resets only when the finished page belongs to the current fragment's own WebView,
             // not to another WebView.
-            if ((browserView.webViewHolder != null) && (browserView.webViewHolder.getWebView() != null) &&((AppcloudWebview) browserView.webViewHolder.getWebView()).equals(view)) {
+            if ((browserView.refreshWebView != null) && (browserView.refreshWebView.getWebView() != null) &&((AppcloudWebview) browserView.refreshWebView.getWebView()).equals(view)) {
                 browserView.reset();
             }
         }
@@ -122,7 +120,7 @@ public final class ActWebClient extends AppWebClient {
         // The pending mini-video request runs once on the next finished page, then the flag is
         // cleared.
         if(AppConfig.miniVideoPending){//打开小视频标志
-            mActivity.layoutController.loadJs("javascript:OpenMiniVideo()");
+            mActivity.layoutController.loadUrl("javascript:OpenMiniVideo()");
             AppConfig.miniVideoPending=false;
         }
         
@@ -139,7 +137,7 @@ public final class ActWebClient extends AppWebClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		// Hides the loading bar so it does not stay visible after a failed load.
-		mActivity.uiManager.loadingView.hideLoadingBar();
+		mActivity.uiManager.loadingManager.hideLoadingBar();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 

@@ -82,7 +82,7 @@ public class AppWebClient extends WebViewClient {
 		mActivity.uiManager.loadingManager.hideLoadingBar();
 		if (NetworkUtil.isFreeOrderEnabled()) {
 			view.loadUrl("javascript:free_order_ct('"
-					+ NetworkUtil.getConfigValue("free_phone") + "')");
+					+ DeviceInfo.getConfigValue(mActivity, "free_phone") + "')");
 		}
 		Log.d(TAG, "load finish time : "
 				+ (System.currentTimeMillis() - time) + "   " + url);
@@ -136,8 +136,8 @@ public class AppWebClient extends WebViewClient {
 
 			// 非页面请求优先使用本地缓存
 			if(!webUrl.containsKey(url)) {
-				String dir = StorageUtil.getDir(mActivity,
-						StorageUtil.CACHE_DIR)
+				String dir = StorageUtil.getDirPath(mActivity,
+						StorageUtil.DIR_CACHE)
 						+ "/" + HashUtil.hash(url);
 				File dirF = new File(dir);
 				if (dirF.exists()) {
@@ -164,7 +164,7 @@ public class AppWebClient extends WebViewClient {
 							HttpHost proxy = new HttpHost("203.0.113.10", 80);
 							httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 							HttpGet get = new HttpGet(url);
-							ProxyHelper.applyProxy(get);
+							ProxyHelper.addProxyHeaders(get);
 							get.setHeader("User-Agent", DeviceInfo.getUserAgent());
 							get.setHeader("Connection", "close");
 							if (cookie.containsKey(url)) {
@@ -177,8 +177,8 @@ public class AppWebClient extends WebViewClient {
 								InputStream in = response.getEntity().getContent();
 								FileOutputStream fos = null;
 								if(!webUrl.containsKey(url)) {
-									String dir = StorageUtil.getDir(mActivity,
-											StorageUtil.CACHE_DIR);
+									String dir = StorageUtil.getDirPath(mActivity,
+											StorageUtil.DIR_CACHE);
 									File dirF = new File(dir);
 									if (!dirF.exists()) {
 										dirF.mkdirs();
@@ -239,7 +239,13 @@ public class AppWebClient extends WebViewClient {
 								continue;
 							}else {
 								if(webUrl.containsKey(url)) {
-									onReceivedError(view, -6, "error", url);
+									// the error page is shown from the UI thread
+									view.post(new Runnable() {
+										@Override
+										public void run() {
+											onReceivedError(view, -6, "error", url);
+										}
+									});
 								}
 								break;
 							}

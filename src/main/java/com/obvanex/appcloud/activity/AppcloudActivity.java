@@ -19,7 +19,7 @@ import android.webkit.CookieSyncManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
@@ -68,13 +68,19 @@ public class AppcloudActivity extends BaseActivity {
 
 	public volatile boolean destroyed = false;
 
+	/** The application: its exitNotifier is told when the app exits. */
+	public WacoApplication appController;
+	/** The window's stored settings (the play position). */
+	public final Settings settings = new Settings();
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WacoApplication app = WacoApplication.getInstance();
 		app.incrementActivityCount();
-		Log.e(I, "request node : -------- AppcloudActivity create");
+		appController = app;
+		Log.e(logTag, "request node : -------- AppcloudActivity create");
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -103,6 +109,10 @@ public class AppcloudActivity extends BaseActivity {
 		filter.addAction(AppConfig.AUDIO_ACTION_PAUSE);
 		filter.addAction(AppConfig.AUDIO_ACTION_NEXT);
 		filter.addAction(AppConfig.AUDIO_ACTION_PREV);
+		filter.addAction(AppConfig.ACTION_VIDEO_PLAYER_OPEN);
+		filter.addAction(AppConfig.ACTION_VIDEO_PLAYER_CLOSE);
+		filter.addAction(AppConfig.ACTION_WHISPER_PLAY);
+		filter.addAction(AppConfig.ACTION_WHISPER_STOP);
 		registerReceiver(audioReceiver, filter);
 		phoneStateReceiver = new AudioControlReceiver(this);
 		filter = new IntentFilter();
@@ -163,7 +173,7 @@ public class AppcloudActivity extends BaseActivity {
 				 }
 			}
 		}
-		layout.browserView.loadPage(url);
+		layout.browserView.openUrl(url);
 
 		if (url != null && url.contains("musicplayer?appid")) {
 			layout.browserView.setVisibility(View.GONE);
@@ -175,6 +185,15 @@ public class AppcloudActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		AppConfig.currentActivity = this;
+		// Windows above the one to return to (finishWithTarget) close as they come back.
+		String target = PageRouter.getInstance().target;
+		if (target != null) {
+			if (this instanceof AppcloudMainActivity || (url != null && url.contains(target))) {
+				PageRouter.getInstance().target = null;
+			} else {
+				finish();
+			}
+		}
 		CookieSyncManager.getInstance().stopSync();
 		layoutController.resumeListener.execute(self);
 	}
@@ -214,6 +233,7 @@ public class AppcloudActivity extends BaseActivity {
 			task3.release();
 		}
 		layoutController.destroyListener.execute(self);
+		uiManager.downloadManager.release();
 		layout = null;
 		layoutController = null;
 		destroyed = true;
@@ -231,10 +251,10 @@ public class AppcloudActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_BACK:
 			uiManager.navigator.goBack();
 			ShareHelper.shareBoardShowing = false;
-			d_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 			break;
 		case KeyEvent.KEYCODE_MENU:
-			uiManager.popupMenu.showPopup();
+			uiManager.popupMenu.toggle();
 			break;
 		default:
 			ret = super.onKeyDown(keyCode, event);
@@ -248,7 +268,7 @@ public class AppcloudActivity extends BaseActivity {
 	 */
 	public final boolean goBack(){
 		uiManager.navigator.goBackToWindow();
-		return super.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		return super.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/**
@@ -291,6 +311,20 @@ public class AppcloudActivity extends BaseActivity {
 	 
 	public void setPendingUrl(String url) {
 		pendingUrl = url;
+	}
+
+	public final class Settings {
+		public final Prefs prefs = new Prefs();
+	}
+
+	public final class Prefs {
+		public void putInt(String key, int value) {
+			getSharedPreferences("settings", MODE_PRIVATE).edit().putInt(key, value).commit();
+		}
+
+		public int getInt(String key, int defValue) {
+			return getSharedPreferences("settings", MODE_PRIVATE).getInt(key, defValue);
+		}
 	}
 
 	public static void setMainHandler(Handler handler) {

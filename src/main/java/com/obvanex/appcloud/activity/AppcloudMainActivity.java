@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.imusic.imuapp.sdk.UserApi;
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.util.CacheManager;
 import com.obvanex.appcloud.download.NetworkUtils;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
+import com.obvanex.appcloud.layoutstyle.CacheManager;
 import com.obvanex.appcloud.layoutstyle.DeviceInfo;
 import com.obvanex.appcloud.layoutstyle.StatsReporter;
 import com.obvanex.appcloud.layoutstyle.UpdateChecker;
@@ -32,7 +32,7 @@ public class AppcloudMainActivity extends AppcloudActivity {
 					if(!NetworkUtils.isNetworkAvailable(self)){
 						layoutController.pageLoader.load();
 					}
-					uiManager.startProgress.setProgress(85);
+					uiManager.splashView.setProgress(85);
 					dataLoader.load();
 					PushService.refreshAlarm(self);
 				}
@@ -50,6 +50,7 @@ public class AppcloudMainActivity extends AppcloudActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		DeviceInfo.init(this);
+		AppConfig.mainActivity = this;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -57,15 +58,15 @@ public class AppcloudMainActivity extends AppcloudActivity {
 	protected final void handleIntent() {
 		StatsReporter.init(this);
 		StatsReporter.report(this, "launch", 0, null);
-		uiManager.startProgress.initStartAnim();
-		uiManager.startProgress.setProgress(5);
+		uiManager.splashView.show();
+		uiManager.splashView.setProgress(5);
 		UpdateChecker updater = new UpdateChecker();
 		updater.checkUpdate(self, uiHandler);
 		uiHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				uiManager.versionChecker.checkVersion(uiHandler);
+				uiManager.versionChecker.checkUpdate(uiHandler);
 			}
 		}, 5000);
 	}
@@ -103,7 +104,7 @@ public class AppcloudMainActivity extends AppcloudActivity {
 				public void run() {
 					final long time = System.currentTimeMillis();
 					while (System.currentTimeMillis() - time < 30000) {
-						if (!uiManager.contentChecker.hasContentInited() && !uiManager.initChecker.isInited()) {
+						if (!uiManager.contentColumns.hasContentInited() && !uiManager.sectionColumns.hasContentInited()) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -137,7 +138,7 @@ public class AppcloudMainActivity extends AppcloudActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		d_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		if (dataLoader != null) {
 			dataLoader.listener = null;
 		}
@@ -149,8 +150,9 @@ public class AppcloudMainActivity extends AppcloudActivity {
 		mainActivity.stopService(intent);
 		
 		AppConfig.currentActivity = null;
+		DownloadMgrService.cleanUp(); // saves the download lists: the service's onDestroy won't run before the exit
+		CacheManager.getInstance(this).release();
 		System.exit(-1);
-		CacheManager.getInstance().release();
 	}
 
 }

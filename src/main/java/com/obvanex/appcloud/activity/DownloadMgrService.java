@@ -86,8 +86,8 @@ public class DownloadMgrService extends Service{
 	};
 	
 	/**
-	 * Builds one notification per list position and posts it with that position as its id, so a
-	 * song and a video at the same index share one notification slot.
+	 * Builds one notification per item and posts it with the item's hash as its id, so every item
+	 * keeps its own notification however the lists shift.
 	 */
 	static void updateNotification(DownloadMgrService dms, int items, int type){
 		DownloadItem downloadItem = null;
@@ -150,7 +150,7 @@ public class DownloadMgrService extends Service{
 		// timestamp.
 		notification.when = (long)0;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		dms.notificationManager.notify(items, notification);
+		dms.notificationManager.notify(downloadItem.hashCode(), notification);
 	}
 	
 	@Override
@@ -159,11 +159,11 @@ public class DownloadMgrService extends Service{
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Restores the lists saved by cleanUp; if nothing was saved, the current lists stay in
 		// place.
-		List songList = (List) CacheUtil.readObject(StorageUtil.getPath(context, StorageUtil.DIR_DATA), "download_song_list");
+		List songList = (List) CacheUtil.readObject(StorageUtil.getDirPath(context, StorageUtil.DIR_DATA), "download_song_list");
 		if(songList != null){
 			songs = songList;	
 		}
-		List videoList = (List) CacheUtil.readObject(StorageUtil.getPath(context, StorageUtil.DIR_DATA), "download_video_list");
+		List videoList = (List) CacheUtil.readObject(StorageUtil.getDirPath(context, StorageUtil.DIR_DATA), "download_video_list");
 		if(videoList != null){
 			videos = videoList;	
 		}
@@ -220,13 +220,14 @@ public class DownloadMgrService extends Service{
 	@Override
 	public void onDestroy() {
 		Log.i("DownloadMgrService", "onDestroy");
+		paused = true; // the cancelled tasks' last messages find the lists gone
 		cleanUp();
 		super.onDestroy();
 	}
 
 	/**
 	 * Cancels every running task and empties the derived lists, then saves the full song and video
-	 * lists so onCreate can restore them. A list is written only when it is not empty.
+	 * lists so onCreate can restore them; an emptied list is written too, so deleted items stay deleted.
 	 */
 	public static void cleanUp(){
 		for(int i=0;i<tasks.size();i++){
@@ -239,12 +240,12 @@ public class DownloadMgrService extends Service{
 		activeVideos.clear();
 		finishedSongs.clear();
 		finishedVideos.clear();
-		if(songs != null && songs.size() > 0){
-			CacheUtil.writeObject(songs, StorageUtil.getPath(AppConfig.appContext, StorageUtil.DIR_DATA), "download_song_list");
+		if(songs != null){
+			CacheUtil.writeObject(songs, StorageUtil.getDirPath(AppConfig.appContext, StorageUtil.DIR_DATA), "download_song_list");
 			songs = null;
 		}
-		if(videos != null && videos.size() > 0){
-			CacheUtil.writeObject(videos, StorageUtil.getPath(AppConfig.appContext, StorageUtil.DIR_DATA), "download_video_list");
+		if(videos != null){
+			CacheUtil.writeObject(videos, StorageUtil.getDirPath(AppConfig.appContext, StorageUtil.DIR_DATA), "download_video_list");
 			videos = null;
 		}
 		Log.i("DownloadMgrService", "cleanUp");

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.core.widget.MessageToast;
+import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.download.EBookCache;
 import com.obvanex.appcloud.ebook.BookPager;
 import com.obvanex.appcloud.ebook.PageEndAttibute;
@@ -59,6 +59,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	Canvas frontCanvas;
 	Canvas backCanvas;
 	BookPager bookPager;
+	Bitmap bg;
 
 	Context context;
 	final class BookLoader implements Runnable {
@@ -135,6 +136,7 @@ public class EbookReaderActivity extends BaseActivity implements
 						frontCanvas = new Canvas(frontBitmap);
 						backCanvas = new Canvas(backBitmap);
 						bookPager = new BookPager(screenWidth, screenHeight);
+						bookPager.setBackground(bg);
 						
 						if (showFooterPage == 1) {
 							bookPager.enableFooterPage();
@@ -155,7 +157,7 @@ public class EbookReaderActivity extends BaseActivity implements
 						pageWidget.postInvalidate();
 					} catch (IOException e) {
 						e.printStackTrace();
-						new MessageToast(context).show("电子书下载失败，请稍后重试!", 2000);
+						new ToastHelper(context).show("电子书下载失败，请稍后重试!", 2000);
 						finish();
 					}
 					break;
@@ -187,6 +189,9 @@ public class EbookReaderActivity extends BaseActivity implements
 		backCanvas = new Canvas(backBitmap);
 		bookPager = new BookPager(screenWidth, screenHeight);
 
+		// The cache file name comes from the book URL plus ".txt". The same name is used for the
+		// downloaded file and for the preferences that store the reading position.
+		cacheFileName = AppConfig.toFileName( bookUrl ) + ".txt";
 		SharedPreferences sp = context.getSharedPreferences(cacheFileName, 0);
 		int bufBegin = sp.getInt("bufBegin", 0);
 		int bufEnd = sp.getInt("bufEnd", 0);
@@ -194,7 +199,7 @@ public class EbookReaderActivity extends BaseActivity implements
 		bookPager.setBufBegin(bufBegin);
 		bookPager.setBufEnd(bufEnd);
 
-		Bitmap bg = DisplayUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(),
+		bg = DisplayUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(),
 				R.drawable.bg), screenWidth, screenHeight);
 		this.bookPager.setBackground(bg);
 
@@ -267,9 +272,6 @@ public class EbookReaderActivity extends BaseActivity implements
 		loaderThread = new Thread(new BookLoader());
 		loaderThread.start();
 
-		// The cache file name comes from the book URL plus ".txt". The same name is used for the
-		// downloaded file and for the preferences that store the reading position.
-		cacheFileName = AppConfig.toFileName( bookUrl ) + ".txt";
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -474,7 +476,7 @@ public class EbookReaderActivity extends BaseActivity implements
 					if (linkButtonInfo.getUrl() != null && !linkButtonInfo.getUrl().equals("")) {
 						openInAppcloud(linkButtonInfo.getUrl());
 					} else {
-						new MessageToast(context).show("地址为空", 2000);
+						new ToastHelper(context).show("地址为空", 2000);
 					}
 				}
 			});
@@ -492,7 +494,7 @@ public class EbookReaderActivity extends BaseActivity implements
 					if (downloadButtonInfo.getUrl() != null && !downloadButtonInfo.getUrl().equals("")) {
 						openUri(downloadButtonInfo.getUrl());
 					} else {
-						new MessageToast(context).show("地址为空", 2000);
+						new ToastHelper(context).show("地址为空", 2000);
 					}
 				}
 			});       

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.appui.beans.PlayListItem;
 import com.obvanex.appcloud.core.appui.clazz.lyric.SongItem;
@@ -47,7 +47,7 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 	List<PlayListItem> selectedVideos;
 	MusicAdapter musicAdapter;
 	private VideoAdapter videoAdapter;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,9 +136,9 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 			SongItem item = songs.get(position);
 			holder.title.setText(item.getTitle());
 			holder.singer.setText(item.getSinger());
-			String imageUrl = item.getHeaderImageUrl();
+			String imageUrl = item.getImageUrl();
 			if (imageUrl != null && !"".equals(imageUrl))
-				d_2.a().a(imageUrl, holder.headerImage, imageOptions);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.headerImage, imageOptions);
 
 			holder.checkBox.setSelected(selectedSongs.contains(item));
 			return convertView;
@@ -168,7 +168,7 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 			VideoHolder holder;
 			if (convertView == null) {
 
-				convertView = View.inflate(NodifyDownActivity.this.context, R.layout.adapter_nodify_down_video, null);
+				convertView = View.inflate(NodifyDownActivity.this, R.layout.adapter_nodify_down_video, null);
 				holder = new VideoHolder();
 				holder.checkBox = (ImageView) convertView.findViewById(R.id.iv_check);
 				holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_cover);
@@ -181,9 +181,9 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 			}
 			PlayListItem item = videoItems.get(position);
 			holder.title.setText(item.getTitle());
-			String imageUrl = item.getCoverUrl();
+			String imageUrl = item.getImageUrl();
 			if (imageUrl != null && !"".equals(imageUrl))
-				d_2.a().a(imageUrl, holder.coverImage, imageOptions);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.coverImage, imageOptions);
 
 			holder.checkBox.setSelected(selectedVideos.contains(item));
 			return convertView;
@@ -253,11 +253,11 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 		unbindService(serviceConnection);
 	}
 
-	private c_2 getImageOptions() {
+	private DisplayImageOptions getImageOptions() {
 		synchronized (this) {
 			if (imageOptions == null)
 
-				return imageOptions = new c_2.a_2().a(R.drawable.icon).c().e().a(Bitmap.Config.RGB_565).g();
+				return imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			return imageOptions;
 		}
 	}
@@ -267,13 +267,13 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			downloadService = null;
-			Log.i(tag, "onServiceDisconnected");
+			Log.i(logTag, "onServiceDisconnected");
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			downloadService = ((DownloadMgrService.DownloadBinder) service).getService();
-			Log.i(tag, "onServiceConnected");
+			Log.i(logTag, "onServiceConnected");
 			if (type == 1) {
 				songs = downloadService.getFinishedSongs();
 				refresh();

@@ -79,9 +79,8 @@ public class PushService extends Service {
      *            http请求结果
      */
     static void processPushData(PushService service, String data) {
-        // Highest "ts" seen in this response; stays empty when the response has no "ts", and
-        // parsing the empty string below then throws, which ends processing in the catch block.
-        String lastAppPushAppTime = "";
+        // Newest time saved so far: the stored one, then a newer "ts", then newer publish times.
+        String lastAppPushAppTime = service.getTimestamp();
         // One formatter serves the stored timestamp, the response "ts" and every item's
         // "publictime", so all three must share this pattern.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -99,11 +98,12 @@ public class PushService extends Service {
 
             // 日期保存
             if (jsonData.has("ts")) {
-                lastAppPushAppTime = JsonUtils.getString(jsonData, "ts", "1970-1-1 00:00:00");
-                long temp = sdf.parse(lastAppPushAppTime).getTime();
+                String ts = JsonUtils.getString(jsonData, "ts", "1970-1-1 00:00:00");
+                long temp = sdf.parse(ts).getTime();
                 // The timestamp only moves forward: an older "ts" from the server never rewinds
                 // the stored value.
                 if (temp > lastTimeStamp) {
+                    lastAppPushAppTime = ts;
                     service.saveTimestamp(lastAppPushAppTime);
                 }
             }
@@ -130,7 +130,7 @@ public class PushService extends Service {
             }
 
             // 解析app内容
-            JSONObject appJson = JsonUtils.getJSONObject(jsonData, "app");
+            JSONObject appJson = JsonUtils.getObject(jsonData, "app");
             // With no "app" object there is nothing to show, though "ts" and "config" have already
             // been applied.
             if (appJson == null) {
@@ -146,15 +146,15 @@ public class PushService extends Service {
             // guaranteed.
             while (it.hasNext()) {
                 // 解析每个item
-                JSONObject jo = JsonUtils.getJSONObject(appJson, it.next());
+                JSONObject jo = JsonUtils.getObject(appJson, it.next());
 
                 String appPushAppTime = JsonUtils.getString(jo, "publictime", "1970-1-1 00:00:00"); // 获得推送消息的发布时间
                 String msgId = JsonUtils.getString(jo, "id", ""); // 获得推送消息的ID
                 Log.i("PushService", "msgId--- : " + msgId);
                 long lastPushTime = sdf.parse(appPushAppTime).getTime();
-                // Keeps the stored timestamp at the newest publish time, compared against the
-                // response "ts" rather than against earlier items.
+                // Keeps the stored timestamp at the newest time seen, whatever the key order.
                 if (lastPushTime > sdf.parse(lastAppPushAppTime).getTime()) {
+                    lastAppPushAppTime = appPushAppTime;
                     service.saveTimestamp(appPushAppTime);
                 }
                 // 日期比较，判断是否是新数据.
@@ -485,7 +485,7 @@ public class PushService extends Service {
             cancelAlarm(context, createPendingIntent(context));
             stopSelf();
         } else {
-            String url = (String) AppInfo.get(context).getExtras().get("notification_url");
+            String url = (String) AppInfo.getInstance(context).getConfig().get("notification_url");
             if (url == null || url.trim().length() == 0) {
                 Log.i("PushService", "push url is null");
                 stopSelf();
@@ -510,7 +510,7 @@ public class PushService extends Service {
                 DeviceInfo.init(context);
                 // The configured URL must already end with "?" or "&", since "appid=" is appended
                 // directly.
-                url = url + "appid=" + AppInfo.get(context).getAppId();
+                url = url + "appid=" + AppInfo.getInstance(context).getAppId();
                 // Sends the last stored publish time so the server can return only newer messages.
                 url += "&ts=" + URLEncoder.encode(getTimestamp()); // 时间戳编码
                 Log.i("PushService", "do request：" + url);
@@ -546,8 +546,8 @@ public class PushService extends Service {
         new PostTask(context, params, new HttpHelper.ImageLoadListener() {
             @Override
             public void onComplete(Object result, Object t) {
-                // result is dereferenced without a null check.
-                Log.i("PushService", "post msg result =" + result.toString());
+                // result is null when the report failed.
+                Log.i("PushService", "post msg result =" + result);
             }
         }).execute(new String[]{url});
     }

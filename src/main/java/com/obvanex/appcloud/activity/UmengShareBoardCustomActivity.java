@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
+import com.obvanex.appcloud.core.appui.api.UmengShare_API;
 
 public class UmengShareBoardCustomActivity extends Activity implements View.OnClickListener {
 
@@ -56,25 +57,25 @@ public class UmengShareBoardCustomActivity extends Activity implements View.OnCl
         switch(v.getId())
         {
         case R.id.share_weixin:
-            choice=0;
+            choice=UmengShare_API.CHOICE_SHARE_WEIXIN;
             break;
         case R.id.share_friends:
-            choice=1;
+            choice=UmengShare_API.CHOICE_SHARE_FRIENDS;
             break;
         case R.id.share_qqzone:
-            choice=2;
+            choice=UmengShare_API.CHOICE_SHARE_QQZONE;
             break;
         case R.id.share_sinaweibo:
-            choice=3;
+            choice=UmengShare_API.CHOICE_SHARE_SINAWEIBO;
             break;
         case R.id.share_txweibo:
-            choice=4;
+            choice=UmengShare_API.CHOICE_SHARE_TXWEIBO;
             break;
         case R.id.share_renren:
-            choice=5;
+            choice=UmengShare_API.CHOICE_SHARE_RENREN;
             break;
         case R.id.share_more:
-            choice=6;
+            choice=UmengShare_API.CHOICE_SHARE_MORE;
             break;
         }
         // Every click, including on the empty areas, finishes with RESULT_OK; callers tell a

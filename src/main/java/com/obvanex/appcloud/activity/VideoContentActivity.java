@@ -36,7 +36,7 @@ public class VideoContentActivity extends AppcloudActivity {
 		
 		String url=getIntent().getStringExtra(AppConfig.EXTRA_URL);
 		player=new VideoFragment(url);
-		layout.addPage("middle", player, "bbb");
+		layout.addFragment("middle", player, "bbb");
 
 	}
     @Override
@@ -48,9 +48,9 @@ public class VideoContentActivity extends AppcloudActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first leaves fullscreen; only outside fullscreen does it go back a window.
 			if(player.fullscreen){
-				player.exitFullscreen();
+				player.toggleFullscreen();
 			}else{
-				this.uiManager.window.goBackToWindow();
+				this.uiManager.navigator.goBackToWindow();
 			}
 		}
 		// Returning false lets the system also run its default Back handling.

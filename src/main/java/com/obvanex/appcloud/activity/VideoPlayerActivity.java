@@ -38,7 +38,7 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.core.appui.beans.PlayListItem;
 import com.obvanex.appcloud.download.ImageLoadTask;
-import com.obvanex.appcloud.download.ImageLoader;
+import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.NetworkUtils;
 import com.obvanex.appcloud.download.VideoUrlParseTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
@@ -105,8 +105,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	/**
 	 * Gallery thumbnail size, 54x36 dip.
 	 */
-	private int itemWidth = DisplayUtils.dipToPx(54);
-	private int itemHeight = DisplayUtils.dipToPx(36);
+	private int itemWidth = DisplayUtils.dpToPx(54);
+	private int itemHeight = DisplayUtils.dpToPx(36);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +201,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 					Log.i(logTag, "mCurrentUrl : " + currentUrl);
 					// Only strings containing "://" go through URL resolution; anything else is
 					// handed straight to the player as a local URI.
-					if (-1 != currentUrl.indexOf("://")) {
+					isLocal = -1 == currentUrl.indexOf("://");
+					if (!isLocal) {
 						// Type "2" items are resolved by VideoUrlParseTask; all other network
 						// items go through UrlParseTask.
 						if (item.getType()!=null&&item.getType().equals("2")) {
@@ -595,7 +596,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 			finish();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -709,18 +710,18 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
  		videoHeight = temph > 0 ?  temph : videoHeight;
  		// Letterbox fit. Example with screen 800x480 and video 320x240: wscale 2.5 and hscale 2.0;
  		// 240*2.5 = 600 exceeds 480, so height is 480 and width is 320*2.0 rounded, 640.
- 		float wscale = (float)(AppConfig.screenWidth)/videoWidth;
- 		float hscale = (float)(AppConfig.screenHeight)/videoHeight;
+ 		float wscale = (float)(DisplayUtils.screenWidth)/videoWidth;
+ 		float hscale = (float)(DisplayUtils.screenHeight)/videoHeight;
  		
  		ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
- 		lp.width = DisplayUtils.displayWidth;
- 		lp.height = DisplayUtils.displayHeight;
- 		if (videoHeight*wscale > DisplayUtils.displayHeight) {
-			lp.height = DisplayUtils.displayHeight;
+ 		lp.width = DisplayUtils.screenWidth;
+ 		lp.height = DisplayUtils.screenHeight;
+ 		if (videoHeight*wscale > DisplayUtils.screenHeight) {
+			lp.height = DisplayUtils.screenHeight;
 			lp.width = (int) (videoWidth*hscale + 0.5f);
 		}
- 		else if (videoWidth*hscale > DisplayUtils.displayWidth) {
-			lp.width = DisplayUtils.displayWidth;
+ 		else if (videoWidth*hscale > DisplayUtils.screenWidth) {
+			lp.width = DisplayUtils.screenWidth;
 			lp.height = (int) (videoHeight*wscale + 0.5f);
 		}
  		surfaceView.setLayoutParams(lp);
@@ -829,7 +830,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 				}
 			}
 			if (bitmap != null) {
-				bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dipToPx(74), DisplayUtils.dipToPx(42), true);
+				bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(42), true);
  			}
 			
 			ImageView imageView = (ImageView)childRelativeLayout[l].findViewById(R.id.IDV_IMG);
@@ -922,17 +923,20 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 				imageView.setBackgroundColor(Color.WHITE);
 			}
 			
-			// check memory cache first
+			// check memory cache first: the scaled copy, else the original
+			final String key = BitmapCache.cacheKey(id, width, height);
 			Bitmap originalBitmap = null;
+			currentBitmap = null;
 			// Only addresses containing "//" are loaded from the network; other ids keep the
 			// placeholder image here.
 			if (-1 != id.indexOf("//")) {//net image
-				originalBitmap= BitmapCache.getInstance(appContext).get(id);
-				if (originalBitmap == null) {
+				currentBitmap = BitmapCache.getInstance(appContext).get(key);
+				originalBitmap = currentBitmap != null ? null : BitmapCache.getInstance(appContext).get(id);
+				if (currentBitmap == null && originalBitmap == null) {
 					loadTask = new ImageLoadTask(
-						appContext, currentItem, originalBitmap == null, width, height, true, new ImageLoader.ImageLoadListener() {
+						appContext, currentItem, originalBitmap == null, width, height, true, new HttpHelper.ImageLoadListener() {
 							@Override
-							public final void onLoaded(Object originalBitmap, Object info) {
+							public final void onComplete(Object originalBitmap, Object info) {
 								if (originalBitmap == null) {
 									return;
 								}
@@ -952,14 +956,16 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 			}
 			if (originalBitmap != null) {
 				currentBitmap = DisplayUtils.scaleBitmap(originalBitmap, width, height);
+				final Bitmap scaled = currentBitmap;
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
-						BitmapCache.getInstance(appContext)
-						.put(BitmapCache.cacheKey(currentItem.getImageUrl(), width, height), currentBitmap);
+						BitmapCache.getInstance(appContext).put(key, scaled);
 						Log.v("VideoPlayActivity put bitmap","put bitmap");
 					}
 				}).start();
+			}
+			if (currentBitmap != null) {
 				imageView.setImageBitmap(currentBitmap);
 			}
 			else {
@@ -968,7 +974,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 			imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (loadTask != null) {
-				loadTask.load(new String[]{currentItem.getImageUrl()});
+				loadTask.execute(new String[]{currentItem.getImageUrl()});
 			}
 			return imageView;
 		}

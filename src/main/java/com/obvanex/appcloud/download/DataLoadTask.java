@@ -12,7 +12,7 @@ import com.obvanex.appcloud.layoutstyle.NetConfig;
 import com.obvanex.appcloud.layoutstyle.DeviceInfo;
 import com.obvanex.appcloud.layoutstyle.NetworkUtil;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
-import com.obvanex.appcloud.proxy.ProxyHelper;
+import com.obvanex.appcloud.util.ProxyHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,8 +85,8 @@ public final class DataLoadTask extends
 		if (url==null||url.length() == 0 || !url.startsWith("http://"))
 			return 417;
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, NetConfig.connectTimeout);
-		HttpConnectionParams.setSoTimeout(httpParameters, NetConfig.soTimeout);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, NetConfig.CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, NetConfig.SO_TIMEOUT);
 		httpParameters.setParameter("http.protocol.expect-continue", false);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		int feedbackCode = defaultResult;
@@ -177,7 +177,7 @@ public final class DataLoadTask extends
 							Log.i(logTag, "load error(JSONException):"
 									+ e.getMessage() + " url:" + url);
 							feedbackCode = 417;
-							return feedbackCode;
+							break;
 						}
 						if (cancelled) {
 							return feedbackCode;

@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
 import com.obvanex.appcloud.layoutstyle.StorageUtil;
 import com.obvanex.appcloud.layoutstyle.NetworkUtil;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
-import com.obvanex.appcloud.proxy.ProxyHelper;
+import com.obvanex.appcloud.util.ProxyHelper;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 
 public class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
@@ -185,6 +185,10 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
 			{
 				Log.i("DownloadTask", "SC_MOVED_TEMPORARILY");
 				request.abort();
+				return -1;
+			} else { // 其他响应也没有下载到文件
+				request.abort();
+				return -1;
 			}
 		} catch (Exception exc) {
 			try {
@@ -245,8 +249,9 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
 											fileName)),
 							"application/vnd.android.package-archive");
 			context.startActivity(dialogIntent);
-			((Activity) context).overridePendingTransition(
-					android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			if (context instanceof Activity) // 从通知栏下载时没有Activity
+				((Activity) context).overridePendingTransition(
+						android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 
 	}

@@ -75,6 +75,10 @@ public final class EBookCache {
 			e.printStackTrace();
 			result = -1;
 		}
+		// 下载失败时也通知，读取不存在的文件会提示失败
+		if (result == -1) {
+			handler.sendEmptyMessage(1);
+		}
 		return result;
 	}
 

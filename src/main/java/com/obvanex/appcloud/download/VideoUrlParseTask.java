@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.obvanex.appcloud.util.HashUtil;
 import com.obvanex.appcloud.util.ProxyHelper;
+import com.obvanex.appcloud.layoutstyle.AppInfo;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 import com.obvanex.appcloud.layoutstyle.NetworkUtil;
 
@@ -77,7 +78,8 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 		Integer result = 0;
 		String encodedUrl;
 		String httpUrl;
-		// http://vpmusic.flvcd.com/parse_ios.php?url=(url)&format=(efix)
+		// <parse_url setting>?url=(url)&format=(efix)
+		String parseUrl = AppInfo.getInstance(context).getConfig().get("parse_url");
 		String videoUrl = params[0];
 		String imageFormat = params[1];
 		headerMode = false;
@@ -97,11 +99,11 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 			if (encodedUrl.contains("qq.com")) {
 				encodedUrl += "&new=1";
 			}
-			httpUrl = "http://vpmusic.flvcd.com/parse_ios.php?url="
+			httpUrl = parseUrl + "?url="
 						+ encodedUrl + "&format=" + imageFormat;
 			httpGet = new HttpGet(httpUrl);
 			Log.i("AsyTaskVideo", "result : url  "+httpUrl);
-			if (NetworkUtil.isProxyNetwork()) {
+			if (NetworkUtil.useProxy()) {
 				HttpHost proxy = new HttpHost("203.0.113.10", 80);
 				httpClient.getParams().setParameter(
 						ConnRouteParams.DEFAULT_PROXY, proxy);
@@ -161,7 +163,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 						if (UP
 								.equalsIgnoreCase("优酷")
 								|| UP.contains("优酷")) {
-							HEADER = JsonUtils.getJSONObject(jsonObject,
+							HEADER = JsonUtils.getObject(jsonObject,
 									"HEADER");
 							headerMode = true;
 						} else if (UP
@@ -189,7 +191,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 									HttpGet getVUrl = new HttpGet(
 											C);
 									if (NetworkUtil
-											.isProxyNetwork()) {
+											.useProxy()) {
 										ProxyHelper
 												.addProxyHeaders(getVUrl);
 									}
@@ -277,7 +279,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 						String C = jsonObject.getString("C");
 						HttpResponse recallResp = null;
 						HttpGet recall = new HttpGet(C);
-						if (NetworkUtil.isProxyNetwork()) {
+						if (NetworkUtil.useProxy()) {
 							ProxyHelper.addProxyHeaders(recall);
 						}
 						// C was already passed to new HttpGet above, so a null C would have failed
@@ -339,7 +341,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 								// The intermediate body is posted back to the same parse URL as
 								// the "data" form field. The first element of "V" in that reply is
 								// taken as the play URL.
-								httpUrl = "http://vpmusic.flvcd.com/parse_ios.php?url="
+								httpUrl = parseUrl + "?url="
 											+ encodedUrl
 											+ "&format="
 											+ imageFormat;
@@ -348,7 +350,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 								params0.add(new BasicNameValuePair(
 											"data",	URLStr.toString()));
 								httpPost.setEntity(new UrlEncodedFormEntity(params0));
-								if (NetworkUtil.isProxyNetwork()) {
+								if (NetworkUtil.useProxy()) {
 									String Host = httpPost.getURI().getHost()
 												+ (httpPost.getURI().getPort() == -1 ? ""
 															: (":" + httpPost.getURI().getPort()));
@@ -372,7 +374,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 									String temp = "YOUR_SP_ID" + "YOUR_SP_KEY"
 												+ Host + timestamp
 												+ NetworkUtil.getCallingLineId();
-									String token = HashUtil.digest(temp);
+									String token = HashUtil.hash(temp);
 									httpPost.setHeader(
 												"timestamp",
 												timestamp);

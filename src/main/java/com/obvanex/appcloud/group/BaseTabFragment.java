@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageSwitcher;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
@@ -66,13 +67,26 @@ public abstract class BaseTabFragment extends Fragment {
 
 	public abstract void onHidden();
 
+	/** Shows or hides the fragment's content (ActWebClient, when the index or a focus page loads). */
+	public void onShow() {
+		if (getView() != null) {
+			getView().setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void onHide() {
+		if (getView() != null) {
+			getView().setVisibility(View.GONE);
+		}
+	}
+
 	@Override
-	public void b(boolean isVisibleToUser){
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser){
+		super.setUserVisibleHint(isVisibleToUser);
 
 		// Records visibility before calling loadContent, because subclasses check wasVisible
 		// there.
-		if (k()) {
+		if (getUserVisibleHint()) {
 			wasVisible = true;
 			loadContent();
 

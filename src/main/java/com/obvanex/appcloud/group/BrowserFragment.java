@@ -42,17 +42,17 @@ public final class BrowserFragment extends BaseTabFragment {
 	}
 	
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle arg = d();
+		Bundle arg = getArguments();
 		if (null != arg) {
 			url = arg.getString("url_arg");
 		}
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container1,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container1,
 			Bundle savedInstanceState) {
 
 		// The inflated root is reused across view recreations, so it is detached from any old
@@ -64,7 +64,7 @@ public final class BrowserFragment extends BaseTabFragment {
 					.findViewById(R.id.container_y);
 			toolGround = (ImageView) rootView.findViewById(R.id.tool_ground);
 
-			if (AppConfig.sdkInt > 30) {
+			if (AppConfig.uiStyle > 30) {
 				toolGround.getLayoutParams().height = DisplayUtils
 						.dpToPx(85);
 			} else {
@@ -118,24 +118,24 @@ public final class BrowserFragment extends BaseTabFragment {
 	}
 
 	@Override
-	public final void r() {
+	public final void onStart() {
 		
-		super.r();
+		super.onStart();
 	}
 
 	@Override
-	public final void v() {
+	public final void onDestroyView() {
 		
-		super.v();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void s() {
+	public final void onResume() {
 
-		super.s();
+		super.onResume();
 
 		// This compares references, not contents, so it matches only when name was set from this
-		// same url object in b(boolean).
+		// same url object in setUserVisibleHint.
 		if (connector.name == url ) {
 			AppConfig.nodeRefreshNeeded = true;
 			AppConfig.pageReloadNeeded = true;
@@ -146,9 +146,9 @@ public final class BrowserFragment extends BaseTabFragment {
 	}
 
 	@Override
-	public final void t() {
+	public final void onPause() {
 		
-		super.t();
+		super.onPause();
 	}
 
 	@Override
@@ -156,16 +156,12 @@ public final class BrowserFragment extends BaseTabFragment {
 	}
 
 	@Override
-	public final void j() {
-	}
-
-	@Override
-	public final void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 		// On becoming visible, this fragment becomes the current tab and the activity's layout
 		// controller.
-		if (k()) {
+		if (getUserVisibleHint()) {
 
 			AppConfig.nodeRefreshNeeded = true;
 			AppConfig.pageReloadNeeded = true;
@@ -189,7 +185,7 @@ public final class BrowserFragment extends BaseTabFragment {
 				if (webLayout.findView(url) != null)
 				{
 
-					webLayout.showView(webLayout.currentView, url);
+					webLayout.showView(webLayout.refreshWebView, url);
 					webLayout.setVisibility(View.VISIBLE);
 
 				} else {
@@ -217,13 +213,13 @@ public final class BrowserFragment extends BaseTabFragment {
 
 		if (webLayout != null) {
 
-			if (webLayout.currentView != null) {
-				loaded = webLayout.currentView.isLoaded();
+			if (webLayout.refreshWebView != null) {
+				loaded = webLayout.refreshWebView.isLoaded();
 
 				// Loads the url only for a visible page whose current view has not yet loaded.
 				if (wasVisible && !loaded) {
 
-					((AppcloudWebview) webLayout.currentView.getCurWebView()).loadUrl(url);
+					((AppcloudWebview) webLayout.refreshWebView.getWebView()).loadUrl(url);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public final class ClickViewPager extends ViewPager
 			{
 				if (listener != null)
 				{
-					listener.onPageClick(b());
+					listener.onPageClick(getCurrentItem());
 				}
 				return true;
 			}

@@ -96,7 +96,7 @@ public final class GroupFragment extends BaseTabFragment implements
 					// The carousel ping-pongs: it walks forward to the last page, then backward to
 					// page 0, and flips direction at each end.
 					if (reverse) {
-						currentIndex = viewPager.b() - 1;
+						currentIndex = viewPager.getCurrentItem() - 1;
 						if (currentIndex < 0) {
 							currentIndex = 0;
 						}
@@ -104,14 +104,14 @@ public final class GroupFragment extends BaseTabFragment implements
 							reverse = false;
 						}
 					} else {
-						currentIndex = viewPager.b() + 1;
+						currentIndex = viewPager.getCurrentItem() + 1;
 						// With 3 pages, index 2 reaches count-1 and sets reverse, so the next tick
 						// goes back to 1.
-						if (currentIndex >= viewPager.a().getCount() - 1) {
+						if (currentIndex >= viewPager.getAdapter().getCount() - 1) {
 							reverse = true;
 						}
 					}
-					viewPager.a(currentIndex);
+					viewPager.setCurrentItem(currentIndex);
 
 					// Removing pending ticks before re-posting keeps exactly one auto-scroll timer
 					// alive, so repeated triggers never speed up the carousel.
@@ -133,7 +133,7 @@ public final class GroupFragment extends BaseTabFragment implements
 					break;
 				case msgLoadPage:
 					refreshView = webLayout.refreshWebView;
-					webLayout.currentUrl = urlArg;
+					webLayout.pageUrl = urlArg;
 					// Adding only into an empty footer stops the same web view from being attached
 					// twice, which would throw.
 					if (footLayout != null && footLayout.getChildCount() == 0) {
@@ -246,9 +246,9 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void b(Bundle arg0) {
-		super.b(arg0);
-		Bundle bundle = d();
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		Bundle bundle = getArguments();
 		urlArg = bundle.getString("url_arg");
 		tabTitle = bundle.getString("scroller");
 		if (connector != null) {
@@ -263,7 +263,7 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.v("Orin", "---------------------------------creat first frag view:");
 		// The view is built once and reused; later calls return the same rootView without
@@ -294,18 +294,18 @@ public final class GroupFragment extends BaseTabFragment implements
 			// Styles above 30 and below 10 set the sizes; styles 10 to 30 keep topMargin 0 and a
 			// WRAP_CONTENT height, so the container height adds a negative constant.
 			if (AppConfig.uiStyle > 30) {
-				fullParams.topMargin = DisplayUtils.dip2px(85);
+				fullParams.topMargin = DisplayUtils.dpToPx(85);
 				if (AppConfig.uiStyle == 32 || AppConfig.uiStyle == 31) {
-					headParams.height = DisplayUtils.dip2px(130);
+					headParams.height = DisplayUtils.dpToPx(130);
 				} else if (AppConfig.uiStyle == 33) {
-					headParams.height = DisplayUtils.dip2px(145);
+					headParams.height = DisplayUtils.dpToPx(145);
 				}
 			} else if (AppConfig.uiStyle < 10) {
-				fullParams.topMargin = DisplayUtils.dip2px(100);
+				fullParams.topMargin = DisplayUtils.dpToPx(100);
 				if (AppConfig.uiStyle == 4) {
-					headParams.height = DisplayUtils.dip2px(145);
+					headParams.height = DisplayUtils.dpToPx(145);
 				} else if (AppConfig.uiStyle == 3 || AppConfig.uiStyle == 2) {
-					headParams.height = DisplayUtils.dip2px(130);
+					headParams.height = DisplayUtils.dpToPx(130);
 				}
 			}
 			// The cover and gallery span the top margin plus head height, e.g. 85dp + 130dp =
@@ -330,8 +330,8 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void b(boolean visible) {
-		super.b(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (visible) {
 			AppConfig.discoverTabShown = true;
 			AppConfig.groupNavShown = true;
@@ -340,7 +340,7 @@ public final class GroupFragment extends BaseTabFragment implements
 			activity.uiManager.groupManager.setCurFragment(this);
 			
 			if (urlArg != null) {
-				if(webLayout.getCachedPage(urlArg) == null){
+				if(webLayout.findView(urlArg) == null){
 					webLayout.loadUrl(urlArg);
 				}else{
 					activity.layoutController = webLayout;
@@ -364,8 +364,8 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// The name is compared with ==, so this matches only when it holds the very same string
 		// object given in onVisible.
 		if (urlArg != null && pageReady && connector.name == urlArg) {
@@ -377,19 +377,19 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		Log.v("Orin", "________________fragment out");
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Log.v("Orin", "________________fragment Des");
 		if (rootView != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -397,8 +397,8 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		// Clears every pending carousel and load message so none fire after destruction.
 		handler.removeCallbacksAndMessages(null);
 		Log.v("Orin", "________________fragment all Des");
@@ -424,7 +424,7 @@ public final class GroupFragment extends BaseTabFragment implements
 	public static String[] galleryUrls;
 	
 	
-	public final class GalleryPageListener implements ViewPager.e {
+	public final class GalleryPageListener implements ViewPager.OnPageChangeListener {
 		private int page = 0;
 		private ImageSwitcher switcher;
 		private TabImageHolder gallery;
@@ -432,7 +432,7 @@ public final class GroupFragment extends BaseTabFragment implements
 		public GalleryPageListener(ImageSwitcher switcher, TabImageHolder gallery) {
 			this.switcher = switcher;
 			this.gallery = gallery;
-			page = viewPager.b();
+			page = viewPager.getCurrentItem();
 		}
 
 		boolean scrolling = false;
@@ -441,7 +441,7 @@ public final class GroupFragment extends BaseTabFragment implements
 		 * State changed listener
 		 */
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			switch(arg0){
 			case 0:
 				// Idle state (0) resumes the carousel after the delay; dragging (1) stops it, so
@@ -458,14 +458,14 @@ public final class GroupFragment extends BaseTabFragment implements
 		 * Page scrolled listener
 		 */
 		@Override
-		public void a(int arg0, float arg1) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		/**
 		 * page selected listener
 		 */
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			page = arg0;
 			if (page == 0) {
 				switcher.setBackground(toDrawable(gallery.bitmaps.get(TabImageHolder.ImagePosition.Left)));
@@ -490,21 +490,21 @@ public final class GroupFragment extends BaseTabFragment implements
 		if (viewPager != null) {
 			// The adapter is set only once; later calls keep the first adapter and ignore the new
 			// views.
-			if (viewPager.a() == null ) {
+			if (viewPager.getAdapter() == null ) {
 				adapter = new ZoomPagerAdapter(views);
-				viewPager.a(adapter);
-				viewPager.b(currentIndex);
+				viewPager.setAdapter(adapter);
+				viewPager.setCurrentItem(currentIndex, true);
 			} else {
 				views.size();
 			}
-			viewPager.a(new GalleryPageListener(imageSwitcher, imageHolder));
+			viewPager.setOnPageChangeListener(new GalleryPageListener(imageSwitcher, imageHolder));
 			viewPager.setOnPageClickListener(new ClickViewPager.OnPageClickListener() {
 				@Override
 				public void onPageClick(int arg0) {
 					// A click on a page index past the href array length would throw, since only
 					// null is checked.
 					if (galleryHrefs != null && galleryHrefs[arg0] != null) {
-						activity.appLauncher.launch(galleryHrefs[arg0],"window");
+						activity.appLauncher.dispatch(galleryHrefs[arg0],"window");
 					}
 				}
 			});
@@ -512,7 +512,7 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 	
 	@Override
-	public boolean shouldForceRefresh() {
+	public boolean markNeedsReload() {
 		if (imageHolder.views.size() == 0) {
 			return false;
 		}

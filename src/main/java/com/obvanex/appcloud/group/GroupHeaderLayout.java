@@ -25,9 +25,9 @@ public final class GroupHeaderLayout extends FrameLayout {
 		// Styles above 30 get the shorter 55dp header offset; every other style value, including
 		// zero, falls to 70dp.
 		if (AppConfig.uiStyle > 30) {
-			topOffset = DisplayUtils.dip2px(55);
+			topOffset = DisplayUtils.dpToPx(55);
 		} else {
-			topOffset = DisplayUtils.dip2px(70);
+			topOffset = DisplayUtils.dpToPx(70);
 		}
 
 		inflater = (LayoutInflater) this.activity
@@ -38,7 +38,7 @@ public final class GroupHeaderLayout extends FrameLayout {
 		// The 30dp tab strip is added after inflation, so it is drawn above the pager layout.
 		scrollView = new SyncHorizontalScrollView(this.activity, 1);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(30));
+				FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(30));
 		scrollView.setFadingEdgeLength(3);
 		pager.setBackgroundColor(0xffffffff);
 		// The tab strip sits exactly topOffset pixels down, so it lines up under the header area

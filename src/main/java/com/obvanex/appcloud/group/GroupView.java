@@ -1,6 +1,9 @@
 package com.obvanex.appcloud.group;
 
 import android.content.Context;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +26,7 @@ public class GroupView extends LinearLayout {
 	 * The drag helper drives footView, and its callbacks keep dragOffset and the head transform in
 	 * step with footView's position.
 	 */
-	private final android.support.v4.widget.c dragHelper = android.support.v4.widget.c.a(this,
+	private final ViewDragHelper dragHelper = ViewDragHelper.create(this,
 			new ScrollCallback());
 	private float lastX;
 	private float lastY;
@@ -72,9 +75,9 @@ public class GroupView extends LinearLayout {
 
 		int top = (int) (getPaddingTop() + maxOffset * offset);
 
-		if (dragHelper.a(footView, footView.getLeft(), top)) {// 将footView平滑移动到目标位置
+		if (dragHelper.smoothSlideViewTo(footView, footView.getLeft(), top)) {// 将footView平滑移动到目标位置
 
-			android.support.v4.view.i.b(this);// 对这个viewgroup重绘
+			ViewCompat.postInvalidateOnAnimation(this);// 对这个viewgroup重绘
 
 			return true;
 		}
@@ -90,23 +93,23 @@ public class GroupView extends LinearLayout {
 	@Override
 	public void computeScroll() {
 
-		if (dragHelper.g()) {
-			android.support.v4.view.i.b(this);
+		if (dragHelper.continueSettling(true)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		final int action = android.support.v4.view.f.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 		// 非按下事件交给父类处理
 		if (action != MotionEvent.ACTION_DOWN) {
-			dragHelper.e();
+			dragHelper.cancel();
 			return super.onInterceptTouchEvent(ev);
 		}
 		if (action == MotionEvent.ACTION_CANCEL
 				|| action == MotionEvent.ACTION_UP) {
 			// Never reached, because any non-DOWN action has already returned above.
-			dragHelper.e();
+			dragHelper.cancel();
 			return false;
 		}
 
@@ -123,7 +126,7 @@ public class GroupView extends LinearLayout {
 			lastX = x;
 			lastY = y;
 
-			interceptForTap = dragHelper.b(footView, (int) x,
+			interceptForTap = dragHelper.isViewUnder(footView, (int) x,
 					(int) y);
 			// 拖动偏移为0或者为maxOffset时，不拦截事件
 
@@ -137,11 +140,11 @@ public class GroupView extends LinearLayout {
 
 			final float adx = Math.abs(x - lastX);
 			final float ady = Math.abs(y - lastY);
-			final int slop = dragHelper.d();
+			final int slop = dragHelper.getTouchSlop();
 			// A mostly horizontal move past the slop aborts the drag and leaves the gesture to
 			// horizontally scrolling parents or children.
 			if (ady > slop && adx > ady) {
-				dragHelper.e();
+				dragHelper.cancel();
 				return false;
 			}
 
@@ -149,7 +152,7 @@ public class GroupView extends LinearLayout {
 
 		}
 
-		interceptForDrag = dragHelper.a(ev);
+		interceptForDrag = dragHelper.shouldInterceptTouchEvent(ev);
 
 		return interceptForDrag || interceptForTap;
 	}
@@ -157,13 +160,13 @@ public class GroupView extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 
-		dragHelper.b(e);
+		dragHelper.processTouchEvent(e);
 
 		final int action = e.getAction();
 		final float x = e.getX();
 		final float y = e.getY();
 		boolean isHeaderViewDragging = dragHelper
-				.b(footView, (int) x, (int) y);
+				.isViewUnder(footView, (int) x, (int) y);
 
 		switch (action & MotionEvent.ACTION_MASK) {
 
@@ -175,7 +178,7 @@ public class GroupView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			final float dx = x - lastX;
 			final float dy = y - lastY;
-			final int slop = dragHelper.d();
+			final int slop = dragHelper.getTouchSlop();
 			// A tap is a release within a circle of slop radius, compared as squares to avoid a
 			// square root. With slop 8, dx 3 and dy 4, 25 < 64 is a tap.
 			boolean isTap = dx * dx + dy * dy < slop * slop;
@@ -246,23 +249,21 @@ public class GroupView extends LinearLayout {
 		headView.layout(0, dragOffset - headView.getMeasuredHeight(), r,
 				dragOffset);
 
-		// footView's bottom uses b, the parent-relative bottom, not the height, so footView
-		// extends below this view by roughly its top offset.
-		footView.layout(0, dragOffset, r, dragOffset + b);
+		footView.layout(0, dragOffset, r - l, dragOffset + b - t);
 
 	}
 
-	private final class ScrollCallback extends android.support.v4.widget.c.a_2 {
+	private final class ScrollCallback extends ViewDragHelper.Callback {
 
 		@Override
-		public final void a(int state) {// 当拖动状态改变，则调用
+		public final void onViewDragStateChanged(int state) {// 当拖动状态改变，则调用
 
-			super.a(state);
+			super.onViewDragStateChanged(state);
 
 		}
 
 		@Override
-		public final void a(View changedView, int left, int top) {
+		public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
 
 			dragOffset = top;
 			// This yields Infinity or NaN if it runs before the first layout sets maxOffset.
@@ -282,7 +283,7 @@ public class GroupView extends LinearLayout {
 		}
 
 		@Override
-		public final void a(View releasedChild, float xvel, float yvel) {
+		public final void onViewReleased(View releasedChild, float xvel, float yvel) {
 
 			int top = getPaddingTop();
 			// A downward fling opens the panel. With no velocity it opens only past halfway, and
@@ -291,14 +292,14 @@ public class GroupView extends LinearLayout {
 				top += maxOffset;
 			}
 
-			dragHelper.a(releasedChild.getLeft(), top);
+			dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
 
 			invalidate();// 刷新当前view
 
 		}
 
 		@Override
-		public final boolean a(View arg0) {
+		public final boolean tryCaptureView(View arg0, int pointerId) {
 
 			return arg0 == footView;// 只有footView可以被拖动
 
@@ -306,7 +307,7 @@ public class GroupView extends LinearLayout {
 
 		@Override
 		// 返回值决定上下移动范围
-		public final int b(View child, int top) {
+		public final int clampViewPositionVertical(View child, int top, int dy) {
 
 			// Holds footView between the top padding and headView's current height.
 			final int topBound = GroupView.this.getPaddingTop();
@@ -317,7 +318,7 @@ public class GroupView extends LinearLayout {
 		}
 
 		@Override
-		public final int c() {
+		public final int getViewVerticalDragRange(View child) {
 
 			return maxOffset;
 

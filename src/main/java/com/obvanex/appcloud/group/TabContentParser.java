@@ -43,7 +43,7 @@ public final class TabContentParser {
     }
 
     public JSONArray parseTabs(JSONObject obj) {
-        contentArray = com.obvanex.appcloud.layoutstyle.JsonUtils.getJSONArray(obj, "content");
+        contentArray = com.obvanex.appcloud.layoutstyle.JsonUtils.getArray(obj, "content");
         try {
             // A bad item stops the whole loop, so the tabs parsed before it stay in the list.
             for (int i = 0; i < contentArray.length(); i++) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class TabFragment extends Fragment {
 
 	public TabPagerAdapter pagerAdapter;
 
-	protected android.support.v4.app.c fragmentManager;
+	protected FragmentManager fragmentManager;
 	public SyncHorizontalScrollView tabScroll;
 	public TabPagerSync tabScrollHelper;
 	public Handler selectHandler;
@@ -110,28 +111,28 @@ public final class TabFragment extends Fragment {
 			}
 		};
 		createTabFragments();
-		fragmentManager = activity.d();
+		fragmentManager = activity.getSupportFragmentManager();
 		pagerAdapter = new TabPagerAdapter(
 				fragmentManager, fragments);
-		this.header.pager.a(pagerAdapter);
+		this.header.pager.setAdapter(pagerAdapter);
 		tabScrollHelper = new TabPagerSync(this);
 	}
 
 	@Override
-	public void b(Bundle arg0) {
-		super.b(arg0);
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void b(boolean visible) {
-		super.b(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (!visible) {
 			Log.v("Orin", "-------------------------------main fragment visible");
 		}
@@ -160,14 +161,14 @@ public final class TabFragment extends Fragment {
 					Bundle args = new Bundle();
 					args.putString("url_arg", tabUrl);
 					args.putString("scroller", tabScrollerUrl);
-					frag.a(args);
+					frag.setArguments(args);
 					fragments.add(frag);
 				}else{
 					BaseTabFragment frag = new BrowserFragment(activity, "discover_" + i);
 					frag.connector = UIServiceConnector.getInstance(activity);
 					Bundle args = new Bundle();
 					args.putString("url_arg", tabUrl);
-					frag.a(args);
+					frag.setArguments(args);
 					fragments.add(frag);
 				}			
 			}

@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvanex.appcloud.core.appui.clazz.ZoomImageView;
 import com.obvanex.appcloud.layoutstyle.BitmapBlur;
 
@@ -26,7 +29,7 @@ public final class TabImageHolder
 
 	private static int defaultCount = 3;
 
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	// tab中保存的三个图片
 	public List<ZoomImageView> views = new ArrayList<ZoomImageView>();
@@ -72,14 +75,14 @@ public final class TabImageHolder
 				currentView.setScaleType(ImageView.ScaleType.FIT_XY);
 				final String position = String.valueOf(i);
 				final String path = images[i];
-				options = new c_2.a_2().a().b().c().d()
-						.a(com.b.a.b.a.d.NONE).a(Bitmap.Config.RGB_565).g();
-				d_2.a().a(path,
-						currentView, options, new com.b.a.b.f.a_2()
+				options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+						.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).build();
+				ImageLoader.getInstance().displayImage(path,
+						currentView, options, new SimpleImageLoadingListener()
 						{
 
 							@Override
-							public final void a(View view, Bitmap loadedImage)
+							public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 							{
 								// setPosition and storeBitmap are separate calls, so results that
 								// arrive out of order still store under the index of the image
@@ -91,14 +94,14 @@ public final class TabImageHolder
 							}
 
 							@Override
-							public final void a(View view)
+							public final void onLoadingStarted(String imageUri, View view)
 							{
 							}
-						}, new com.b.a.b.f.b()
+						}, new ImageLoadingProgressListener()
 						{
 
 							@Override
-							public final void a(int current, int total)
+							public final void onProgressUpdate(String imageUri, View view, int current, int total)
 							{
 
 							}

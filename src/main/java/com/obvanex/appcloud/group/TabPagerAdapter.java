@@ -1,17 +1,19 @@
 package com.obvanex.appcloud.group;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public final class TabPagerAdapter extends android.support.v4.app.e {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
 	protected ArrayList<BaseTabFragment> fragments;
-	protected android.support.v4.app.c activity;
+	protected FragmentManager activity;
 	public String title = null;
 
-	public TabPagerAdapter(android.support.v4.app.c fm, ArrayList<BaseTabFragment> fragments) {
+	public TabPagerAdapter(FragmentManager fm, ArrayList<BaseTabFragment> fragments) {
 		super(fm);
 		this.activity = fm;
 		this.fragments = fragments;
@@ -21,7 +23,7 @@ public final class TabPagerAdapter extends android.support.v4.app.e {
 	 * Always returns the same prebuilt instance for position i.
 	 */
 	@Override
-	public final Fragment a(int i) {
+	public final Fragment getItem(int i) {
 
 		String url = fragments.get(i).tabUrl;
 
@@ -48,7 +50,6 @@ public final class TabPagerAdapter extends android.support.v4.app.e {
 
 		BaseTabFragment fragment = (BaseTabFragment) super.instantiateItem( container, position );
 
-		fragment.c();
 		String lastTitle = title;
 		title = null;
 

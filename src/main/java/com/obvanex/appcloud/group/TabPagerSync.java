@@ -23,7 +23,7 @@ public final class TabPagerSync {
     Message pendingMessage;
     private TabFragment host;
     private RadioGroup.OnCheckedChangeListener checkedListener;
-    private ViewPager.e pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public void bindTabs(RadioGroup tab, SyncHorizontalScrollView hsv) {
         tabGroup = tab;
@@ -37,8 +37,8 @@ public final class TabPagerSync {
                     tabState.state = checkedId;
                     // Only moves the pager when it is elsewhere, which avoids a loop with the
                     // page-selected callback.
-                    if (host.header.pager.b() != checkedId) {
-                        host.header.pager.b(checkedId);
+                    if (host.header.pager.getCurrentItem() != checkedId) {
+                        host.header.pager.setCurrentItem(checkedId, true);
                     }
                 }
             }
@@ -54,9 +54,9 @@ public final class TabPagerSync {
         tabGroup = host.tabGroup;
 
         tabScroll = host.tabScroll;
-        pageChangeListener = new ViewPager.e() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 if (tabScroll != null) {
                     // Position 1 uses a fixed x of one fifth of the screen width instead of the
                     // child's left edge.
@@ -71,7 +71,7 @@ public final class TabPagerSync {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // A new message is built each time because a sent Message must not be reused; what
                 // 9 with arg1 set to the position goes to the host's handler.
                 pendingMessage = new Message();
@@ -89,13 +89,13 @@ public final class TabPagerSync {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
         // Registered before tabState is assigned, so a page callback firing before line 350 would
         // hit null.
-        host.header.pager.a(pageChangeListener);
+        host.header.pager.setOnPageChangeListener(pageChangeListener);
         tabState = UIServiceConnector.getInstance(WacoApplication.getContext());
         host.header.activity.uiManager.groupManager.makeViewToFront();
         // The listener is only attached when both the group and the scroll view are present.

@@ -169,7 +169,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // Reset returns the player to idle so setDataSource is legal even after a previous
             // prepare.
             mediaPlayer.reset();
-            if (NetworkUtil.needsUrlResolve()) {
+            if (NetworkUtil.useProxy()) {
                 PlayUrlResolver resolver = PlayUrlResolver.getInstance();
                 resolver.prepare();
                 String[] playurlgroup = resolver.resolve(url);

@@ -1,6 +1,7 @@
 package com.obvanex.appcloud.group;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Pager over a fixed list of image views. Each view is its own page object.
  */
-public final class ZoomPagerAdapter extends android.support.v4.view.g
+public final class ZoomPagerAdapter extends PagerAdapter
 {
 	public List<ZoomImageView> images = new ArrayList<ZoomImageView>(3);
 

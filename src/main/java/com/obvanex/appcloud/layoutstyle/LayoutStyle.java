@@ -18,7 +18,6 @@ import com.obvanex.appcloud.core.appui.clazz.AppUiManager;
 import com.obvanex.appcloud.core.appui.clazz.WebInterface;
 import com.obvanex.appcloud.core.layout.LocalLayoutFactory;
 import com.obvanex.appcloud.core.layout.PlayListManager;
-import com.obvanex.appcloud.core.layout.SideMenuLayout;
 import com.obvanex.appcloud.group.TabContentParser;
 import com.obvanex.appcloud.group.TabParser;
 import com.obvanex.appcloud.group.UIServiceConnector;
@@ -120,7 +119,7 @@ public final class LayoutStyle
             loadTask = null;
         }
 
-        activity.uiManager.loadingBar.setProgress(95);
+        activity.uiManager.splashView.setProgress(95);
         loadTask = new LayoutTask(0, this, new LayoutTask.Callback()
         {
 
@@ -135,9 +134,9 @@ public final class LayoutStyle
 
                         synchronized (syncLock)
                         {
-                            activity.uiManager.loadingBar.setProgress(100);
+                            activity.uiManager.splashView.setProgress(100);
                             nodeStyles = (Map<Integer, LayoutItem>) result;
-                            activity.uiManager.loadingBar.stopStartAnim();
+                            activity.uiManager.splashView.hide();
                             applyStyles();
                         }
                     }
@@ -161,7 +160,7 @@ public final class LayoutStyle
         if (this.nodeStyles.containsKey(AppConfig.GALLERY))
         {
             LayoutItem layoutItem = this.nodeStyles.get(AppConfig.GALLERY);
-            final Gallery_API gallery = uiManager.gallery;
+            final Gallery_API gallery = uiManager.picViewer;
             final JSONObject galleryStyle = layoutItem.getStyle();
 
             boolean isCommentMode = activity.commentMode;
@@ -246,7 +245,7 @@ public final class LayoutStyle
 
         if (!WacoApplication.getInstance().isSingleActivity())
         {
-            final Audio_API audio = activity.uiManager.audio;
+            final Audio_API audio = activity.uiManager.audioApi;
 
             if (this.nodeStyles.containsKey(AppConfig.AUDIO))
             {
@@ -267,7 +266,7 @@ public final class LayoutStyle
                             {
                                 if (audio.getPlaylistSize() <= 0)
                                 {
-                                    JSONArray array = JsonUtils.optArray(mAudioAttributes, attributesKey, (JSONArray) null);
+                                    JSONArray array = JsonUtils.getArray(mAudioAttributes, attributesKey);
                                     audio.setPlaylistAuto(array);
                                 }
                             }
@@ -282,7 +281,7 @@ public final class LayoutStyle
         {
             tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.ADS_VIEW));
             styleJson = tempItem.getStyle();
-            styleJson = JsonUtils.optObject(styleJson, attributesKey);
+            styleJson = JsonUtils.getObject(styleJson, attributesKey);
             final JSONObject attributes = styleJson;
             activity.runOnUiThread(new Runnable()
             {
@@ -290,7 +289,7 @@ public final class LayoutStyle
                 @Override
                 public void run()
                 {
-                    activity.uiManager.adsView.setAttribute(attributes);
+                    activity.uiManager.adsView.applyConfig(attributes);
                 }
             });
 
@@ -302,7 +301,7 @@ public final class LayoutStyle
                 @Override
                 public void run()
                 {
-                    activity.uiManager.adsView.hideAdsView();
+                    activity.uiManager.adsView.hide();
                 }
             });
 
@@ -312,7 +311,7 @@ public final class LayoutStyle
         {
             tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.COMMENT_BAR));
             styleJson = tempItem.getStyle();
-            styleJson = JsonUtils.optObject(styleJson, commentBarKey);
+            styleJson = JsonUtils.getObject(styleJson, commentBarKey);
             final JSONObject attributes = styleJson;
             activity.runOnUiThread(new Runnable()
             {
@@ -331,7 +330,7 @@ public final class LayoutStyle
         {
             tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.DOWNLOADER_VIEW));
             styleJson = tempItem.getStyle();
-            styleJson = JsonUtils.optObject(styleJson, attributesKey);
+            styleJson = JsonUtils.getObject(styleJson, attributesKey);
             final JSONObject attributes = styleJson;
             activity.runOnUiThread(new Runnable()
             {
@@ -471,14 +470,14 @@ public final class LayoutStyle
         {
             if (layoutJson.has(labelKey))
             {
-                JSONObject labelJson = JsonUtils.optObject(layoutJson, labelKey);
+                JSONObject labelJson = JsonUtils.getObject(layoutJson, labelKey);
                 if (labelJson != null)
                 {
 
-                    int index = JsonUtils.optInt(labelJson, "identifier", -1);
+                    int index = JsonUtils.getInt(labelJson, "identifier", -1);
                     if (index < 0)
                     {
-                        index = JsonUtils.optInt(labelJson, "context", -1);
+                        index = JsonUtils.getInt(labelJson, "context", -1);
                     }
                     if (!nodes.containsKey(index))
                     {
@@ -514,7 +513,7 @@ public final class LayoutStyle
                 JSONArray mAudioAttributes = null;
                 if (audioJson.has(contentKey))
                 {
-                    mAudioAttributes = JsonUtils.optArray(audioJson, contentKey, (JSONArray) null);
+                    mAudioAttributes = JsonUtils.getArray(audioJson, contentKey);
                     audioJson.remove(contentKey);
                 }
 
@@ -589,7 +588,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.MASK, layoutItem);
                 }
 
-                String mask = JsonUtils.optString(layoutJson, maskKey, (String) null);
+                String mask = JsonUtils.getString(layoutJson, maskKey, (String) null);
                 JSONObject curStyle;
 
                 curStyle = new JSONObject();
@@ -624,7 +623,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.BG_IMAGE, layoutItem);
                 }
 
-                String bgImage = JsonUtils.optString(layoutJson, bgImageKey, "");
+                String bgImage = JsonUtils.getString(layoutJson, bgImageKey, "");
                 JSONObject object = new JSONObject();
                 object.put(bgImageKey, bgImage);
                 object.put("visible", true);
@@ -657,7 +656,7 @@ public final class LayoutStyle
 
                 }
 
-                JSONObject webviewJson = JsonUtils.optObject(layoutJson, webviewKey);
+                JSONObject webviewJson = JsonUtils.getObject(layoutJson, webviewKey);
                 JSONObject style = nodes.get(AppConfig.WEBVIEW).getStyle();
                 style = mergeJson(style, webviewJson);
                 LayoutItem layoutItem = new LayoutItem();
@@ -711,7 +710,7 @@ public final class LayoutStyle
                 JSONArray videoArray = null;
                 if (videoJson.has(contentKey))
                 {
-                    videoArray = JsonUtils.optArray(videoJson, contentKey, (JSONArray) null);
+                    videoArray = JsonUtils.getArray(videoJson, contentKey);
                     videoJson.remove(contentKey);
                 }
 
@@ -744,7 +743,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(adsViewKey))
             {
-                nodes.remove(adsViewKey);
+                nodes.remove(AppConfig.ADS_VIEW);
                 Log.i(tag, "no adsview, not singleton, remove");
             } else
             {
@@ -754,7 +753,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.ADS_VIEW, layoutItem);
                 }
 
-                JSONObject adsJson = JsonUtils.optObject(layoutJson, adsViewKey);
+                JSONObject adsJson = JsonUtils.getObject(layoutJson, adsViewKey);
 
                 LayoutItem layoutItem = new LayoutItem();
 
@@ -789,7 +788,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.COMMENT_BAR, layoutItem);
                 }
 
-                JSONObject commentJson = JsonUtils.optObject(layoutJson, commentBarKey);
+                JSONObject commentJson = JsonUtils.getObject(layoutJson, commentBarKey);
 
                 LayoutItem layoutItem = new LayoutItem();
 
@@ -813,7 +812,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(downloaderViewKey))
             {
-                nodes.remove(downloaderViewKey);
+                nodes.remove(AppConfig.DOWNLOADER_VIEW);
             } else
             {
                 if (!nodes.containsKey(AppConfig.DOWNLOADER_VIEW))
@@ -822,7 +821,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.DOWNLOADER_VIEW, layoutItem);
                 }
 
-                JSONObject downloaderJson = JsonUtils.optObject(layoutJson, downloaderViewKey);
+                JSONObject downloaderJson = JsonUtils.getObject(layoutJson, downloaderViewKey);
 
                 LayoutItem layoutItem = new LayoutItem();
 
@@ -863,7 +862,7 @@ public final class LayoutStyle
             {
                 List<Integer> hasList = new ArrayList<Integer>();
 
-                JSONObject toolbarJson = JsonUtils.optObject(layoutJson, toolbarKey);
+                JSONObject toolbarJson = JsonUtils.getObject(layoutJson, toolbarKey);
                 String key;
                 int index;
                 JSONObject curStyle;
@@ -873,12 +872,12 @@ public final class LayoutStyle
                 while (keys.hasNext())
                 {
                     key = keys.next().toString();
-                    curStyle = JsonUtils.optObject(toolbarJson, key);
+                    curStyle = JsonUtils.getObject(toolbarJson, key);
 
-                    index = JsonUtils.optInt(curStyle, "identifier", -1);
+                    index = JsonUtils.getInt(curStyle, "identifier", -1);
                     if (index < 0)
                     {
-                        index = JsonUtils.optInt(curStyle, "type", -1);
+                        index = JsonUtils.getInt(curStyle, "type", -1);
                     }
 
                     Log.i(tag, "identifier:" + index);
@@ -908,7 +907,7 @@ public final class LayoutStyle
                                 UIServiceConnector connector = this.groupManager;
                                 JSONObject tabJson = curContent.getJSONObject(0);
                                 connector.tabHost = new TabContentParser(tabJson);
-                                connector.tabHost.parse(connector.tabHost.root);
+                                connector.tabHost.parseTabs(connector.tabHost.root);
                                 connector.tabs = connector.tabHost.tabs;
                             }
                         }
@@ -956,13 +955,13 @@ public final class LayoutStyle
                     continue;
                 }
 
-                viewId = JsonUtils.optInt(viewJson, "viewId", (i + 1));
+                viewId = JsonUtils.getInt(viewJson, "viewId", (i + 1));
                 if (!hasList.contains(viewId))
                 {
                     hasList.add(viewId);
                 }
 
-                buttonType = JsonUtils.optInt(viewJson, "buttonType", 1);
+                buttonType = JsonUtils.getInt(viewJson, "buttonType", 1);
                 if (!nodes.get(type).getButtons().containsKey(viewId))
                 {
                     if (buttonType == 0)
@@ -1020,12 +1019,12 @@ public final class LayoutStyle
                     JSONObject style;
                     for (int i = 0; i < buttonsConfig.length(); ++i)
                     {
-                        buttonJson = JsonUtils.objectAt(buttonsConfig, i);
+                        buttonJson = JsonUtils.getObjectAt(buttonsConfig, i);
 
-                        index = JsonUtils.optInt(buttonJson, "identifier", -1);
+                        index = JsonUtils.getInt(buttonJson, "identifier", -1);
                         if (index < 0)
                         {
-                            index = JsonUtils.optInt(buttonJson, "context", -1);
+                            index = JsonUtils.getInt(buttonJson, "context", -1);
                         }
                         if (index < 0)
                         {
@@ -1087,11 +1086,11 @@ public final class LayoutStyle
                 int identifier = -1;
                 for (int i = 0; i < subLayouts.length(); ++i)
                 {
-                    JSONObject subLayoutJson = JsonUtils.objectAt(subLayouts, i);
-                    identifier = JsonUtils.optInt(subLayoutJson, "identifier", -1);
+                    JSONObject subLayoutJson = JsonUtils.getObjectAt(subLayouts, i);
+                    identifier = JsonUtils.getInt(subLayoutJson, "identifier", -1);
                     if (identifier == -1)
                     {
-                        identifier = JsonUtils.optInt(subLayoutJson, "type", 0);
+                        identifier = JsonUtils.getInt(subLayoutJson, "type", 0);
                     }
                     if (!nodes.containsKey(Integer.valueOf(identifier)))
                     {
@@ -1129,15 +1128,15 @@ public final class LayoutStyle
 
             for (int i = 0; i < layoutArray.length(); i++)
             {
-                buttonJson = JsonUtils.objectAt(layoutArray, i);
+                buttonJson = JsonUtils.getObjectAt(layoutArray, i);
                 if (buttonJson == null)
                 {
                     continue;
                 }
                 try
                 {
-                    int context = JsonUtils.optInt(buttonJson, "context", 0);
-                    int viewId = JsonUtils.optInt(buttonJson, "viewId", 0);
+                    int context = JsonUtils.getInt(buttonJson, "context", 0);
+                    int viewId = JsonUtils.getInt(buttonJson, "viewId", 0);
                     Log.v("Mark", "============>refresh btn :" + buttonJson);
                     if (nodes.get(context).getButtons().containsKey(viewId))
                     {
@@ -1167,7 +1166,7 @@ public final class LayoutStyle
                         public void run()
                         {
 
-                            if (!(toolPanel instanceof SideMenuLayout))
+                            if (toolPanel instanceof ToolPanelAPI)
                             {
                                 ((ToolPanelAPI) toolPanel).setContent(contentArray);
 
@@ -1189,16 +1188,16 @@ public final class LayoutStyle
         {
             return "";
         }
-        JSONObject gpsJson = JsonUtils.optObject(actionJson, "gps");
-        JSONArray properies = JsonUtils.optArray(actionJson, "props", (JSONArray) null);
-        String callback = JsonUtils.optString(actionJson, "onSuccess", (String) null);
+        JSONObject gpsJson = JsonUtils.getObject(actionJson, "gps");
+        JSONArray properies = JsonUtils.getArray(actionJson, "props");
+        String callback = JsonUtils.getString(actionJson, "onSuccess", (String) null);
 
         if (gpsJson == null || gpsJson.isNull("viewId") || gpsJson.isNull("context") || properies == null || properies.length() == 0)
         {
             return "";
         }
-        int context = JsonUtils.optInt(gpsJson, "context", 0);
-        int viewId = JsonUtils.optInt(gpsJson, "viewId", 0);
+        int context = JsonUtils.getInt(gpsJson, "context", 0);
+        int viewId = JsonUtils.getInt(gpsJson, "viewId", 0);
 
         Map<Integer, LayoutItem> nodes = this.nodeStyles;
         if (nodes.containsKey(context))
@@ -1236,7 +1235,7 @@ public final class LayoutStyle
             {
                 hrefJson.put("href", script);
                 hrefJson.put("target", "");
-                activity.uiManager.browser.open(hrefJson.toString());
+                activity.uiManager.browserApi.open(hrefJson.toString());
             } catch (Exception e)
             {
 

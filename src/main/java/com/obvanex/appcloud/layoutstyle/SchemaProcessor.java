@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Message;
 import android.util.Log;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
@@ -11,7 +12,7 @@ import com.obvanex.appcloud.activity.VideoContentActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.core.appui.clazz.AppUiManager;
-import com.obvanex.appcloud.core.control.ActionQueue.ActionCallback;
+import com.obvanex.appcloud.core.event.ActionManager;
 
 import java.util.List;
 
@@ -56,30 +57,25 @@ public final class SchemaProcessor {
 
 		// 非视频内容页时，检查链接是否已缓存
 		if (AppConfig.groupEnabled) {
-			// Cache lookup uses the pageType of the page currently loaded, not the page being
+			// Cache lookup uses the page name of the page currently loaded, not the page being
 			// opened.
-			String urlType = activity.dataLoader.pageType;
+			String urlType = activity.dataLoader.currentPageName;
 			if (urlType != null) {
 				if (urlType.equalsIgnoreCase("videocontent")) {
 					AppConfig.videoContentActive = true;
 				} else {
 					AppConfig.videoContentActive = false;
 					if (activity.groupManager != null) {
-						int cacheCount = activity.groupManager.pages.size();
+						int cacheCount = activity.groupManager.tabs.size();
 						for (int i = 0; i < cacheCount; i++) {
 
-							// The match is case-insensitive and the last matching index wins. The
-							// cached flag and index are instance fields that stay set until a
-							// browser-target dispatch consumes them.
-							if (href.equalsIgnoreCase(activity.groupManager.pages
+							// The match is case-insensitive and the last matching index wins.
+							if (href.equalsIgnoreCase(activity.groupManager.tabs
 									.get(i).url)) {
 								hasCachedPage = true;
 								cachedPageIndex = i;
-								// A cached hit changes the target to "self", which routes it to
-								// openSelf below. The browser branch that reads hasCachedPage is
-								// therefore only reached when a later call arrives with a browser
-								// target.
-								target = "self";
+								// A cached hit goes to the browser branch, which shows the cached tab.
+								target = AppConfig.TARGET_BROWSER;
 							}
 						}
 					}
@@ -127,7 +123,7 @@ public final class SchemaProcessor {
 			this.openLocalPage(href);
 		} else if (target != null
 				&& target.equalsIgnoreCase(AppConfig.TARGET_SELF)) {
-			activity.layoutController.openSelf(href);
+			activity.layoutController.openUrl(href);
 		} else if (target != null
 				&& target.equalsIgnoreCase(AppConfig.TARGET_BROWSER)) {
 			// Browser-target links with this scheme are dropped silently.
@@ -137,46 +133,44 @@ public final class SchemaProcessor {
 			if (hasCachedPage) {
 				Log.v("Mark", "----------------------------->>>has cache web"
 						+ cachedPageIndex);
-				activity.groupManager.cacheHolder.browser
-				.showCached(cachedPageIndex);
+				Message.obtain(activity.groupManager.selectHandler,
+						activity.groupManager.selectTabMsg, cachedPageIndex, 0).sendToTarget();
 				cachedPageIndex=0;
 				hasCachedPage=false;
 			}else{
-			activity.layoutController.openWeb(href);}
+			activity.layoutController.loadUrl(href);}
 		} else if (target != null
 				&& target.equalsIgnoreCase(AppConfig.TARGET_DATA)) {
-			activity.dataLoader.openUrl(href, null);
+			activity.dataLoader.load(href, null);
 		} else if (target != null
 				&& target.equalsIgnoreCase(AppConfig.TARGET_APP)) {
 			AppUiManager uiManager = activity.uiManager;
-			// If both column sets are initialised, the section lookup overwrites the content
-			// lookup, so only the section result decides.
 			int idx = -1;
             if (uiManager.contentColumns.hasContentInited()) {
 				idx = uiManager.contentColumns.hasColumn(href);
 			}
-			if (uiManager.sectionColumns.isInited()) {
+			if (idx == -1 && uiManager.sectionColumns.hasContentInited()) {
 				idx = uiManager.sectionColumns.hasColumn(href);
 			}
 			
 			if (idx != -1) {
 				// 在原页面打开
-				activity.appLauncher.launch(href, AppConfig.TARGET_SELF);
+				activity.appLauncher.dispatch(href, AppConfig.TARGET_SELF);
 				// The refresh is queued as an action rather than run now, so it happens after the
 				// launch has been handled by the controller.
-				activity.layoutController.actions.add(new ActionCallback() {
+				activity.layoutController.actionManager.enqueue(new ActionManager.ActionCallback() {
 					// 设置动作，动作
 					@Override
-					public void onAction() {
-						activity.layoutController.refresh();
+					public void execute() {
+						activity.layoutController.reload();
 					}
 				});
 			} else {
 				// 新窗口打开
-				activity.appLauncher.launch(href, AppConfig.TARGET_NEW_PAGE);
+				activity.appLauncher.dispatch(href, AppConfig.TARGET_NEW_PAGE);
 			}
 		} else {
-			activity.layoutController.openWeb(href);
+			activity.layoutController.loadUrl(href);
 		}
 		Log.i("SchemaProcesser", "use time : " + (System.currentTimeMillis() - s));
 	}
@@ -221,6 +215,13 @@ public final class SchemaProcessor {
 		return true;
 	}
 
+	/**
+	 * 新窗口打开链接，param为该窗口返回时回调的js函数
+	 */
+	public final void handleSchemaWithParam(String href, String param) {
+		openInNewActivity(href, param);
+	}
+
 	public final void openInNewActivity(String url, String callback){
 		String modifyPage = url;
 		// The 7-character strip assumes TARGET_NEW_PAGE is 7 characters long; it is compared
@@ -248,10 +249,9 @@ public final class SchemaProcessor {
 		if (modifyPage.toLowerCase().startsWith(AppConfig.TARGET_NEW_PAGE)) {
 			modifyPage = modifyPage.substring(7);
 		}
-		// setCurrentUrl is expected to refresh pageType for the new url; a null pageType would
-		// throw on the next check.
+		// setCurrentUrl sets the page name of the new url.
 		activity.dataLoader.setCurrentUrl(modifyPage);
-		String urlType = activity.dataLoader.pageType;
+		String urlType = activity.dataLoader.currentPageName;
 		Intent i = new Intent();
 		i.setClass(activity, AppcloudActivity.class);
 		if (urlType.equalsIgnoreCase("videocontent")) {
@@ -259,8 +259,8 @@ public final class SchemaProcessor {
 			AppConfig.videoContentActive = true;
 			// Opening a video content page pauses any playing video, so two players are not
 			// running at once.
-			if(activity.uiManager.videoPlayer.isPlaying()){
-				activity.uiManager.videoPlayer.pause();
+			if(activity.uiManager.picViewer.isPlaying()){
+				activity.uiManager.picViewer.pausePreview();
 			}
 		} 
 

@@ -311,7 +311,7 @@ public final class ShareHelper {
         							// The JS callback is invoked with an empty-string argument on
         							// the UI thread, using whatever callbackName and webView were
         							// last set.
-        							webView.loadJavascript("javascript:" + callbackName
+        							webView.loadUrl("javascript:" + callbackName
         									+ "(''" + ")");
 
 

@@ -39,7 +39,7 @@ public final class UpdateChecker {
 		int lastV = 0;
 		String str = CacheUtil.readFile(StorageUtil.getDirPath(context, ""), "version");
 		if (str != null) {
-			JSONObject json = JsonUtils.parse(str);
+			JSONObject json = JsonUtils.parseObject(str);
 			if (json != null) {
 				lastV = JsonUtils.getInt(json, "versionCode", 0);
 			}
@@ -61,7 +61,7 @@ public final class UpdateChecker {
 							// 50 added on the no-update path.
 							elapsedSeconds+=1;
 							if(elapsedSeconds<=10){
-								((AppcloudActivity)context).uiManager.progressBar.addProgress(5);
+								((AppcloudActivity)context).uiManager.splashView.addProgress(5);
 							}
 						}
 					};
@@ -113,7 +113,7 @@ public final class UpdateChecker {
 			// This flag is set as soon as the thread is started, not when the update finishes.
 			AppConfig.updateNeeded = true;
 		} else {
-			((AppcloudActivity) context).uiManager.progressBar.addProgress(50);
+			((AppcloudActivity) context).uiManager.splashView.addProgress(50);
 			sendUpdateMessage();
 		}
 	}

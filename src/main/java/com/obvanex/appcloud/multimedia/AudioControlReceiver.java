@@ -38,12 +38,12 @@ public class AudioControlReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// Video opening, whisper playback and outgoing calls all pause the audio in the
 		// foreground; each branch returns early so play-state handling is skipped.
-		if (context instanceof AppMain && action.equals(AppConfig.ACTION_VEDIO_CREATE)) {
+		if (context instanceof AppMain && action.equals(AppConfig.ACTION_VIDEO_PLAYER_OPEN)) {
 			Log.i("AudioControlReceiver", "receive ACTION_VEDIO_CREATE");
 			audioApi.forePause();
 			return;
 		}
-		if (context instanceof AppMain && action.equals(AppConfig.ACTION_VEDIO_BACK)) {
+		if (context instanceof AppMain && action.equals(AppConfig.ACTION_VIDEO_PLAYER_CLOSE)) {
 			Log.i("AudioControlReceiver", "receive ACTION_VEDIO_BACK");
 			// Resumes only if audio was playing or paused by the foreground, so a pause the user
 			// made stays.
@@ -70,6 +70,18 @@ public class AudioControlReceiver extends BroadcastReceiver {
 			audioApi.forePause();
 
 			return;
+		}
+
+		// 外部播放控制
+		AudioPlayer player = AudioPlayer.getInstance(context);
+		if (context instanceof AppMain && action.equals(AppConfig.AUDIO_ACTION_PLAY)) {
+			player.play();
+		} else if (context instanceof AppMain && action.equals(AppConfig.AUDIO_ACTION_PAUSE)) {
+			player.pause();
+		} else if (context instanceof AppMain && action.equals(AppConfig.AUDIO_ACTION_NEXT)) {
+			player.next();
+		} else if (context instanceof AppMain && action.equals(AppConfig.AUDIO_ACTION_PREV)) {
+			player.previous();
 		}
 
 		// 播放器发来的广播
@@ -113,7 +125,7 @@ public class AudioControlReceiver extends BroadcastReceiver {
 				SongItem item = (SongItem) intent.getSerializableExtra("songinfo_key");
 
 				// Throws if the broadcast carries no song item.
-				audioApi.setSongInfo(item.songName, item.singerName, item.getCoverUrl(), item.albumName, item.lyricUrl);
+				audioApi.setSongInfo(item.getSinger(), item.getTitle(), item.getPageUrl(), item.target, item.getImageUrl());
 
 				playerPageApi.setPlayItem(item);
 

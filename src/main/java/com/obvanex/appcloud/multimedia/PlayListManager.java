@@ -39,7 +39,7 @@ public final class PlayListManager {
      */
     private PlayListManager() {
         //获取播放列表
-        playlist = (List<SongItem>) CacheUtil.readObject(StorageUtil.getPath(AppConfig.mainActivity, StorageUtil.DIR_CACHE),"playlist");
+        playlist = (List<SongItem>) CacheUtil.readObject(StorageUtil.getDirPath(AppConfig.mainActivity, StorageUtil.DIR_CACHE),"playlist");
         if (playlist == null) {
             playlist = new ArrayList<SongItem>();
         }
@@ -201,7 +201,7 @@ public final class PlayListManager {
      * 保存播放列表到缓存
      */
     public static void savePlaylist(List<SongItem> list) {
-       CacheUtil.saveObject(list,StorageUtil.getPath(AppConfig.mainActivity, StorageUtil.DIR_CACHE),"playlist");
+       CacheUtil.writeObject(list,StorageUtil.getDirPath(AppConfig.mainActivity, StorageUtil.DIR_CACHE),"playlist");
     }
 
     /**
@@ -215,7 +215,7 @@ public final class PlayListManager {
         // category; entries missing either key remove nothing.
         if (tuijianAry != null) {
             for (int i = 0; i < tuijianAry.length(); i++) {
-                JSONObject songJson = JsonUtils.getJSONObject(tuijianAry, i);
+                JSONObject songJson = JsonUtils.getObjectAt(tuijianAry, i);
                 if (songJson != null) {
                     //删除同名的
                     String songId     = JsonUtils.getString(songJson, "songId", (String) null);
@@ -238,8 +238,8 @@ public final class PlayListManager {
             getActiveList().clear();
             this.active = false;
         } else {
+            // Clears the list only while it is inactive; the mode stays, so inactive adds follow.
             getInactiveList().clear();
-            this.active = true;
         }
         savePlaylist(playlist);
     }
@@ -253,9 +253,9 @@ public final class PlayListManager {
         String title = "";
         if (song == null) {
             if (playlist.size() > 0)
-                title = playlist.get(0).title;
+                title = playlist.get(0).getTitle();
         } else {
-            title = song.title;
+            title = song.getTitle();
         }
         return title;
     }
@@ -267,9 +267,9 @@ public final class PlayListManager {
         String artist = "";
         if (song == null) {
             if (playlist.size() > 0)
-                artist = playlist.get(0).artist;
+                artist = playlist.get(0).getSinger();
         } else {
-            artist = song.artist;
+            artist = song.getSinger();
         }
         return artist;
     }
@@ -281,9 +281,9 @@ public final class PlayListManager {
         String path = "";
         if (song == null) {
             if (playlist.size() > 0)
-                path = playlist.get(0).getPath();
+                path = playlist.get(0).getUrl();
         } else {
-            path = song.getPath();
+            path = song.getUrl();
         }
         return path;
     }
@@ -295,24 +295,42 @@ public final class PlayListManager {
         String lyric = "";
         if (song == null) {
             if (playlist.size() > 0)
-                lyric = playlist.get(0).lyric;
+                lyric = playlist.get(0).lyricUrl;
         } else {
-            lyric = song.lyric;
+            lyric = song.lyricUrl;
         }
         return lyric;
     }
 
     /**
-     * 获取专辑名
+     * 播放列表中第index首歌的歌手、歌名、歌曲页、打开方式、封面, index无效时为null
      */
-    public static String getSongAlbum(SongItem song) {
-        String album = "";
-        if (song == null) {
-            if (playlist.size() > 0)
-                album = playlist.get(0).album;
-        } else {
-            album = song.album;
-        }
-        return album;
+    public final String getSinger(int index) {
+        SongItem song = getSong(index);
+        return song == null ? null : song.getSinger();
+    }
+
+    public final String getName(int index) {
+        SongItem song = getSong(index);
+        return song == null ? null : song.getTitle();
+    }
+
+    public final String getLinkUrl(int index) {
+        SongItem song = getSong(index);
+        return song == null ? null : song.getPageUrl();
+    }
+
+    public final String getTarget(int index) {
+        SongItem song = getSong(index);
+        return song == null ? null : song.target;
+    }
+
+    public final String getImageUrl(int index) {
+        SongItem song = getSong(index);
+        return song == null ? null : song.getImageUrl();
+    }
+
+    private static SongItem getSong(int index) {
+        return index >= 0 && index < playlist.size() ? playlist.get(index) : null;
     }
 }

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.c;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -230,14 +230,14 @@ public class SearchActivity extends AppcloudActivity {
 		inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		buildNavTabs();
 		fragments=createFragments();
-		pagerAdapter=new SearchPagerAdapter(d(),fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(new ViewPager.e() {
+		pagerAdapter=new SearchPagerAdapter(getSupportFragmentManager(),fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float offset) {}
+			public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if(navGroup!=null&&navGroup.getChildCount()>position){
 					((RadioButton)navGroup.getChildAt(position)).performClick();
 				}
@@ -245,7 +245,7 @@ public class SearchActivity extends AppcloudActivity {
 			}
 
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 
 		navGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
@@ -256,21 +256,19 @@ public class SearchActivity extends AppcloudActivity {
 					// Tab ids equal their index, so checkedId is also the page index. The scroll
 					// aligns the chosen tab with where the third tab sits; tabs 0 and 1 scroll to
 					// the left edge.
-					viewPager.a(checkedId);
+					viewPager.setCurrentItem(checkedId);
 					if(checkedId>1){
 						int left=((RadioButton)navGroup.getChildAt(checkedId)).getLeft();
 						int back=((RadioButton)navGroup.getChildAt(2)).getLeft();
 						navScroll.smoothScrollTo(left-back, 0);
 					}
 					else{
-						int right=0;
-						int back=((RadioButton)navGroup.getChildAt(2)).getLeft();
-						navScroll.smoothScrollTo(right-back, 0);
+						navScroll.smoothScrollTo(0, 0);
 					}
 				}
 			}});
 
-		// Reads the eight saved slots, keys 0 to 7, from 7 down to 0; empty slots are skipped.
+		// Reads the eight saved slots, keys 0 to 7, in the order onDestroy wrote them; empty slots are skipped.
 		SharedPreferences preferences=getSharedPreferences("search_histroty", Activity.MODE_PRIVATE);
 		String entry0=preferences.getString("0", "");
 		String entry1=preferences.getString("1", "");
@@ -280,14 +278,14 @@ public class SearchActivity extends AppcloudActivity {
 		String entry5=preferences.getString("5", "");
 		String entry6=preferences.getString("6", "");
 		String entry7=preferences.getString("7", "");
-		if(!entry7.equals(""))history.add(entry7);
-		if(!entry6.equals(""))history.add(entry6);
-		if(!entry5.equals(""))history.add(entry5);
-		if(!entry4.equals(""))history.add(entry4);
-		if(!entry3.equals(""))history.add(entry3);
-		if(!entry2.equals(""))history.add(entry2);
-		if(!entry1.equals(""))history.add(entry1);
 		if(!entry0.equals(""))history.add(entry0);
+		if(!entry1.equals(""))history.add(entry1);
+		if(!entry2.equals(""))history.add(entry2);
+		if(!entry3.equals(""))history.add(entry3);
+		if(!entry4.equals(""))history.add(entry4);
+		if(!entry5.equals(""))history.add(entry5);
+		if(!entry6.equals(""))history.add(entry6);
+		if(!entry7.equals(""))history.add(entry7);
 		historyAdapter=new HistoryAdapter(history);
 		historyGrid.setAdapter(historyAdapter);
 		historyGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -348,16 +346,16 @@ public class SearchActivity extends AppcloudActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			((RadioButton)navGroup.getChildAt(msg.what)).setChecked(true);
-			viewPager.a(msg.what);
+			viewPager.setCurrentItem(msg.what);
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
 		SharedPreferences  preferences=getSharedPreferences("search_histroty", Activity.MODE_PRIVATE);
-		// Writes history entry i to key i, for as many entries as the list holds.
-		for (int i = 0; i < history.size(); i++) {
-			preferences.edit().putString(""+i, history.get(i)).commit();
+		// Writes history entry i to key i and blanks the keys past the list's end.
+		for (int i = 0; i < 8; i++) {
+			preferences.edit().putString(""+i, i < history.size() ? history.get(i) : "").commit();
 		}
 		super.onDestroy();
 	}
@@ -436,7 +434,7 @@ public class SearchActivity extends AppcloudActivity {
 			deleterImageView.setClickable(true);
 			deleterImageView.setTag(position);
 			LinearLayout.LayoutParams layoutParams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.weight=20;
+			layoutParams2.weight=20;
 			linearLayout.addView(deleterImageView, layoutParams2);
 			deleterImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -464,17 +462,17 @@ public class SearchActivity extends AppcloudActivity {
 			String navUrl=navUrls[i]+"&keyword="+currentQuery;
 			Log.i(logTag, "url="+navUrl);
 			bundle.putString("search_arg", navUrl);
-			searchFragment.a(bundle);
+			searchFragment.setArguments(bundle);
 			result.add(searchFragment);
 		}
 		return result;	
 	}
 
 	/*请求数据*/
-	private final class SearchPagerAdapter extends e{
+	private final class SearchPagerAdapter extends FragmentPagerAdapter{
 		private ArrayList<Fragment> fragments;
-		private c fragmentManager;
-		public SearchPagerAdapter(c fm,ArrayList<Fragment> list) {
+		private FragmentManager fragmentManager;
+		public SearchPagerAdapter(FragmentManager fm,ArrayList<Fragment> list) {
 			super(fm);
 			fragmentManager = fm;
 			fragments = list;
@@ -485,7 +483,7 @@ public class SearchActivity extends AppcloudActivity {
 			return -2;
 		}
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -499,12 +497,12 @@ public class SearchActivity extends AppcloudActivity {
 			// Old fragments are removed and the transaction is run at once, before the new list is
 			// installed, so no stale pages remain attached.
 			if(this.fragments!=null){
-				f ft = fragmentManager.a();
+				FragmentTransaction ft = fragmentManager.beginTransaction();
 				for(Fragment fragment : this.fragments){
-					ft.a(fragment);
+					ft.remove(fragment);
 				}
-				ft.a();
-				fragmentManager.b();
+				ft.commit();
+				fragmentManager.executePendingTransactions();
 			}
 			this.fragments=fragments;
 			notifyDataSetChanged();
@@ -514,7 +512,7 @@ public class SearchActivity extends AppcloudActivity {
 			Log.i(logTag, "search show url ="+url);
 			new HttpTask(context, null, new HttpHelper.ImageLoadListener() {
 				@Override
-				public void onResult(Object r, Object tag) {
+				public void onComplete(Object r, Object tag) {
 					Log.i(logTag, "result ="+r);
 					try{
 						if(r!=null){
@@ -529,7 +527,7 @@ public class SearchActivity extends AppcloudActivity {
 						e.printStackTrace();
 					}
 				}
-			}).start(new String[]{url});
+			}).execute(new String[]{url});
 
 		}
 	

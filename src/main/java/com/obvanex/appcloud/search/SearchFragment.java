@@ -31,8 +31,8 @@ public final class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class SearchFragment extends Fragment {
     	// container, and the BrowserView made just above is then discarded.
     	if(pageContainer == null){
 			pageContainer = new SectionLayout(activity);
-        	// The bundle from d() must hold "search_arg".
-        	searchUrl = d().getString("search_arg");
+        	// The bundle from getArguments() must hold "search_arg".
+        	searchUrl = getArguments().getString("search_arg");
         	pageView.loadUrl(searchUrl);
         	Log.i(logTag,"load url ="+searchUrl);
     		
@@ -71,18 +71,18 @@ public final class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
     }
     
     @Override
-    public final void b(boolean isVisibleToUser) {
-    	super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+    	super.setUserVisibleHint(isVisibleToUser);
     	// The flag is only ever set to true and is never cleared.
     	if(isVisibleToUser){
 			userVisible = true;

@@ -143,7 +143,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 			return ;
 		}
 		// The indicator sits 7dp above the bottom edge.
-		circleY = (getHeight() - DisplayUtils.dipToPx(7));
+		circleY = (getHeight() - DisplayUtils.dpToPx(7));
 	    if(smoothFactor > 0){
 		    // This simplifies to circleX + smoothFactor * itemWidth. Each draw with a positive
 		    // factor moves the circle further, e.g. 0.5 * 144 moves it 72px.

@@ -196,7 +196,7 @@ public final class AudioPanel {
 
   public final void playCurrent() {
     if (this.infoPanel == null) {
-      this.parseConfig(this.activity.dataLoader.layoutStyle.getConfig(AppConfig.audioPanelId));
+      this.parseConfig(this.activity.dataLoader.layoutStyle.getStyleJson(AppConfig.audioPanelId));
     }
     if (this.infoPanel != null) {
       try {
@@ -209,13 +209,13 @@ public final class AudioPanel {
         th.show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
         return;
       }
-      if (this.player.isPlaying() || this.player.currentState == AudioPlayer.STATE_PAUSED) {
+      if (this.player.isPlaying() || this.player.getState() == AudioPlayer.STATE_PAUSED) {
         if (st != null) {
           if (!AppConfig.openedOnce && !AppConfig.openedFromPlayer) {
             AppConfig.openedOnce = true;
           }
           AppConfig.openedFromPlayer = true;
-          this.activity.appLauncher.open(st.url, st.target);
+          this.activity.appLauncher.dispatch(st.url, st.target);
         }
         return;
       }
@@ -225,7 +225,7 @@ public final class AudioPanel {
           AppConfig.openedOnce = true;
         }
         AppConfig.openedFromPlayer = true;
-        this.activity.appLauncher.open(st.url, st.target);
+        this.activity.appLauncher.dispatch(st.url, st.target);
       } else {
         ToastHelper th2 = new ToastHelper(this.activity);
         th2.show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
@@ -242,8 +242,8 @@ public final class AudioPanel {
     this.addSongsAndPlay(songs, autoPlay);
   }
 
-  public final void seekTo(int positionInSeconds) {
-    this.player.seekTo(positionInSeconds);
+  public final void seekTo(int index) {
+    this.player.playAt(index);
   }
 
   public final SongItem addSongsAndPlay(JSONArray songs, boolean fromUser) {
@@ -255,7 +255,7 @@ public final class AudioPanel {
     int idx = 0;
     while (true) {
       if (idx < songs.length()) {
-        JSONObject json = JsonUtils.optObject(songs, idx);
+        JSONObject json = JsonUtils.getObjectAt(songs, idx);
         if (json == null) {
           idx++;
           continue;
@@ -263,23 +263,23 @@ public final class AudioPanel {
         if (firstJson == null) {
           firstJson = json;
         }
-        String songUrl = JsonUtils.optString(json, "url", (String) null);
+        String songUrl = JsonUtils.getString(json, "url", (String) null);
         if (songUrl != null) {
           PlayListManager plMgr = PlayListManager.getInstance();
-          String singer = JsonUtils.optString(json, "singer", (String) null);
-          String name = JsonUtils.optString(json, "name", (String) null);
+          String singer = JsonUtils.getString(json, "singer", (String) null);
+          String name = JsonUtils.getString(json, "name", (String) null);
           String url = songUrl;
-          String songId = JsonUtils.optString(json, "songId", (String) null);
-          String parseKey = JsonUtils.optString(json, "category", (String) null);
-          String nodeid = JsonUtils.optString(json, "target", (String) null);
-          String lyricUrl = JsonUtils.optString(json, "lyricUrl", (String) null);
-          String imageUrl = JsonUtils.optString(json, "imageUrl", (String) null);
-          String urlPrefix = JsonUtils.optString(json, "url_prefix", (String) null);
-          String param = JsonUtils.optString(json, "param", (String) null);
-          String nodeId = JsonUtils.optString(json, "nodehome", (String) null);
-          String nodeId02 = JsonUtils.optString(json, "nodesonglrc", (String) null);
-          String nodeReview = JsonUtils.optString(json, "nodereview", (String) null);
-          SongItem song = plMgr.addSong(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02,
+          String songId = JsonUtils.getString(json, "songId", (String) null);
+          String parseKey = JsonUtils.getString(json, "category", (String) null);
+          String nodeid = JsonUtils.getString(json, "target", (String) null);
+          String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
+          String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
+          String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
+          String param = JsonUtils.getString(json, "param", (String) null);
+          String nodeId = JsonUtils.getString(json, "nodehome", (String) null);
+          String nodeId02 = JsonUtils.getString(json, "nodesonglrc", (String) null);
+          String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
+          SongItem song = plMgr.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02,
               nodeReview, fromUser);
           lastSong = song;
         }
@@ -304,35 +304,39 @@ public final class AudioPanel {
       return;
     }
     for (int i = 0; i < songs.length(); ++i) {
-      JSONObject json = JsonUtils.optObject(songs, i);
+      JSONObject json = JsonUtils.getObjectAt(songs, i);
       if (json == null) {
         continue;
       }
-      String songUrl = JsonUtils.optString(json, "url", (String) null);
+      String songUrl = JsonUtils.getString(json, "url", (String) null);
       if (songUrl == null) {
         continue;
       }
       PlayListManager pm = PlayListManager.getInstance();
-      String singer = JsonUtils.optString(json, "singer", (String) null);
-      String name = JsonUtils.optString(json, "name", (String) null);
+      String singer = JsonUtils.getString(json, "singer", (String) null);
+      String name = JsonUtils.getString(json, "name", (String) null);
       String url = songUrl;
-      String songId = JsonUtils.optString(json, "songId", (String) null);
-      String parseKey = JsonUtils.optString(json, "category", (String) null);
-      String nodeid = JsonUtils.optString(json, "target", (String) null);
-      String lyricUrl = JsonUtils.optString(json, "lyricUrl", (String) null);
-      String imageUrl = JsonUtils.optString(json, "imageUrl", (String) null);
-      String urlPrefix = JsonUtils.optString(json, "url_prefix", (String) null);
-      String param = JsonUtils.optString(json, "param", (String) null);
-      String nodeId = JsonUtils.optString(json, "nodehome", (String) null);
-      String nodeId02 = JsonUtils.optString(json, "nodesonglrc", (String) null);
-      String nodeReview = JsonUtils.optString(json, "nodereview", (String) null);
-      SongItem song = pm.addSong(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02, nodeReview, true);
-      this.activity.uiManager.downloader.download(song, false, 1);
+      String songId = JsonUtils.getString(json, "songId", (String) null);
+      String parseKey = JsonUtils.getString(json, "category", (String) null);
+      String nodeid = JsonUtils.getString(json, "target", (String) null);
+      String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
+      String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
+      String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
+      String param = JsonUtils.getString(json, "param", (String) null);
+      String nodeId = JsonUtils.getString(json, "nodehome", (String) null);
+      String nodeId02 = JsonUtils.getString(json, "nodesonglrc", (String) null);
+      String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
+      SongItem song = pm.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02, nodeReview, true);
+      this.activity.uiManager.downloadManager.download(song, false, 1);
     }
   }
 
   public final void togglePlay() {
-    this.player.play();
+    if (this.player.isPlaying()) {
+      this.player.pause();
+    } else {
+      this.player.play();
+    }
   }
 
   public final void stopPlayback() {
@@ -362,7 +366,7 @@ public final class AudioPanel {
         public void onClick(View v) {
           String url = player.getCurrentSong().urlPrefix + "/rings?" + player.getCurrentSong().param + "&ringid="
               + player.getCurrentSong().getSongId() + "&clienttype=keyboard";
-          activity.appLauncher.open(url, AppConfig.ringTarget);
+          activity.appLauncher.dispatch(url, AppConfig.ringTarget);
           AppConfig.openedFromPlayer = false;
           AppConfig.ringPageOpened = true;
           AppConfig.ringPageRequested = true;
@@ -460,7 +464,7 @@ public final class AudioPanel {
           if (!clickLocked) {
             SongTag st = (SongTag) v.getTag();
             if (st != null) {
-              activity.appLauncher.open(st.url, st.target);
+              activity.appLauncher.dispatch(st.url, st.target);
             }
             clickLocked = true;
           }
@@ -481,7 +485,7 @@ public final class AudioPanel {
       this.playlistButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          activity.uiManager.playlistPanel.setMusicPanel();
+          activity.uiManager.groupManager.setMusicPanel();
         }
       });
     }
@@ -498,13 +502,13 @@ public final class AudioPanel {
           String msg = "";
           switch (AudioPlayer.playMode.getValue()) {
             case 0:
-              msg = "";
+              msg = "\u5217\u8868\u5faa\u73af";
               break;
             case 1:
-              msg = "";
+              msg = "\u5355\u66f2\u5faa\u73af";
               break;
             case 2:
-              msg = "";
+              msg = "\u968f\u673a\u64ad\u653e";
               break;
           }
           Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -525,7 +529,7 @@ public final class AudioPanel {
       String url = song.urlPrefix + "/favorites_ajax.php?" + song.param + "&op=music_query&IMSI=" + DeviceInfo.getImsi();
       HttpTask task = new HttpTask(this.activity, "", new HttpHelper.ImageLoadListener() {
         @Override
-        public void onResult(Object result, Object param) {
+        public void onComplete(Object result, Object param) {
           if (result == null) {
             return;
           }
@@ -533,7 +537,7 @@ public final class AudioPanel {
             JSONObject json = new JSONObject((String) result);
             progressHandler.sendEmptyMessage(5);
             Log.e("DD", "result=" + URLDecoder.decode(json.toString()));
-            String status = JsonUtils.optString(json, "status", (String) null);
+            String status = JsonUtils.getString(json, "status", (String) null);
             if ("1".equals(status)) {
               progressHandler.sendEmptyMessage(6);
               favCache.put(song.getKey(), true);
@@ -546,7 +550,7 @@ public final class AudioPanel {
           }
         }
       });
-      task.request(new String[]{url});
+      task.execute(new String[]{url});
     }
   }
 
@@ -558,7 +562,7 @@ public final class AudioPanel {
 
   private void createProgressHandler() {
     this.progressHandler = new Handler() {
-      SimpleDateFormat timeFormat = new SimpleDateFormat("");
+      SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 
       @Override
       public void handleMessage(Message msg) {
@@ -601,19 +605,19 @@ public final class AudioPanel {
   }
 
   public final void parseConfig(JSONObject config) {
-    this.style = JsonUtils.optInt(config, "style", this.style);
-    this.isMusicBox = JsonUtils.optBoolean(config, "isMusicBox", this.isMusicBox);
+    this.style = JsonUtils.getInt(config, "style", this.style);
+    this.isMusicBox = JsonUtils.getBoolean(config, "isMusicBox", this.isMusicBox);
     if (this.isMusicBox) {
       this.style = this.style + 1;
     }
-    autoPlay = JsonUtils.optBoolean(config, "autoPlay", autoPlay);
-    globalPlay = JsonUtils.optBoolean(config, "isGolbalPlay", globalPlay);
-    this.visibleAffectGlobal = JsonUtils.optBoolean(config, "visibleAffectGlobal", false);
-    this.expandAffectGlobal = JsonUtils.optBoolean(config, "expandAffectGlobal", false);
-    this.expand = JsonUtils.optBoolean(config, "expand", this.expand);
-    this.expandLevel = JsonUtils.optInt(config, "expandLevel", -1);
-    this.visible = JsonUtils.optBoolean(config, "visible", this.visible);
-    this.visibleLevel = JsonUtils.optInt(config, "visibleLevel", -1);
+    autoPlay = JsonUtils.getBoolean(config, "autoPlay", autoPlay);
+    globalPlay = JsonUtils.getBoolean(config, "isGolbalPlay", globalPlay);
+    this.visibleAffectGlobal = JsonUtils.getBoolean(config, "visibleAffectGlobal", false);
+    this.expandAffectGlobal = JsonUtils.getBoolean(config, "expandAffectGlobal", false);
+    this.expand = JsonUtils.getBoolean(config, "expand", this.expand);
+    this.expandLevel = JsonUtils.getInt(config, "expandLevel", -1);
+    this.visible = JsonUtils.getBoolean(config, "visible", this.visible);
+    this.visibleLevel = JsonUtils.getInt(config, "visibleLevel", -1);
     Log.i("AudioPanel", "parse: mvisible:" + this.visible + " mGlobal:" + this.visibleAffectGlobal
         + " VisibleLevel:" + this.visibleLevel + " mExpandLevel:" + this.expandLevel + " expand:" + this.expand);
     if (this.visibleAffectGlobal && !this.pendingRedisplay) {
@@ -627,7 +631,7 @@ public final class AudioPanel {
       config.remove("expandAffectGlobal");
       LayoutStyle ls = this.activity.dataLoader.layoutStyle;
       int appId = AppConfig.audioPanelId;
-      LayoutStyle.saveConfig(config);
+      LayoutStyle.updatePlayerStyle(config);
     }
     this.buildPanel();
   }
@@ -643,7 +647,7 @@ public final class AudioPanel {
         this.activity.layout.addViewToSection(SectionLayout.alignBottomWithMiddleTag, -1, this.rootView);
         this.playButtonPlayer = (ImageButton) this.rootView.findViewById(R.id.imgbtn_play);
         this.progressBar = (SeekBar) this.rootView.findViewById(R.id.progress_bar);
-        this.progressBar.setPadding(DisplayUtils.dip2px(10), 0, DisplayUtils.dip2px(10), 0);
+        this.progressBar.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0);
         this.timeText = (TextView) this.rootView.findViewById(R.id.tv_time);
         this.periodText = (TextView) this.rootView.findViewById(R.id.tv_period);
         this.nextButton = (ImageButton) this.rootView.findViewById(R.id.imgbtn_next);
@@ -660,7 +664,7 @@ public final class AudioPanel {
         this.expanded = true;
         this.playIconRes = R.drawable.selector_player_icon_play;
         this.pauseIconRes = R.drawable.selector_player_icon_pause;
-        this.activity.uiManager.playerPage.showPlayerPage();
+        this.activity.uiManager.playerPageApi.showPlayerPage();
         this.rootView.getBackground().setAlpha(1);
         this.bindControls();
         this.createProgressHandler();
@@ -679,7 +683,7 @@ public final class AudioPanel {
         this.songNameText = (TextView) this.rootView.findViewById(R.id.btn_name);
         this.coverImage = (ImageView) this.rootView.findViewById(R.id.image);
         this.progressBar = (SeekBar) this.rootView.findViewById(R.id.progress_bar);
-        this.progressBar.setPadding(DisplayUtils.dip2px(0), 0, DisplayUtils.dip2px(0), 0);
+        this.progressBar.setPadding(DisplayUtils.dpToPx(0), 0, DisplayUtils.dpToPx(0), 0);
         this.timeText = (TextView) this.rootView.findViewById(R.id.play_time);
         this.nextButton = (ImageButton) this.rootView.findViewById(R.id.btn_next);
         if (manualExpandSet) {
@@ -718,19 +722,19 @@ public final class AudioPanel {
     int resumeIndex = -1;
     if (needsInitialLoad) {
       needsInitialLoad = false;
-      resumeIndex = PlayListManager.getInstance().getLastIndex();
+      resumeIndex = PlayListManager.getInstance().getPosition();
       this.player.setCurrentIndex(resumeIndex);
     }
     this.onPlayerState(this.player.getState());
-    String singer = PlayListManager.getInstance().getSinger(this.player.playIndex);
-    String name = PlayListManager.getInstance().getName(this.player.playIndex);
-    String linkUrl = PlayListManager.getInstance().getLinkUrl(this.player.playIndex);
-    String target = PlayListManager.getInstance().getTarget(this.player.playIndex);
-    String imgUrl = PlayListManager.getInstance().getImageUrl(this.player.playIndex);
+    String singer = PlayListManager.getInstance().getSinger(this.player.getCurrentIndex());
+    String name = PlayListManager.getInstance().getName(this.player.getCurrentIndex());
+    String linkUrl = PlayListManager.getInstance().getLinkUrl(this.player.getCurrentIndex());
+    String target = PlayListManager.getInstance().getTarget(this.player.getCurrentIndex());
+    String imgUrl = PlayListManager.getInstance().getImageUrl(this.player.getCurrentIndex());
     this.setSongInfo(singer, name, linkUrl, target, imgUrl);
     this.setProgressMax(this.player.getDuration());
     this.progressBar.setProgress(this.player.getProgress());
-    SimpleDateFormat sdf = new SimpleDateFormat("");
+    SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     String currentTime = sdf.format(new Date(this.player.getProgress()));
     this.timeText.setText(currentTime);
@@ -738,7 +742,7 @@ public final class AudioPanel {
       String totalTime = sdf.format(new Date(this.player.getDuration()));
       this.periodText.setText(totalTime);
     }
-    if (autoPlay && resumeIndex > 0) {
+    if (autoPlay && resumeIndex >= 0) {
       this.player.playAt(resumeIndex);
     }
     if (!this.isMusicBox) {
@@ -845,7 +849,7 @@ public final class AudioPanel {
         if (this.style == PanelStyle.DEFAULT_PLAYER.ordinal()) {
           this.playButtonPlayer.setImageResource(this.playIconRes);
           Log.v("Mark", "");
-          this.activity.uiManager.musicIndicator.updateMusicIcon();
+          this.activity.uiManager.playlistApi.updateMusicIcon();
         }
       }
     } else if (this.player.getState() == AudioPlayer.STATE_STOPPED) {
@@ -863,10 +867,10 @@ public final class AudioPanel {
         if (this.style == PanelStyle.DEFAULT_PLAYER.ordinal()) {
           this.playButtonPlayer.setImageResource(this.pauseIconRes);
           Log.v("Mark", "");
-          this.activity.uiManager.musicIndicator.updateMusicIcon();
+          this.activity.uiManager.playlistApi.updateMusicIcon();
         }
       } else {
-        for (int i = 0; i < this.scaleDrawables.size(); ++i) {
+        for (int i = this.scaleAnim.getNumberOfFrames(); i < this.scaleDrawables.size(); ++i) {
           this.scaleAnim.addFrame(this.scaleDrawables.get(i), 80);
         }
         this.scaleAnim.setOneShot(false);
@@ -880,7 +884,7 @@ public final class AudioPanel {
   private void updateExpandListeners() {
     if (this.expanded) {
       if (!this.isMusicBox) {
-        this.panelLayout.setPadding(0, 0, DisplayUtils.dip2px(0), 0);
+        this.panelLayout.setPadding(0, 0, DisplayUtils.dpToPx(0), 0);
       }
       if (this.style == PanelStyle.DEFAULT_MINI.ordinal()) {
       }
@@ -1077,8 +1081,8 @@ public final class AudioPanel {
     if (this.periodText != null) {
       this.periodText.setText("00:00");
     }
-    this.activity.uiManager.musicIndicator.updateDisplay();
-    this.activity.uiManager.playerPage.setPlayItem(this.player.getCurrentSong());
+    this.activity.uiManager.playlistApi.updateDisplay();
+    this.activity.uiManager.playerPageApi.setPlayItem(this.player.getCurrentSong());
     Log.d("TAG", "load url------ 1 setSongInfo");
     this.queryFavorite();
   }
@@ -1092,6 +1096,10 @@ public final class AudioPanel {
 
   public final boolean isPlaying() {
     return this.player.getState() == AudioPlayer.STATE_PLAYING;
+  }
+
+  public final boolean isCollapsed() {
+    return !this.expanded;
   }
 
   public final int getPosition() {

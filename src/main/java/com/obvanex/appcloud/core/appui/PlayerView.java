@@ -74,7 +74,7 @@ public final class PlayerView extends AppUiBase {
 		singerText = (TextView) rootLayout.findViewById(R.id.singer);
 		
 		//get playlist view to add.
-		playlistView = appActivity.uiManager.playlistPanel.getPlaylistView();
+		playlistView = appActivity.uiManager.playlistApi.getPlaylistView();
 		lyricView = (LyricView) inflater.inflate(R.layout.lyric_view, null);
 
 		//cover circle page
@@ -131,14 +131,14 @@ public final class PlayerView extends AppUiBase {
 		
 		appActivity.layout.addViewToSection(SectionLayout.middleTag, -1, rootLayout);
 
-		SongItem currentSong = appActivity.uiManager.player.getCurrentItem();
+		SongItem currentSong = appActivity.uiManager.audioApi.getCurrentItem();
 		lyricView.setSong(currentSong);
 		if(currentSong != null) {
 			currentItem = currentSong;
 			updateTopTitle(currentPage);
 		}
 
-		onPlayStateChanged(appActivity.uiManager.player.getPlayState());
+		onPlayStateChanged(appActivity.uiManager.audioApi.getPlayState());
 		updateBackground(currentSong);
 	}
 	
@@ -168,10 +168,10 @@ public final class PlayerView extends AppUiBase {
 					imageLoader.cancel(true);
 					imageLoader = null;
 				}
-				imageLoader = new ImageLoadTask(appActivity,item,(bm==null?true:false),false,new HttpHelper.ImageLoadListener() {
+				imageLoader = new ImageLoadTask(appActivity,item,(bm==null?true:false),0,0,false,new HttpHelper.ImageLoadListener() {
 					
 					@Override
-					public void onLoaded(Object result, Object attach) {
+					public void onComplete(Object result, Object attach) {
 						SongItem loaded = (SongItem)attach;
 						Bitmap img = (Bitmap)result;
 						// The raw bitmap is cached under the plain URL, and applyBlur caches the
@@ -181,7 +181,7 @@ public final class PlayerView extends AppUiBase {
 						applyBlur(img, loaded);
 					}
 				});
-				imageLoader.execute(new String[]{"playItem.getIMAGE_URL()"});
+				imageLoader.execute(new String[]{item.getImageUrl()});
 			}
 		}
 		
@@ -203,7 +203,7 @@ public final class PlayerView extends AppUiBase {
 	public final class PageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrolled(int position, float positionOffset) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -219,7 +219,7 @@ public final class PlayerView extends AppUiBase {
 			
 			v2.setPressed(true);
 			updateTopTitle(arg0);
-			appActivity.uiManager.player.onViewPagerSwitchPos(arg0);
+			appActivity.uiManager.audioApi.onViewPagerSwitchPos(arg0);
 		}
 
 		@Override
@@ -266,7 +266,7 @@ public final class PlayerView extends AppUiBase {
 			// With no current item, the fixed default title is shown.
 			String name = currentItem == null ? "播放器" : currentItem.getTitle();
 			btn.label.setTextColor(Color.WHITE);
-			btn.setTitle(name);
+			btn.setLabel(name);
 			btn.requestLayout();
 		}
 	}
@@ -289,7 +289,7 @@ public final class PlayerView extends AppUiBase {
 	 * @param song
 	 */
 	public final void onLyricDownloaded(File f, SongItem song){
-		SongItem current = appActivity.uiManager.player.getCurrentItem();
+		SongItem current = appActivity.uiManager.audioApi.getCurrentItem();
 		// The lyric is loaded only if the downloaded song is still the current one. A late
 		// download for an earlier song is ignored.
 		if(current != null && song.equals(current)){
@@ -318,7 +318,7 @@ public final class PlayerView extends AppUiBase {
 			progressTask = new TimerTask() {
 				@Override
 				public void run() {
-					long pos = appActivity.uiManager.player.getPlayPosition();
+					long pos = appActivity.uiManager.audioApi.getPlayPosition();
 					// A position of 0 is replaced with 100 before updating the lyric view.
 					if (pos == 0)
 						pos = 100;
@@ -378,12 +378,16 @@ public final class PlayerView extends AppUiBase {
 	}
 	
 	/**
-	 * The singer text is only updated when the cover is not cached and a non-empty URL is
-	 * downloaded.
+	 * Shows the song's cover and, when it has one, its singer.
 	 */
 	public final void updateCover(SongItem song){
 		if (song != null) {
-			
+			if(singerText!=null){
+				String singer = song.getArtist();
+				if(singer!=null && !"".equals(singer)){
+					singerText.setText(singer);
+				}
+			}
 			String coverUrl = song.getImageUrl();
 			Bitmap cover = BitmapCache.getInstance(
 					WacoApplication.getContext()).get(
@@ -394,12 +398,6 @@ public final class PlayerView extends AppUiBase {
 			}else if(coverUrl!=null && !"".equals(coverUrl)){
 				ImageLoader.getInstance().displayImage(coverUrl, coverImage,
 						imageOptions);
-				if(singerText!=null){
-					String singer = song.getArtist();
-					if(singer!=null && !"".equals(singer)){
-						singerText.setText(singer);
-					}
-				}
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public final class PlaylistView extends AppUiBase {
 					
 					@Override
 					public void run() {
-						if(activity.uiManager.player.isPlaying()){
+						if(activity.uiManager.audioApi.isPlaying()){
 							if(animation.isRunning())
 								animation.stop();
 							animation.start();
@@ -92,12 +92,13 @@ public final class PlaylistView extends AppUiBase {
 	private Context appContext;
 	
 	/**
-	 * Re-reads the current song id. Invalidating makes every visible row rebind, so selectedView
-	 * is reassigned to the row now selected.
+	 * Re-reads the list and the current song id. Invalidating makes every visible row rebind, so
+	 * selectedView is reassigned to the row now selected.
 	 */
 	public final void refresh(){
 		if(this.adapter!= null){
-			adapter.setSelectedPos(appActivity.uiManager.player.getCurrentId());
+			adapter.setSongs(PlayListManager.getInstance().getActiveList());
+			adapter.setSelectedPos(appActivity.uiManager.audioApi.getCurrentId());
 			adapter.notifyDataSetInvalidated();
 			Log.v("Mark", "--------------------refresh view");
 		}
@@ -158,7 +159,7 @@ public final class PlaylistView extends AppUiBase {
 		listView.setLayoutParams(params);
 		adapter = new PlaylistAdapter();
 		adapter.setSongs(PlayListManager.getInstance().getActiveList());
-		adapter.setSelectedPos(appActivity.uiManager.player.getCurrentId());
+		adapter.setSelectedPos(appActivity.uiManager.audioApi.getCurrentId());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -166,12 +167,12 @@ public final class PlaylistView extends AppUiBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Playback starts before the selection changes. The highlight only moves the next
 				// time the rows are rebound.
-				appActivity.uiManager.player.playPos(position);
+				appActivity.uiManager.audioApi.playPos(position);
 				adapter.setSelectedPos(position);
 			}
 		});
-		// Scrolls the list to the player's play position when the panel is first built.
-		listView.setSelection(appActivity.uiManager.player.getPlayPosition());
+		// Scrolls the list to the playing song when the panel is first built.
+		listView.setSelection(appActivity.uiManager.audioApi.getCurrentId());
 		return playlistView;
 	}
 		
@@ -249,11 +250,7 @@ public final class PlaylistView extends AppUiBase {
 				System.gc();	
 			}
 			boolean saved = song.isDownloaded(appActivity);
-			// Text is only cleared for songs that are not downloaded. Downloaded rows keep what
-			// the layout or a recycled row left there.
-			if(!saved){
-				holder.downloadState.setText("");
-			}
+			holder.downloadState.setText(saved ? "已下载" : "");
 			
 			// Non-selected rows get white text and a hidden button. The selected row keeps its
 			// text colors and becomes the target of startPlayAnimation.

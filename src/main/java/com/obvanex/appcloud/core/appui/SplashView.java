@@ -50,7 +50,7 @@ public final class SplashView extends AppUiBase {
 		container.addView(seekbarContainer, p2);
 
 		LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(-1, -1);
-		appLayout.contentLayout.addView(container, p3);
+		appLayout.overlayTop.addView(container, p3);
 
 	}
 	
@@ -78,7 +78,7 @@ public final class SplashView extends AppUiBase {
 		// Progress is set to full before the container is removed. The progress bar reference is
 		// kept, so setProgress calls afterwards still reach it.
 		setProgress(100);
-		appLayout.contentLayout.removeView(container);
+		appLayout.overlayTop.removeView(container);
 		container = null;
 	}
 

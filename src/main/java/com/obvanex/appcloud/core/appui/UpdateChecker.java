@@ -69,10 +69,10 @@ public final class UpdateChecker extends AppUiBase {
 		}
 		
 		 Log.i(TAG, "start to check version."+checkUrl);
-    	new HttpTask(activity, new HttpHelper.ImageLoadListener(){
+    	new HttpTask(activity, null, new HttpHelper.ImageLoadListener(){
 
 			@Override
-			public void onResult(Object result, Object object) {
+			public void onComplete(Object result, Object object) {
 
 				Log.i(TAG, "finish check version. result is null:"+(result==null));
 				
@@ -108,7 +108,7 @@ public final class UpdateChecker extends AppUiBase {
 		    		if(versionCode == null || versionCode.trim().length() <= 0 || getVersionCode() < Integer.parseInt(versionCode)){
 		    			appFileName = version + "." + versionCode + "_" + appFileName;
 		    			
-		    			File file = new File(StorageUtil.getDir(activity, "download") + File.separator + appFileName);
+		    			File file = new File(StorageUtil.getDirPath(activity, "download") + File.separator + appFileName);
 		    			String path = null;
 		    			if (file.exists()){
 		    				path = file.getAbsolutePath();
@@ -164,7 +164,7 @@ public final class UpdateChecker extends AppUiBase {
 		    		showStatusMessage(2);
 		    	}
 			}
-    	}).request(new String[]{checkUrl});
+    	}).execute(new String[]{checkUrl});
     }
     
     private void showStatusMessage(int status){

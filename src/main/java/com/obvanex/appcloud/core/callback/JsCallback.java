@@ -1,11 +1,12 @@
 package com.obvanex.appcloud.core.callback;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.core.control.exit.ExitCallback;
 
 import org.json.JSONObject;
 
 /** JavaScript回调<br><br> */
-public final class JsCallback implements ActivityCallbacks.ExitCallback {
+public final class JsCallback implements ExitCallback {
 
 	/** 关联的Activity */
 	public AppcloudActivity activity;
@@ -29,7 +30,7 @@ public final class JsCallback implements ActivityCallbacks.ExitCallback {
 			JSONObject setting = new JSONObject();
 			try {
 				setting.put("href", href);
-				this.activity.appLauncher.loadUrl(href, "");
+				this.activity.appLauncher.dispatch(href, "");
 			} catch (Exception e) {
 			}
 			// Clearing the fields makes each assignment fire at most once.

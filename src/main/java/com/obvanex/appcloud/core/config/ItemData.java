@@ -15,40 +15,40 @@ public final class ItemData {
 	/**
 	 * Private, so the reflective copy skips it; the copy receives it through the constructor.
 	 */
-	private final Context context;
+	private final Context appContext;
 	
 	/** 控件可见性[默认为false隐藏] */
-	public boolean enabled;
+	public boolean visible;
 	
-	/** 控件宽度 */
-	public int width;
+	/** 图标宽度 */
+	public int iconWidth;
 	
-	/** 控件高度 */
-	public int height;
+	/** 图标高度 */
+	public int iconHeight;
 	
-	/** 控件对齐方式 */
-	public int gravity;
+	/** 图文对齐方式 */
+	public int textAlign;
 	
 	/** 控件标题文字 */
-	public String title;
+	public String text;
 	
 	/** 控件子标题文字 */
 	public String subtitle;
 	
 	/** 控件显示图片路径 */
-	public String imageUrl;
+	public String bgImg;
 	
 	/** 控件显示图标路径 */
-	public String iconUrl;
+	public String icon;
 	
 	/**控件显示链接路径*/
-	public String linkUrl;
+	public String href;
 	
 	/**信息显示偏移量*/
 	public int offsetX;
 	
-	/**最大行数*/
-	public int maxLines;
+	/**背景色，-2为未指定*/
+	public int bgColor;
 
 	/**控件提示文字*/
 	public String hint;
@@ -62,8 +62,8 @@ public final class ItemData {
 	/** 控件最小高度 */
 	public int minHeight;
 	
-	/** 控件显示时长 */
-	public int duration;
+	/** 文字最大宽度(字数) */
+	public int maxEms;
 	
 	/**可重复次数*/
 	public int repeatCount;
@@ -73,10 +73,10 @@ public final class ItemData {
 	/**提示框是否可点击*/
 	public boolean clickable;
 	
-	/**提示框点击回调函数*/
-	public String clickCallback;
-	/**提示框关闭回调函数*/
-	public String closeCallback;
+	/**点击回调函数*/
+	public String onClickCallback;
+	/**离开回调函数*/
+	public String onLeaveCallback;
 	
 	/**分享链接*/
 	public String shareUrl;
@@ -84,48 +84,52 @@ public final class ItemData {
 	/**提示框是否可关闭*/
 	public boolean cancelable;
 	
-	public String name;
+	public String viewName;
 	
 	/**可见性*/
 	public int visibility;
 	
-	public int padding;
+	public int compoundDrawablePadding;
 	
-	public Padding contentRect;
-	public Padding frameRect;
+	public Padding padding;
+	public Padding margin;
 	
-	public TextShadow animation;
-	public BoxShadow shadow;
+	public TextShadow textShadow;
+	public BoxShadow boxShadow;
 	
 	public int tapCount;
 	
 	public int retryCount;
 	
-	public FontStyle textStyle;
+	public FontStyle font;
 	
 	public BorderStyle border;
 	
-	public int sortOrder;
+	public int viewId;
+
+	public int singleton, identifier, type, context, buttonType, textColor, textActiveColor, layout;
+	public String target, defaultTarget, toggleIcon, clickIcon, foreImg, filter;
+	public boolean foreColor;
 	/**
-	 * fontSize starts at 12 for every FontStyle, whichever ItemData it belongs to.
+	 * size starts at 12 for every FontStyle, whichever ItemData it belongs to.
 	 */
 	public static final class FontStyle {
-		public int fontSize = 12;
-		public int color;
-		public String fontFamily;
+		public int size = 12;
+		public int style;
+		public String family;
 	}
 	
 	public static final class BoxShadow {
 		public float dx;
 		public float dy;
-		public float radius;
+		public float blur;
 		public int color;
 	}
 	
 	public static final class BorderStyle{
-		public int color;
-		public int style;
-		public Padding inset = null;
+		public int width;
+		public int radius;
+		public Padding color = null;
 	}
 	
 	public static final class Padding {
@@ -139,10 +143,10 @@ public final class ItemData {
 	 * Not static, so each TextShadow needs an enclosing ItemData instance to be created.
 	 */
 	public final class TextShadow {
-		public float fromScale;
-		public float toScale;
-		public int type;
-		public float rotation =-1;
+		public float dx;
+		public float dy;
+		public int color;
+		public float radius =-1;
 	}
     @Override
     public final Object clone() throws CloneNotSupportedException {
@@ -151,11 +155,11 @@ public final class ItemData {
     
     /**
      * Copies every public field into a new instance with the same context. Nested objects such as
-     * textStyle and border are shared, not duplicated. A field that fails to copy keeps its
+     * font and border are shared, not duplicated. A field that fails to copy keeps its
      * constructor default.
      */
     private ItemData copyFields() {
-    	ItemData cloneObject = new ItemData(context);
+    	ItemData cloneObject = new ItemData(appContext);
         Field[] allFields = this.getClass().getFields();
         for (int i = 0; i < allFields.length; i++) {
             Field each = allFields[i];
@@ -169,53 +173,55 @@ public final class ItemData {
     }
 
 	/**
-	 * Defaults: -1 for width, height, gravity, minWidth, minHeight, zIndex and sortOrder; -2 for
-	 * maxLines; duration 5; repeatCount 1.
+	 * Defaults: -1 for iconWidth, iconHeight, textAlign, minWidth, minHeight, zIndex, viewId,
+	 * identifier and textActiveColor (unset); -2 for bgColor; maxEms 5; repeatCount 1.
 	 */
 	public ItemData(Context context) {
-		this.context = context;
-		enabled = false;
-		width = -1;
-		height = -1;
-		gravity = -1;
-		title = null;
+		this.appContext = context;
+		visible = false;
+		iconWidth = -1;
+		iconHeight = -1;
+		textAlign = -1;
+		text = null;
 		subtitle = null;
-		imageUrl = null;
-		iconUrl = null;
-		linkUrl = null;
+		bgImg = null;
+		icon = null;
+		href = null;
 		offsetX = 0;
-		maxLines = - 2;
+		bgColor = - 2;
 		hint = null;
 		tag = null;
 		minWidth = -1;
 		minHeight = -1;
-		duration = 5;
+		maxEms = 5;
 		repeatCount  = 1;
 		zIndex = -1;
 		clickable = false;
-		clickCallback = null;
-		closeCallback = null;
+		onClickCallback = null;
+		onLeaveCallback = null;
 		shareUrl = null;
 		cancelable = false;
-		name = null;
+		viewName = null;
 		// INVISIBLE still takes up layout space, unlike GONE.
 		visibility = View.INVISIBLE;
-		// Default padding is 2 dp, converted to pixels by DisplayUtils.
-		padding = DisplayUtils.dpToPx(2);
+		// Default icon-to-text gap is 2 dp, converted to pixels by DisplayUtils.
+		compoundDrawablePadding = DisplayUtils.dpToPx(2);
 
-		contentRect = null;
+		padding = null;
 
-		frameRect = null;
+		margin = null;
 
-		animation = null;
+		textShadow = null;
 
-		shadow = null;
+		boxShadow = null;
 		tapCount = 0;
 		retryCount = 0;
 		
-		textStyle = null;
+		font = null;
 		
 		border = null;
-		sortOrder = -1;
+		viewId = -1;
+		identifier = -1;
+		textActiveColor = -1;
 	}
 }

@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 /**弹窗组件属性*/
 public final class PopupConfig {
 	
-	/**触摸弹窗外面是否关闭弹窗*/
-	public boolean outsideTouchable;
+	/**是否显示*/
+	public boolean visible;
 	
 	/**弹窗宽度*/
 	public int width;
@@ -18,26 +18,26 @@ public final class PopupConfig {
 	/**弹窗高度*/
 	public int height;
 	
-	/**弹窗显示的位置*/
-	public int gravityOffset;
+	/**背景色，-2为未指定*/
+	public int bgColor;
 	
-	/**弹窗名称，默认为null*/
-	public String name;
+	/**背景图片，默认为null*/
+	public String bgImg;
 	
 	/**弹窗位置偏移量*/
 	public int offsetX;
 	
-	/**是否获取焦点*/
-	public boolean focusable;
+	/**是否可用*/
+	public boolean enable;
 	
 	/**弹窗动画效果*/
 	public int animStyle;
 	
-	/**动画速度*/
-	public int animationSpeed;
+	/**行数*/
+	public int row;
 	
-	/**触摸距离*/
-	public int touchSlop;
+	/**列数*/
+	public int column;
 	
 	/**弹窗阴影*/
 	public int elevation;
@@ -47,6 +47,8 @@ public final class PopupConfig {
 	
 	/**背景是否变暗*/
 	public boolean dimBehind;
+
+	public int singleton, identifier, type, layout, align;
 	
 	private final Context context;
 
@@ -74,21 +76,21 @@ public final class PopupConfig {
     }
 	
 	/**
-	 * Defaults: width and height -1, gravityOffset -2, radius 3, touchSlop 5. The animation style
+	 * Defaults: width and height -1, bgColor -2, radius 3, row 1, column 5. The animation style
 	 * comes from the app's style resource.
 	 */
 	public PopupConfig(Context context) {
 		this.context = context;
 		
-		outsideTouchable = false;
+		visible = false;
 		width = -1;
 		height = -1;
-		gravityOffset = -2;
-		name = null;
+		bgColor = -2;
+		bgImg = null;
 		offsetX = 0;
-		focusable = false;
-		animationSpeed = 1;
-		touchSlop = 5;
+		enable = false;
+		row = 1;
+		column = 5;
 		elevation = 0;
 		radius = 3;
 		dimBehind = false;

@@ -75,9 +75,9 @@ public final class PullRefreshConfig {
 	 * keeps the field's current value.
 	 */
 	public final PullRefreshConfig parse(String jsonString) {
-		JSONObject appCloud = JsonUtils.parse(jsonString);
+		JSONObject appCloud = JsonUtils.parseObject(jsonString);
 		
-		// When JsonUtils.parse yields null, only visible is reset to true. Every other field keeps
+		// When JsonUtils.parseObject yields null, only visible is reset to true. Every other field keeps
 		// its value.
 		if (appCloud == null) {
 			visible = true;

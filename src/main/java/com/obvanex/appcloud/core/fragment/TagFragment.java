@@ -88,7 +88,7 @@ public final class TagFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     LinkTag tag = (LinkTag) v.getTag();
-                    ((AppcloudActivity) getActivity()).appLauncher.open(tag.href, tag.target);
+                    ((AppcloudActivity) getActivity()).appLauncher.dispatch(tag.href, tag.target);
                 }
             });
         }

@@ -37,11 +37,11 @@ public final class TextMaskFragment extends BaseFragment {
 				false);
 		textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				DisplayUtils.dipToPx(80));
+				DisplayUtils.dpToPx(80));
 		// ABOVE and ALIGN_PARENT_BOTTOM are both set, and the bottom margin keeps it clear of the
 		// bottom bar.
 		params.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
-		params.bottomMargin = DisplayUtils.dipToPx(42);
+		params.bottomMargin = DisplayUtils.dpToPx(42);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		textView.setLayoutParams(params);

@@ -236,14 +236,14 @@ public final class VideoFragment extends BaseFragment {
         if (contentLayout.getVisibility() == View.VISIBLE) {
             contentLayout.setVisibility(View.GONE);
 
-            activity.layout.headerView.setVisibility(View.GONE);
-            activity.layout.footerView.setVisibility(View.GONE);
+            activity.layout.topContainer.setVisibility(View.GONE);
+            activity.layout.bottomContainer.setVisibility(View.GONE);
             uiHandler.sendEmptyMessage(MSG_LAYOUT_FULL);
         } else {
             contentLayout.setVisibility(View.VISIBLE);
 
-            activity.layout.headerView.setVisibility(View.VISIBLE);
-            activity.layout.footerView.setVisibility(View.VISIBLE);
+            activity.layout.topContainer.setVisibility(View.VISIBLE);
+            activity.layout.bottomContainer.setVisibility(View.VISIBLE);
             uiHandler.sendEmptyMessage(MSG_LAYOUT_NORMAL);
         }
         if (fullscreen) {
@@ -289,10 +289,10 @@ public final class VideoFragment extends BaseFragment {
                     controls.currentTimeView.setText(statusText);
                     controls.totalTimeView.setText(durationText);
 
-                    activity.uiManager.loadingView.hideLoadingBar();
+                    activity.uiManager.loadingManager.hideLoadingBar();
                     break;
                 case MSG_LOADING:
-                    activity.uiManager.loadingView.showLoadingBar();
+                    activity.uiManager.loadingManager.showLoadingBar();
                     break;
                 // Fits the video's aspect into the container. For example, a 1280x720 video in a
                 // 1000x800 container has 1280*800 > 1000*720, so height = 1000*720/1280 = 562.

@@ -34,7 +34,6 @@ public final class DomobAdBanner extends AppUiBase {
 	 * once, on the first call that has an id with visible true.
 	 */
 	public final void applyConfig(JSONObject json) {
-		prepare();
 		this.adId = JsonUtils.getString(json, "id", this.adId);
 		this.visible = JsonUtils.getBoolean(json, "visible", this.visible);
 		this.location = JsonUtils.getString(json, "location", this.location);
@@ -43,12 +42,12 @@ public final class DomobAdBanner extends AppUiBase {
 		if (this.adId != null && this.visible) {
 			if (this.adView == null) {
 				// Fixed 320x50 banner size. Gravity 17 is Gravity.CENTER.
-				this.adView = new DomobAdView(this.context, this.adId, "320x50");
+				this.adView = new DomobAdView(this.appActivity, this.adId, "320x50");
 				this.adView.setGravity(17);
 				this.adView.setAdEventListener(new DomobAdEventListener() {
 					@Override
 					public final Context onDomobAdRequiresCurrentContext() {
-						return DomobAdBanner.this.context;
+						return DomobAdBanner.this.appActivity;
 					}
 					@Override
 					public final void onDomobAdClicked(DomobAdView adView) {
@@ -83,9 +82,9 @@ public final class DomobAdBanner extends AppUiBase {
 			// added twice.
 			if (this.currentLocation != null && !this.currentLocation.equalsIgnoreCase(this.location)) {
 				if (this.currentLocation.equalsIgnoreCase("top")) {
-					this.sectionLayout.removeViewFromSection(SectionLayout.topSection, this.adView);
+					this.appActivity.layout.removeViewFromSection(SectionLayout.topTag, this.adView);
 				} else {
-					this.sectionLayout.removeViewFromSection(SectionLayout.bottomSection, this.adView);
+					this.appActivity.layout.removeViewFromSection(SectionLayout.bottomTag, this.adView);
 				}
 			} else {
 				if (currentLocation != null) {
@@ -95,9 +94,9 @@ public final class DomobAdBanner extends AppUiBase {
 			// "top", in any case, puts the view first in the top section. Any other value appends
 			// it to the bottom section.
 			if (this.location.equalsIgnoreCase("top")) {
-				this.sectionLayout.addViewToSection(SectionLayout.topSection, 0, this.adView);
+				this.appActivity.layout.addViewToSection(SectionLayout.topTag, 0, this.adView);
 			} else {
-				this.sectionLayout.addViewToSection(SectionLayout.bottomSection, -1, this.adView);
+				this.appActivity.layout.addViewToSection(SectionLayout.bottomTag, -1, this.adView);
 			}
 			this.currentLocation = this.location;
 		}

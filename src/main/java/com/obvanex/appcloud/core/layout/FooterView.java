@@ -16,8 +16,8 @@ import android.widget.TableRow;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
-import com.obvanex.appcloud.core.callback.ClickListener;
-import com.obvanex.appcloud.core.data.ItemData;
+import com.obvanex.appcloud.core.config.ItemData;
+import com.obvanex.appcloud.core.event.ClickListener;
 import com.obvanex.appcloud.core.layout.webcache.WebviewCacheNotifier;
 import com.obvanex.appcloud.group.UIService;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
@@ -60,20 +60,20 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
     public FooterView(AppcloudActivity activity) {
     	super(activity);
     	activity2 = activity;
-    	container2 = new  LinearLayout(hostActivity);
+    	container2 = new  LinearLayout(activity);
     	container2.setId(R.id.bottom);
     	container2.setOrientation(LinearLayout.VERTICAL);
     	container2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-    	scrollView = new HorizontalScrollView(hostActivity);
+    	scrollView = new HorizontalScrollView(activity);
     	scrollView.setId(R.id.footer_container);
     	scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     	
     	FrameLayout.LayoutParams   tableParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);    	
     	 	
-    	table = new TableLayout(hostActivity);
+    	table = new TableLayout(activity);
     	table.setId(R.id.footer_main);
     	
-    	indicator = new RadioGroup(hostActivity);
+    	indicator = new RadioGroup(activity);
     	indicator.setId(R.id.indicator);
     	indicator.setOrientation(LinearLayout.HORIZONTAL);
     	indicator.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
@@ -108,9 +108,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 								// moves back, otherwise it snaps back to the current page. With a
 								// page width of 400 on page 0, a scroll of 200 or more goes to
 								// page 1.
-								if (scrollx >= DisplayUtils.pageWidth * currentPage + DisplayUtils.pageWidth / 2) {
+								if (scrollx >= DisplayUtils.screenWidth * currentPage + DisplayUtils.screenWidth / 2) {
 									goToPage(currentPage + 1);
-								} else if (scrollx < DisplayUtils.pageWidth * currentPage - DisplayUtils.pageWidth / 2) {
+								} else if (scrollx < DisplayUtils.screenWidth * currentPage - DisplayUtils.screenWidth / 2) {
 									goToPage(currentPage - 1);
 								} else {
 									goToPage(currentPage);
@@ -133,27 +133,24 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
         tabListener = new ClickListener() {
 			
 			@Override
-			public void onTabClick(int tabId) {
+			public void onClick(int tabId) {
 				// A tap on the tab that is already selected does nothing; lastSelected below 0
 				// means no tab has been chosen yet.
 				if(lastSelected < 0 || lastSelected != tabId) {
+					activeId = tabId;
 					for (TabButton item : items) {
 						if (item.isActive()) {
 							item.setActive(false);
-							// activeId takes the id of the tab that was active before this click,
-							// so the URL opened in the same pass belongs to that tab, not the
-							// clicked one.
-							activeId = item.data.tabId;
 						}
 						
-						if (!item.isActive() && tabId == item.data.tabId) {
+						if (!item.isActive() && tabId == item.style.viewId) {
 							lastSelected = tabId;
 							item.setActive(true);
 						}
-						if(activeId == item.data.tabId){
-							String aurl = item.data.url;
+						if(activeId == item.style.viewId){
+							String aurl = item.style.href;
 							if(aurl != null){
-								hostActivity.layoutController.open(aurl);
+								activity.layoutController.openUrl(aurl);
 							}
 						}
 						
@@ -164,24 +161,24 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 					if(tabId == 1000) {
 						activity2.uiManager.groupManager.setStyle(0);
 						if(activity2.uiManager.groupManager.curFragment != null){
-							activity2.uiManager.groupManager.curFragment.reset();
-							activity2.uiManager.groupManager.curFragment.setActive(true);
+							activity2.uiManager.groupManager.curFragment.markNeedsReload();
+							activity2.uiManager.groupManager.curFragment.setUserVisibleHint(true);
 						}
 						try{
 							if(AppConfig.reuseFragment){
-								activity2.layoutController = activity2.uiManager.groupManager.curFragment.pageUrl;
+								activity2.layoutController = activity2.uiManager.groupManager.curFragment.webLayout;
 							}
 						}catch (Exception e) {
 						}
 						activity2.uiManager.groupManager.showFragment();
 						AppConfig.tabsVisible = true;
 					}else if(tabId == 1001) {
-						activity2.layoutController = activity2.layout.dispatcher;
+						activity2.layoutController = activity2.layout.browserView;
 						activity2.uiManager.groupManager.setStyle(1);
 						AppConfig.tabsVisible=false;
 						activity2.uiManager.groupManager.setTabHttp(1);
 					}else if(tabId == 1002) {
-						activity2.layoutController = activity2.layout.dispatcher;
+						activity2.layoutController = activity2.layout.browserView;
 						activity2.uiManager.groupManager.setStyle(2);
 						AppConfig.tabsVisible=false;
 						activity2.uiManager.groupManager.setTabHttp(2);
@@ -192,7 +189,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		
 		// Receives results from the dispatcher and activates the first tab whose filter holds
 		// resultName with a value equal, ignoring case, to the one in the result text. A tab that
-		// is already active gets onMatched but no click.
+		// is already active is left as it is.
 		ResultCallback mSubmitResultCallback = new ResultCallback()
         {
             @Override
@@ -213,7 +210,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 						for( int i = 0; i < items.size(); i++ )
 						{
 							TabButton item = items.get( i );
-							ItemData d = item.data;
+							ItemData d = item.style;
 							String filter = d.filter;
 							String tag = d.tag;
 							if( filter != null && filter.length() > 0 )
@@ -232,10 +229,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 						}
 						if( target != null )
 						{
-							target.onMatched();
 							if( ! target.isActive() )
 							{
-								tabListener.onTabClick( target.data.tabId );
+								tabListener.onClick( target.style.viewId );
 							}
 						}
 					}
@@ -243,7 +239,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
             }
         };
         // Registered once per FooterView, and nothing shown here unregisters it.
-        hostActivity.layout.dispatcher.register( mSubmitResultCallback );
+        activity.layout.browserView.register( mSubmitResultCallback );
         uiService = UIService.getInstance(activity);
     }
     
@@ -257,7 +253,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	public UIService uiService;
 	
 	@Override
-	public void applyStyle(JSONArray style) {
+	public void loadData(JSONArray style) {
 		if(style == null || style.length() == 0){
 			return;
 		}
@@ -297,12 +293,12 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		// Page dots appear only when there are two or more pages, and the first dot is checked.
 		if (pages >= 2) {
 			for (int i = 0; i < pages; i ++){
-				RadioButton radioButton = new RadioButton(hostActivity);
+				RadioButton radioButton = new RadioButton(activity);
 				radioButton.setId(i + indicatorIdBase);
 				
 				radioButton.setButtonDrawable(R.drawable.indicator);
 				
-				indicator.addView(radioButton, new RadioGroup.LayoutParams(DisplayUtils.dp(10), DisplayUtils.dp(10)));
+				indicator.addView(radioButton, new RadioGroup.LayoutParams(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10)));
 			}
 			indicator.check(indicatorIdBase);
 		}
@@ -329,9 +325,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		// On the first build only, tab 0 is clicked, and tab 1000 too when autoSelectFirstTab is
 		// set. Rebuilds after that keep the current selection.
 		if(lastSelected == -1) {
-			tabListener.onTabClick(0);
+			tabListener.onClick(0);
 			if(AppConfig.autoSelectFirstTab){
-				tabListener.onTabClick(1000);
+				tabListener.onClick(1000);
 				activeId = 1000;
 			}
 		}
@@ -345,16 +341,16 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	 */
 	private void addRow(JSONArray style, int stratIndex, int itemCount) {
 		if (style != null) {
-			TableRow row = new TableRow(hostActivity);
+			TableRow row = new TableRow(activity);
 			for (int i = 0; i < itemCount; i ++) {
 				int index = stratIndex++;
 				JSONObject itemStyle = style.optJSONObject(index);
 				if(itemStyle == null) {
 					return;
 				} 
-				TabButton button = new TabButton(hostActivity);
-				button.applyStyle(itemStyle);
-				button.initView();
+				TabButton button = new TabButton(activity);
+				button.parseStyle(itemStyle);
+				button.applyStyle();
 				button.setClickListener(tabListener);
 
 				String itemViewId = JsonUtils.getString(itemStyle,
@@ -381,9 +377,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			
 			// Each row is as wide as all pages together, so the scroll view can page across it.
 			TableLayout.LayoutParams tableParam = new TableLayout.LayoutParams(
-					(int)(pageCount * DisplayUtils.pageWidth ),
+					(int)(pageCount * DisplayUtils.screenWidth ),
 					TableLayout.LayoutParams.WRAP_CONTENT);
-			tableParam.width=(int)(pageCount * DisplayUtils.pageWidth);
+			tableParam.width=(int)(pageCount * DisplayUtils.screenWidth);
 			tableParam.gravity = Gravity.CENTER_VERTICAL;
 			table.addView(row, tableParam);
 		}
@@ -409,12 +405,10 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				}
 				
 			}
-			// These run after layoutMode was read above, so the values from the style only affect
-			// the posted runnable. The defaults then take their place for the next
-			// applyStyle(JSONArray).
-			minPages = StyledLayout.defaultMinPages;
-			columnsPerPage = StyledLayout.defaultColumnsPerPage;
-			layoutMode = StyledLayout.defaultLayoutMode;
+			// The container style's rows and columns take effect on the next loadData(JSONArray).
+			minPages = this.style.row;
+			columnsPerPage = this.style.column;
+			layoutMode = this.style.layout;
 		}
 		
 	}
@@ -475,7 +469,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		// Indexes outside 0 to pageCount minus 1 are ignored, so neither end of the pages wraps
 		// around.
 		if (pageIndex >= 0 && pageIndex < pageCount) {
-			scrollView.scrollTo(DisplayUtils.pageWidth * pageIndex, 0);
+			scrollView.scrollTo(DisplayUtils.screenWidth * pageIndex, 0);
 			currentPage = pageIndex;
 			indicator.check(currentPage + indicatorIdBase);
 		}
@@ -492,14 +486,14 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		for( int i = 0; i < items.size(); i++ )
 		{
 			TabButton item = items.get( i );
-			ItemData d = item.data;
+			ItemData d = item.style;
 			String filter = d.filter;
 			String tag = d.tag;
 			if( filter != null && filter.length() > 0 )
 			{
 				if( StringUtils.matches( key, filter ) )
 				{
-					tabId = d.tabId;
+					tabId = d.viewId;
 					break;
 				}
 			}

@@ -75,7 +75,7 @@ public final class LocalLayoutFactory {
                 Log.i("LocalNodeWrapper", (new StringBuilder()).append("insert default node exception:")
                         .append(e.getMessage()).toString());
             }
-            data.setLayoutJson(config.toString());
+            data.setJson(config.toString());
         }
         else if (relatedId.equalsIgnoreCase("only_webview_layout")) {
             Log.i("LocalNodeWrapper", "wrap webview layout");
@@ -90,7 +90,7 @@ public final class LocalLayoutFactory {
             catch (JSONException exception){
                 exception.printStackTrace();
             }
-            data.setLayoutJson(config.toString());
+            data.setJson(config.toString());
         }
         else if (relatedId.equalsIgnoreCase("downloader_layout")) {
             Log.i("LocalNodeWrapper", "wrap download_mgr layout");
@@ -133,12 +133,12 @@ public final class LocalLayoutFactory {
                 Log.i("LocalNodeWrapper", (new StringBuilder()).append("insert default node exception:")
                         .append(e.getMessage()).toString());
             }
-            data.setLayoutJson(config.toString());
+            data.setJson(config.toString());
             JSONObject downloaderConfig1 = null;
             try{
                 // Re-parses the JSON just written so the downloader view and a hidden webview can
                 // be added on top of the toolbar config.
-                downloaderConfig1 = new JSONObject(data.getLayoutJson());
+                downloaderConfig1 = new JSONObject(data.getData());
                 // An empty object is enough to declare the downloader view node.
                 downloaderConfig1.put(LayoutStyle.downloaderViewKey, new JSONObject());
                 final JSONObject layout1 = new JSONObject();
@@ -153,7 +153,7 @@ public final class LocalLayoutFactory {
             }
             // If the re-parse itself failed, the toolbar-only JSON set above is kept.
             if (downloaderConfig1 != null){
-                data.setLayoutJson(downloaderConfig1.toString());
+                data.setJson(downloaderConfig1.toString());
             }
         }
         return data;

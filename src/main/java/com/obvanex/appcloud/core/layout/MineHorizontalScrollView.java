@@ -137,15 +137,25 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 		return this.opened;
 	}
 
+	/** 停止滚动: a zero-speed fling takes over from a running open or close animation. */
+	public final void stop() {
+		fling(0);
+	}
+
+	/** true while the drawer is away from its open (0) or closed (offset) position. */
+	public final boolean isScrolling() {
+		return getScrollX() != (this.opened ? 0 : this.offset);
+	}
+
 	private void slideOpen() {
 		// Padding the content by offset keeps it beside the open menu page.
-		this.activity.layout.contentView.setPadding(this.offset, 0, 0, 0);
+		this.activity.layout.parentLayout.setPadding(this.offset, 0, 0, 0);
 		this.scrollView.smoothScrollTo(0, 0);
 		this.opened = true;
 	}
 
 	private void slideClose() {
-		this.activity.layout.contentView.setPadding(0, 0, 0, 0);
+		this.activity.layout.parentLayout.setPadding(0, 0, 0, 0);
 		this.scrollView.smoothScrollTo(this.offset, 0);
 		this.opened = false;
 	}

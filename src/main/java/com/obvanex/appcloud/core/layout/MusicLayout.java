@@ -8,13 +8,13 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.group.DividerView;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public final class MusicLayout
   // Spins the music tab while the player is playing, stops it otherwise.
   private void updateMusicAnimation(TabButton paramTabButton)
   {
-    if (this.activity.uiManager.musicPlayer.isPlaying())
+    if (this.activity.uiManager.audioApi.isPlaying())
     {
       LinearInterpolator interpolator = new LinearInterpolator();
       // Reloaded on every call, so each playing tab gets a fresh animation instance.
@@ -68,7 +68,7 @@ public final class MusicLayout
     {
       // From here on index holds the display mode; the branches below act on 1 and 2 only, and any
       // other value leaves the header untouched.
-      this.index = displayMode;
+      this.index = this.style.layout;
       if (AppConfig.musicPlayerMode)
       {
     	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
@@ -228,7 +228,7 @@ public final class MusicLayout
     JSONObject rightTabConfig = null;
     for (int tabIndex = 0; tabIndex < tabConfig.length(); tabIndex++)
     {
-      JSONObject item = JsonUtils.getObject(tabConfig, tabIndex);
+      JSONObject item = JsonUtils.getObjectAt(tabConfig, tabIndex);
       if (item == null) {
         continue;
       }
@@ -368,8 +368,8 @@ public final class MusicLayout
       TabButton finalRightTabConfig = new TabButton(this.activity);
       bindItemClick(finalRightTabConfig);
       finalRightTabConfig.lock();
-      // This also calls setLeftAnchorId, with the layout-2 anchor.
-      finalRightTabConfig.setLeftAnchorId(rightTabAnchorId);
+      // A right-docked tab takes its anchor from the last layout-2 tab.
+      finalRightTabConfig.rightAnchorId = rightTabAnchorId;
       finalRightTabConfig.parseStyle(rightTabConfig);
       prepareItem(finalRightTabConfig);
       this.container.addView(finalRightTabConfig);
@@ -378,7 +378,7 @@ public final class MusicLayout
   
   private void bindItemClick(final TabButton paramTabButton)
   {
-    paramTabButton.clickDispatcher.setClickCallback(new ClickDispatcher.ClickCallback()
+    paramTabButton.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback()
     {
       @Override
 	  public final void onClick()
@@ -393,9 +393,9 @@ public final class MusicLayout
   protected final void prepareItem(TabButton paramTabButton)
   {
     paramTabButton.applyStyle();
-    // Active tabs of style type 2 also trigger d_2.a().b().
+    // Active tabs of style type 2 also free the image loader's memory cache.
     if ((paramTabButton.isActive()) && (paramTabButton.style.type == 2)) {
-      d_2.a().b();
+      ImageLoader.getInstance().clearMemoryCache();
     }
     // While a single picture is being viewed, the tab with id 3 shows that picture's title.
     if ((this.activity.uiManager.picViewer.isViewSinglePicFlag()) && (paramTabButton.getId() == 3)) {

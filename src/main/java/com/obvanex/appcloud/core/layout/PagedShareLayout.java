@@ -15,8 +15,8 @@ import android.widget.TableRow;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.core.click.ClickDispatcher;
-import com.obvanex.appcloud.core.click.ClickListener;
+import com.obvanex.appcloud.core.event.ClickDispatcher;
+import com.obvanex.appcloud.core.event.ClickListener;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 import com.obvanex.appcloud.layoutstyle.StatsReporter;
@@ -80,9 +80,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
         this.pageTable = new TableLayout(this.activity);
         this.pageTable.setId(R.id.share_main);
         this.indicatorGroup = new RadioGroup(this.activity);
-        // The indicator id is set on pageTable, replacing the share_main id given two lines above;
-        // indicatorGroup is left with no id.
-        this.pageTable.setId(R.id.indicator);
+        this.indicatorGroup.setId(R.id.indicator);
         this.indicatorGroup.setOrientation(0);
         RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(-2, -2);
         this.indicatorGroup.setLayoutParams(params1);
@@ -136,14 +134,14 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
 
         this.selectionListener = new ClickListener(){
             @Override
-            public void onItemClick(int clickId)
+            public void onClick(int clickId)
             {
-                // Toggles the active state of every item whose clickId matches.
+                // Toggles the active state of every item whose viewId matches.
                 for(TabButton _tmpButton: PagedShareLayout.this.items){
-                    if(!_tmpButton.isActive() && clickId == _tmpButton.style.clickId){
+                    if(!_tmpButton.isActive() && clickId == _tmpButton.style.viewId){
                         _tmpButton.setActive(true);
                     }
-                    else if(_tmpButton.isActive() && clickId == _tmpButton.style.clickId){
+                    else if(_tmpButton.isActive() && clickId == _tmpButton.style.viewId){
                         _tmpButton.setActive(false);
                     }
                 }
@@ -233,12 +231,12 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                 tab.lock();
                 tab.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback() {
                     @Override
-                    public void onItemAction()
+                    public void onClick()
                     {
                         String href = tab.style.href;
                         String text = tab.style.text;
                         if (href != null && href.length() != 0) {
-                            StatsReporter.report(activity, href);
+                            StatsReporter.report(activity, null, 1, href);
                         }
                     }
                 });
@@ -270,7 +268,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
             }
             // The settings flag overrides any "layout" value read from the json: 2 for
             // single-picture view, 1 otherwise.
-            if(this.activity.uiManager.settings.isViewSinglePicFlag()){
+            if(this.activity.uiManager.picViewer.isViewSinglePicFlag()){
                 index = 2;
             }
             else
@@ -304,8 +302,8 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                 });
             }
             // These values take effect only on the next loadData call.
-            this.rowsPerPage = bodyBar;
-            this.columnsPerPage = columnCount;
+            this.rowsPerPage = style.row;
+            this.columnsPerPage = style.column;
         }
     }
 

@@ -44,7 +44,7 @@ public final class PlayListManager {
 
 				JSONObject temp = null;				
 				for(int i=0; i<attributes.length(); i++) {
-					temp = JsonUtils.getObject(attributes, i);
+					temp = JsonUtils.getObjectAt(attributes, i);
 					if(temp == null) {
 						continue;
 					}
@@ -54,9 +54,9 @@ public final class PlayListManager {
 					
 					// 设置电影实体属性
 					item.setVideoType(temp.optString("videotype"));
-					item.setSinger(temp.optString("singer"));
+					item.setArtist(temp.optString("singer"));
 					item.setImg(temp.optString("img"));
-					if (item.getVideoType() != null && item.getVideoType().equals("2")) {
+					if (item.getType() != null && item.getType().equals("2")) {
 						//http视频不添加imsi
 						item.setUrl(temp.optString("url"));
 					}else {
@@ -99,7 +99,7 @@ public final class PlayListManager {
 			return;
 		}
 
-		String movieId = JsonUtils.get(dataset, "movieId", "");
+		String movieId = JsonUtils.getString(dataset, "movieId", "");
 		if(movieId.length() <= 0) {
 			return;
 		}
@@ -138,9 +138,9 @@ public final class PlayListManager {
 
 				JSONObject temp = null;				
 				for(int i=0; i<attributes.length(); i++) {
-					temp = JsonUtils.getObject(attributes, i);
+					temp = JsonUtils.getObjectAt(attributes, i);
 					if(temp != null && !temp.isNull("movieId")) {
-						String MOVIE_ID = JsonUtils.get(temp, "movieId", "");
+						String MOVIE_ID = JsonUtils.getString(temp, "movieId", "");
 						for(int k = 0; k < playList.size(); k++) {
 							if(playList.get(k).getMovieId().equals(MOVIE_ID)) {
 								playList.remove(k);
@@ -167,7 +167,7 @@ public final class PlayListManager {
 		PlayListItem item = new PlayListItem();
 			
 		// 设置电影实体属性
-		item.setSinger(attr.optString("singer"));
+		item.setArtist(attr.optString("singer"));
 		item.setImg(attr.optString("img"));
 		item.setUrl(attr.optString("url"));
 		item.setName(attr.optString("name"));
@@ -189,6 +189,6 @@ public final class PlayListManager {
 		}
 			
 		// 下载(不弹提示框)
-		this.activity.uiManager.downloader.download(item, false, 2);
+		this.activity.uiManager.downloadManager.download(item, false, 2);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.TableRow;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.core.click.ClickDispatcher;
+import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 
@@ -36,21 +36,19 @@ public final class PopupMenuLayout extends StyledLayout {
     @Override
     public final void loadData(JSONArray array) {
         if (array != null) {
+            menuTable.removeAllViews();
             int r=0;
-            // bodyBar is used as the row count and columnCount as the column count.
-            for(r=0; r<bodyBar; r++){
+            for(r=0; r<style.row; r++){
                 TableRow row = new TableRow(activity);
-                for (int c=0; c<columnCount; c++) {
-                    // Every row reads from index c, so each row repeats the first columnCount
-                    // items rather than moving on through the array.
-                    final JSONObject object = JsonUtils.objectAt(array, c);
+                for (int c=0; c<style.column; c++) {
+                    final JSONObject object = JsonUtils.getObjectAt(array, r * style.column + c);
                     final TabButton tab = new TabButton(activity);
                     tab.parseStyle(object);
                     tab.applyStyle();
                     // Any tab action closes the popup.
                     tab.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback() {
                         @Override
-                        public void onItemAction() {
+                        public void onClick() {
                             popupWindow.dismiss();
                         }
                     });
@@ -70,13 +68,13 @@ public final class PopupMenuLayout extends StyledLayout {
     public final void applyStyle(JSONObject object) {
         if (object != null) {
             super.applyStyle(object);
-            // The window height comes from footerBar and the width is always the full screen
+            // The window height comes from the style and the width is always the full screen
             // width.
-            popupWindow.setHeight(footerBar);
+            popupWindow.setHeight(style.height);
             popupWindow.setWidth(DisplayUtils.screenWidth);
             popupWindow.setContentView(menuTable);
-            // index is passed as the animation style resource.
-            popupWindow.setAnimationStyle(index);
+            // The container style holds the popup animation resource.
+            popupWindow.setAnimationStyle(style.animStyle);
             popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.poupwindowmenu_shape));
             popupWindow.setFocusable(true);
             menuTable.setLayoutParams(new TableRow.LayoutParams(-1, -1));
@@ -104,7 +102,7 @@ public final class PopupMenuLayout extends StyledLayout {
             popupWindow.dismiss();
         }
         else{
-            if (visible){
+            if (style.visible){
                 popupWindow.update();
                 popupWindow.showAtLocation(controller, Gravity.BOTTOM, 0, 0);
             }

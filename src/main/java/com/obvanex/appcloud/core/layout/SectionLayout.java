@@ -198,8 +198,8 @@ public final class SectionLayout extends FrameLayout {
 		} else if (layoutKey.equalsIgnoreCase(layoutTag)) {
 			localObject = this.parentLayout;
 		}
-		localFragmentActivity.d().a().b(((View) localObject).getId(),
-				paramFragment, paramString).b();
+		localFragmentActivity.getSupportFragmentManager().beginTransaction().replace(((View) localObject).getId(),
+				paramFragment, paramString).commit();
 	}
 
 	public final void removeFragment(Fragment paramFragment, String paramString) {
@@ -207,15 +207,24 @@ public final class SectionLayout extends FrameLayout {
 		// Removal is skipped when no fragment with this tag is found, and also when paramFragment
 		// is null.
 		if (hasFragment(paramFragment, paramString))
-			localFragmentActivity.d().a().a(paramFragment).b();
+			localFragmentActivity.getSupportFragmentManager().beginTransaction().remove(paramFragment).commit();
 	}
 
 	public final boolean hasFragment(Fragment paramFragment, String paramString) {
 		boolean bool = false;
 		FragmentActivity localFragmentActivity = (FragmentActivity) getContext();
 		if (paramFragment != null)
-			bool = localFragmentActivity.d().a(paramString) != null;
+			bool = localFragmentActivity.getSupportFragmentManager().findFragmentByTag(paramString) != null;
 		return bool;
+	}
+
+	/** The page loading indicator: the spinner in the middle of the window. */
+	public final void showLoadingBar() {
+		loadingBar.setVisibility(View.VISIBLE);
+	}
+
+	public final void hideLoadingBar() {
+		loadingBar.setVisibility(View.GONE);
 	}
 
 	public final void addViewToSection(String paramString, int paramInt,
@@ -340,10 +349,9 @@ public final class SectionLayout extends FrameLayout {
 			int k = (int) (e2.getRawX() - e1.getRawX());
 			int m = (int) Math.abs(e2.getRawY() - e1.getRawY());
 			// A swipe counts when it moves over 100dp to the right and more sideways than
-			// vertically, e.g. 300px right with 100px down gives 3 > 1; leftward moves never
-			// count.
+			// vertically, e.g. 300px right with 200px down; leftward moves never count.
 			if ((k > DisplayUtils.dpToPx(100))
-					&& ((m == 0) || ((k / m) > 1)))
+					&& (k > m))
 				return true;
 			return false;
 		}
@@ -354,7 +362,7 @@ public final class SectionLayout extends FrameLayout {
 			// Both fling and scroll can finish the activity, so one drag may call finishActivity
 			// more than once.
 			if (isHorizontalSwipe(e1, e2))
-				((AppcloudActivity) getContext()).uiManager.navigator.finishActivity();
+				((AppcloudActivity) getContext()).uiManager.navigator.goBackToWindow();
 			return super.onFling(e1, e2, velocityX, velocityY);
 		}
 
@@ -362,7 +370,7 @@ public final class SectionLayout extends FrameLayout {
 		public final boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			if (isHorizontalSwipe(e1, e2))
-				((AppcloudActivity) getContext()).uiManager.navigator.finishActivity();
+				((AppcloudActivity) getContext()).uiManager.navigator.goBackToWindow();
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
 	}

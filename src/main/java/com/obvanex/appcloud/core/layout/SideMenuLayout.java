@@ -13,10 +13,10 @@ import android.widget.GridView;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.appui.clazz.SideMenuAdapter;
-import com.obvanex.appcloud.core.model.DataCache;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.ImageLoadTask;
 import com.obvanex.appcloud.layoutstyle.BitmapCache;
+import com.obvanex.appcloud.layoutstyle.CacheManager;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 import com.obvanex.appcloud.layoutstyle.StringUtils;
 
@@ -45,7 +45,7 @@ public final class SideMenuLayout  extends FrameLayout {
 	
 	private AppcloudActivity activity;
 	
-	public DataCache dataCache;	// 数据缓存
+	public CacheManager dataCache;	// 数据缓存
 	
 	/***
 	 * 构造方法
@@ -54,7 +54,7 @@ public final class SideMenuLayout  extends FrameLayout {
 	public SideMenuLayout(Context context) {
 		super(context);
 		activity = (AppcloudActivity)context;
-		this.dataCache = new DataCache(activity);
+		this.dataCache = CacheManager.getInstance(activity);
 		// 设置背景透明色，解除系统提供蒙版
 		this.setBackgroundDrawable(null);
 		self = this;
@@ -83,12 +83,12 @@ public final class SideMenuLayout  extends FrameLayout {
 			// 设置按钮属性,这样可以获得大小
 			button.parseStyle(sampleStyle);
 			// 获取显示的列数
-			columns = JsonUtils.get(layout, "column", columns);
+			columns = JsonUtils.getInt(layout, "column", columns);
 			// columns*rows is later passed to scrollView.setup, so rows holds the button width
 			// taken from the first data item, not a row count.
 			rows = button.computeWidth();	// 此处应该获取的是按钮宽度，而非高度
 			// 获取背景图片地址
-			bgImage = JsonUtils.get(layout, "bgImg", bgImage);
+			bgImage = JsonUtils.getString(layout, "bgImg", bgImage);
 		}
 
 		// 初始化滚动Grid视图的adapter
@@ -124,11 +124,11 @@ public final class SideMenuLayout  extends FrameLayout {
 				gridView.setBackgroundColor(Color.TRANSPARENT);
 				// The content view is removed from its parent before setup so it can be
 				// re-parented inside the scroll view next to the grid.
-				View[] views = new View[]{gridView, activity.layout.contentView};
-				activity.layout.removeView(activity.layout.contentView);
+				View[] views = new View[]{gridView, activity.layout.parentLayout};
+				activity.layout.removeView(activity.layout.parentLayout);
 				// Passes columns times the button width, e.g. 2 columns of 120px give 240px for
 				// the side menu.
-				scrollView.setup(views, gridView, columns*rows);
+				scrollView.setPages(views, gridView, columns*rows);
 				//获取背景图片地址，并设置背景
 				String backgroundImageUrl = this.bgImage;
 				if(backgroundImageUrl != null && backgroundImageUrl.trim().length() != 0){
@@ -148,7 +148,7 @@ public final class SideMenuLayout  extends FrameLayout {
 			        	// container.
 			        	ImageLoadTask loadTask = new ImageLoadTask(activity, gridView, backgroundBitmap == null, 0, 0, false, new HttpHelper.ImageLoadListener() {
 			        		@Override
-			        		public void onImageLoaded(Object originBitmap, Object container_) {
+			        		public void onComplete(Object originBitmap, Object container_) {
 			        			Bitmap newBitmap = (Bitmap) originBitmap;
 			        			// 设置图片背景
 			        			if (newBitmap != null) {
@@ -237,7 +237,7 @@ public final class SideMenuLayout  extends FrameLayout {
 		for(int i=0; i<listSides.size(); i++) {
 			String viewname = listSides.get(i).style.viewName;
 			if(viewname !=null && viewname.length() > 0) {
-				if(StringUtils.isMatch(value, viewname)) {
+				if(StringUtils.matches(value, viewname)) {
 					return listSides.get(i).style.viewId;
 				}
 			}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
-import com.obvanex.appcloud.core.model.ContainerStyle;
+import com.obvanex.appcloud.core.config.PopupConfig;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.ImageLoadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
@@ -31,7 +31,7 @@ public abstract class StyledLayout {
 	protected SectionLayout controller;
 	protected SchemaProcessor settings;
 
-	protected ContainerStyle style;	/*对于Container布局的style属性*/
+	protected PopupConfig style;	/*对于Container布局的style属性*/
 	/**
 	 * -1 means no index has been assigned.
 	 */
@@ -57,11 +57,12 @@ public abstract class StyledLayout {
 		this.activity = (AppcloudActivity)activity;
 		this.controller = this.activity.layout;
 		this.settings = this.activity.appLauncher;	
-		this.style = new ContainerStyle(activity);
-		// header，body，footer在构造方法中赋值
-		headerBar = this.activity.layout.headerLayout;
-		bodyBar = this.activity.layout.bodyLayout;
-		footerBar = this.activity.layout.footerLayout;
+		this.style = new PopupConfig(activity);
+		// header，body，footer在构造方法中赋值; headerBar is the page (middle) section, whose rules
+		// relative to layout_top and layout_bottom the subclasses change
+		headerBar = this.activity.layout.middleContainer;
+		bodyBar = this.activity.layout.topContainer;
+		footerBar = this.activity.layout.bottomContainer;
 	}
 
 	/**
@@ -76,29 +77,29 @@ public abstract class StyledLayout {
 		}
 		
 		// 解析style属性
-		ContainerStyle od = this.style;
+		PopupConfig od = this.style;
 		// Each key keeps the current value as its default, so a partial style only overrides the
 		// keys it contains.
-		od.singleton = JsonUtils.get(style, "singleton", od.singleton);
-		od.identifier = JsonUtils.get(style, "identifier", od.identifier);
-		od.type = JsonUtils.get(style, "type",od.type);
+		od.singleton = JsonUtils.getInt(style, "singleton", od.singleton);
+		od.identifier = JsonUtils.getInt(style, "identifier", od.identifier);
+		od.type = JsonUtils.getInt(style, "type",od.type);
 		if(style.has("bgColor")){
 			// bgColor is only touched when the key exists; otherwise it keeps -2, which skips
 			// setting a colour below.
-			od.bgColor = AppConfig.parseColor(JsonUtils.get(style, "bgColor", (String) null));
+			od.bgColor = AppConfig.parseColor(JsonUtils.getString(style, "bgColor", (String) null));
 		}
-		od.bgImg = JsonUtils.get(style, "bgImg", od.bgImg);
+		od.bgImg = JsonUtils.getString(style, "bgImg", od.bgImg);
 		// The current height is passed as the default and still converted, so applying a style
 		// without "height" scales an already converted height a second time.
-		od.height = DisplayUtils.dpToPx( JsonUtils.get(style, "height", od.height) );
-		od.visible = JsonUtils.get(style, "visible", od.visible);
-		od.row = JsonUtils.get(style, "row", od.row);
-		od.column = JsonUtils.get(style, "column", od.column);
-		od.layout = JsonUtils.get(style, "layout", od.layout);
-		od.align = JsonUtils.get(style, "align", od.align);
+		od.height = DisplayUtils.dpToPx( JsonUtils.getInt(style, "height", od.height) );
+		od.visible = JsonUtils.getBoolean(style, "visible", od.visible);
+		od.row = JsonUtils.getInt(style, "row", od.row);
+		od.column = JsonUtils.getInt(style, "column", od.column);
+		od.layout = JsonUtils.getInt(style, "layout", od.layout);
+		od.align = JsonUtils.getInt(style, "align", od.align);
 		
 		// enable 属性处理
-		od.enable = JsonUtils.get(style, "enable", od.enable);		
+		od.enable = JsonUtils.getBoolean(style, "enable", od.enable);		
 		this.styled = true;
 		
 		// -2 表示未指定背景色
@@ -121,7 +122,7 @@ public abstract class StyledLayout {
 		        	ImageLoadTask loadTask = new ImageLoadTask(activity, this.container, backgroundBitmap == null, 
 		        			0, 0, false, new HttpHelper.ImageLoadListener() {
 		        		@Override
-		        		public void onImageLoaded(Object originBitmap, Object container_) {
+		        		public void onComplete(Object originBitmap, Object container_) {
 		        			// The callback uses the view handed back by the task, which is
 		        			// this.container as passed at construction.
 		        			View view = (View) container_;

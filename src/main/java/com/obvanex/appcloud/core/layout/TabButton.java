@@ -28,9 +28,9 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.event.ActionManager;
 import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.core.event.ClickListener;
-import com.obvanex.appcloud.core.model.ItemData;
+import com.obvanex.appcloud.core.config.ItemData;
+import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.ImageLoadTask;
-import com.obvanex.appcloud.download.LoadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.BitmapCache;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
@@ -63,7 +63,7 @@ public final class TabButton extends FrameLayout {
 	 */
 	public int leftAnchorId = -1;
 	/**
-	 * id of the view this button is placed to the right of (layouts 4 and 5)
+	 * id of the view this button is placed to the left of (layout 5)
 	 */
 	public int rightAnchorId = -1;
 
@@ -132,7 +132,7 @@ public final class TabButton extends FrameLayout {
 				final String target   = style.target;
 				// buttons with viewId 1000 do not open their link
 				if(style.viewId != 1000){
-					((AppcloudActivity)context).appLauncher.openUrl(href, target);
+					((AppcloudActivity)context).appLauncher.dispatch(href, target);
 				}
 			}
 		});
@@ -254,6 +254,9 @@ public final class TabButton extends FrameLayout {
 			style.target     = JsonUtils.getString(json, "target",     style.target);
 			style.defaultTarget  = JsonUtils.getString(json, "default_target",  style.defaultTarget);
 			style.onClickCallback = JsonUtils.getString(json, "onClickCallback", style.onClickCallback);
+			style.viewName   = JsonUtils.getString(json, "viewName",   style.viewName);
+			style.filter     = JsonUtils.getString(json, "filter",     style.filter);
+			style.tag        = JsonUtils.getString(json, "tag",        style.tag);
 
 			style.buttonType = JsonUtils.getInt(json, "buttonType", style.buttonType);
 
@@ -334,26 +337,26 @@ public final class TabButton extends FrameLayout {
 			}
 
 			if (json.has("textShadow")) {
-				JSONArray array = JsonUtils.getJsonArray(json, "textShadow", null);
+				JSONArray array = JsonUtils.getArray(json, "textShadow");
 				if (array != null) {
 					// The array layout is [color, dx, dy, radius]. The colour string is read from
 					// index 0.
 					style.textShadow       = style.new TextShadow();
-					style.textShadow.radius = JsonUtils.getIntAt(array,    3);
-					style.textShadow.dx     = JsonUtils.getIntAt(array,    1);
-					style.textShadow.dy     = JsonUtils.getIntAt(array,    2);
+					style.textShadow.radius = JsonUtils.optIntAt(array, 3, 0);
+					style.textShadow.dx     = JsonUtils.optIntAt(array, 1, 0);
+					style.textShadow.dy     = JsonUtils.optIntAt(array, 2, 0);
 					style.textShadow.color  = AppConfig.parseColor(JsonUtils.getFirstString(array));
 				}
 			}
 
 			if (json.has("boxShadow")) {
-				JSONArray array = JsonUtils.getJsonArray(json, "boxShadow", null);
+				JSONArray array = JsonUtils.getArray(json, "boxShadow");
 				if (array != null) {
 					// The array layout is [color, dx, dy, blur].
 					style.boxShadow       = new ItemData.BoxShadow();
-					style.boxShadow.blur = JsonUtils.getIntAt(array,    3);
-					style.boxShadow.dx     = JsonUtils.getIntAt(array,    1);
-					style.boxShadow.dy     = JsonUtils.getIntAt(array,    2);
+					style.boxShadow.blur = JsonUtils.optIntAt(array, 3, 0);
+					style.boxShadow.dx     = JsonUtils.optIntAt(array, 1, 0);
+					style.boxShadow.dy     = JsonUtils.optIntAt(array, 2, 0);
 					style.boxShadow.color  = AppConfig.parseColor(JsonUtils.getFirstString(array));
 				}
 			}
@@ -364,7 +367,7 @@ public final class TabButton extends FrameLayout {
 			style.iconWidth 		= DisplayUtils.dpToPx(JsonUtils.getInt(json, "iconWidth", 0));
 
 			if (json.has("font")) {
-				JSONArray array = JsonUtils.getJsonArray(json, "font", null);
+				JSONArray array = JsonUtils.getArray(json, "font");
 				if (array != null) {
 					// The array layout is [family, size, style]. Size defaults to 12 and style
 					// defaults to 0, the plain typeface style.
@@ -376,7 +379,7 @@ public final class TabButton extends FrameLayout {
 			}
 
 			if (json.has("border")) {
-				JSONArray array = JsonUtils.getJsonArray(json, "border", null);
+				JSONArray array = JsonUtils.getArray(json, "border");
 				if (array != null) {
 					// The array layout is [width, radius, {color:[4 ints]}]. Width defaults to 0
 					// dp and radius to 12 dp. Index 2 must be an object whose color array has four
@@ -439,7 +442,7 @@ public final class TabButton extends FrameLayout {
 		}
 		else {
 			if(style.buttonType != 0 && style.bgImg != null && style.bgImg.length() > 0){  
-				bgBitmap = BitmapCache.getInstance(context).loadBitmap(style.bgImg);
+				bgBitmap = BitmapCache.getInstance(context).get(style.bgImg);
 
 				// The cached normal image is shown only when inactive. It is still loaded so the
 				// async fallback below can be skipped when it is found.
@@ -459,7 +462,7 @@ public final class TabButton extends FrameLayout {
 			}
 			else {
 				if(style.buttonType != 0 && style.foreImg != null && style.foreImg.length() > 0){ 
-					bgBitmapForeGround = BitmapCache.getInstance(context).loadBitmap(style.foreImg);			
+					bgBitmapForeGround = BitmapCache.getInstance(context).get(style.foreImg);			
 					if (active) {
 						applyBitmapBackground(bgBitmapForeGround);
 					}
@@ -479,10 +482,10 @@ public final class TabButton extends FrameLayout {
 							0,
 							0,
 							false,
-							new LoadTask.ImageLoadListener() {
+							new HttpHelper.ImageLoadListener() {
 						// The state is checked again when the image arrives, because active may
 						// have changed while it loaded.
-						public void onLoaded(Object object,Object tag) {							
+						public void onComplete(Object object,Object tag) {							
 							Bitmap bitmap = (Bitmap)object;
 							if (bitmap != null) { 
 								if (!isActive()) {
@@ -502,8 +505,8 @@ public final class TabButton extends FrameLayout {
 							0,
 							0,
 							false,
-							new LoadTask.ImageLoadListener() {
-						public void onLoaded(Object object,Object tag) {							
+							new HttpHelper.ImageLoadListener() {
+						public void onComplete(Object object,Object tag) {							
 							Bitmap bitmap = (Bitmap)object;
 							if (bitmap != null) { 
 								if (isActive()) {
@@ -526,7 +529,7 @@ public final class TabButton extends FrameLayout {
 			}
 		} else {
 			if (StringUtils.isNotEmpty(style.icon)) {
-				iconBitmap = BitmapCache.getInstance(context).loadBitmap(style.icon);
+				iconBitmap = BitmapCache.getInstance(context).get(style.icon);
 				if (!active && !pressed && iconBitmap != null) {
 					applyIconBitmap(iconBitmap);
 				}
@@ -540,7 +543,7 @@ public final class TabButton extends FrameLayout {
 				}
 			} else {
 				if (StringUtils.isNotEmpty(style.toggleIcon)) {
-					iconBitmapForeGround = BitmapCache.getInstance(context).loadBitmap(style.toggleIcon);
+					iconBitmapForeGround = BitmapCache.getInstance(context).get(style.toggleIcon);
 					if (active && iconBitmapForeGround != null) {
 						applyIconBitmap(iconBitmapForeGround);
 					}
@@ -554,7 +557,7 @@ public final class TabButton extends FrameLayout {
 					}
 				} else {
 					if (StringUtils.isNotEmpty(style.clickIcon)) {
-						iconBitmapPressed = BitmapCache.getInstance(context).loadBitmap(style.clickIcon);
+						iconBitmapPressed = BitmapCache.getInstance(context).get(style.clickIcon);
 						if (!active && pressed && iconBitmapPressed != null) {
 							applyIconBitmap(iconBitmapPressed);
 						}
@@ -567,8 +570,8 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new LoadTask.ImageLoadListener() {
-							public void onLoaded(Object object,Object tag) {				
+								new HttpHelper.ImageLoadListener() {
+							public void onComplete(Object object,Object tag) {				
 								Bitmap bitmap = (Bitmap)object;
 								if (bitmap != null) {
 									if (!isActive()) {
@@ -586,8 +589,8 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new LoadTask.ImageLoadListener() {
-							public void onLoaded(Object object,Object tag) {				
+								new HttpHelper.ImageLoadListener() {
+							public void onComplete(Object object,Object tag) {				
 								Bitmap bitmap = (Bitmap)object;
 								if (bitmap != null) {
 									if (isActive()) {
@@ -605,10 +608,10 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new LoadTask.ImageLoadListener() {
+								new HttpHelper.ImageLoadListener() {
 							// The pressed flag is read when the image arrives, so a pressed icon
 							// that loads after release is not shown.
-							public void onLoaded(Object object,Object tag) {				
+							public void onComplete(Object object,Object tag) {				
 								Bitmap bitmap = (Bitmap)object;
 								if (bitmap != null) {
 									if (pressed) {
@@ -692,7 +695,7 @@ public final class TabButton extends FrameLayout {
 				}
 			case 5:
 				if(-1 != rightAnchorId){
-					params.addRule(RelativeLayout.RIGHT_OF, rightAnchorId);
+					params.addRule(RelativeLayout.LEFT_OF, rightAnchorId);
 				}
 				break;
 			default:
@@ -818,7 +821,7 @@ public final class TabButton extends FrameLayout {
 				// The icon is pushed down by half the spare height. For example, minHeight 100,
 				// line 20, icon 40, padding 5 + 5 and gap 0 leaves 30, so the offset is 15. A
 				// negative remainder is clamped to 0.
-				int autoDy = style.minHeight - DisplayUtils.lineHeight(style.font.size) 
+				int autoDy = style.minHeight - DisplayUtils.textLineHeight(style.font.size) 
 						- (style.text != null ? drawable.getIntrinsicHeight() : 0) - style.padding.top
 						- style.padding.bottom - style.compoundDrawablePadding;
 				if (autoDy > 0) {

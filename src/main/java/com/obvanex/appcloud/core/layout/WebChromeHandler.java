@@ -62,7 +62,7 @@ public final class WebChromeHandler extends WebChromeClient {
             String pageCall = owner.activity.dataLoader.currentNode;
             if (pageCall != null) {
                 if (pageCall.equalsIgnoreCase(owner.activity.getString(R.string.external_link_node))) { // 打开外链
-                    owner.activity.titleController.titleBar.setTitle(title);
+                    owner.activity.uiManager.titleBar.setTitle(title);
                 }
             }
         }
@@ -81,6 +81,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         super.onHideCustomView();
+        exitCustomView();
     }
     
     /**

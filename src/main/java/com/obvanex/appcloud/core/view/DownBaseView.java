@@ -43,11 +43,11 @@ public class DownBaseView extends LinearLayout {
 
 	public interface Callback {
 
-		public void onUpdate();
+		public void playAll();
 
-		public void onItemAdded(DownloadItem item);
+		public void showMenu(DownloadItem item);
 		
-		public void onItemRemoved(DownloadItem item);
+		public void play(DownloadItem item);
 		
 	}
 	

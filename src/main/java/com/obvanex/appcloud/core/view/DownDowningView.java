@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.appui.beans.DownloadItem;
 import com.obvanex.appcloud.core.appui.beans.PlayListItem;
@@ -55,7 +55,7 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 
 	private ActionListener listener;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private void initViews() {
 
@@ -98,15 +98,15 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 		}
 	}
 
-	private c_2 getImageOptions() {
+	private DisplayImageOptions getImageOptions() {
 		synchronized (this) {
 		if(imageOptions==null){	
-			imageOptions = new c_2.a_2()
-			.a(R.drawable.icon)
-			.c()
-			.e()
-			.a(Bitmap.Config.RGB_565)
-			.g();
+			imageOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.icon)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
 			}
 		}
 		return imageOptions;
@@ -170,10 +170,10 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 			holder.stateText.setOnClickListener(this);
 
 			holder.header.setImageResource(R.drawable.icon);
-			String audioHead = item.getSingerImageUrl();
+			String audioHead = item.getImageUrl();
 
 			if (audioHead != null && !"".equals(audioHead)) {
-				d_2.a().a(audioHead, holder.header, imageOptions);
+				ImageLoader.getInstance().displayImage(audioHead, holder.header, imageOptions);
 			}
 			holder.titleText.setText(item.getTitle());
 			holder.singerText.setText(item.getSinger());
@@ -192,7 +192,7 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 			holder.progressBar.setProgress((int) item.getDownloadedSize());
 
 			// 状态：1 暂停，2 下载中，3 失败
-			int state = item.getState();
+			int state = item.getStatus();
 			if (state == 3) {
 				holder.progressText.setVisibility(View.GONE);
 				holder.failText.setVisibility(View.VISIBLE);
@@ -303,10 +303,10 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 
 			holder.titleText.setText(item.getTitle());
 
-			String url = item.getCoverUrl();
+			String url = item.getImageUrl();
 
 			if (url != null && !"".equals(url)) {
-				d_2.a().a(url, holder.cover, imageOptions);
+				ImageLoader.getInstance().displayImage(url, holder.cover, imageOptions);
 			}
 
 			holder.deleteButton.setTag(position);
@@ -324,7 +324,7 @@ public class DownDowningView extends DownBaseView implements View.OnClickListene
 			holder.progressBar.setMax((int) item.getTotalSize());
 			holder.progressBar.setProgress((int) item.getDownloadedSize());
 
-			int state = item.getState();
+			int state = item.getStatus();
 			if (state == 3) {
 				holder.progressText.setVisibility(View.GONE);
 				holder.failText.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.DeviceInfo;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,15 +71,15 @@ public final class DownMenuDialog extends Dialog implements View.OnClickListener
 			try {
 				params.put("message", music.getTitle() + " " + music.getSinger());
 				params.put("title", title);
-				params.put("url", "ttt");
-				params.put("downloadurl", "ttt");
+				params.put("url", music.getUrl());
+				params.put("downloadurl", music.getUrl());
 				params.put("img_url", music.getImageUrl());
 				params.put("type", 2);
 
 				JSONObject cmsInfo = new JSONObject();
-				cmsInfo.put("play_url", music.getPlayUrl());
+				cmsInfo.put("play_url", music.getUrl());
 				cmsInfo.put("author", music.getSinger());
-				cmsInfo.put("title", music.getSongName());
+				cmsInfo.put("title", music.getTitle());
 				params.put("musiccontent", cmsInfo);
 
 				umengshare.setContent(params.toString());
@@ -91,10 +92,10 @@ public final class DownMenuDialog extends Dialog implements View.OnClickListener
 			break;
 		}
 		case R.id.txt_store: {
-			String collectUrl = music.serverUrl + "/favorites_ajax.php?"
-					+ music.commonParams
+			String collectUrl = music.urlPrefix + "/favorites_ajax.php?"
+					+ music.param
 					+ "&op=add&type=1&url="
-					+ "downloadurl" + "&IMSI="
+					+ URLEncoder.encode(music.getUrl()) + "&IMSI="
 					+ DeviceInfo.getImsi();
 			// Sends the store request in the background. Only a non-null result leads to a toast,
 			// whose text is the server's "notice" field, or "收藏失败" when that field is missing.
@@ -117,16 +118,16 @@ public final class DownMenuDialog extends Dialog implements View.OnClickListener
 					}
 					
 				}
-			}).request(new String[]{collectUrl});
+			}).execute(new String[]{collectUrl});
 			break;
 		}
 		case R.id.txt_ring: {
 			// Opens the ring page in ring mode through the activity's launcher, so context must
 			// again be an AppcloudActivity.
-			String url = music.serverUrl + "/rings?"
-					+ music.commonParams + "&ringid="
-					+ music.getRingId();
-			((AppcloudActivity)context).appLauncher.open(url, AppConfig.RING_MODE);
+			String url = music.urlPrefix + "/rings?"
+					+ music.param + "&ringid="
+					+ music.getSongId();
+			((AppcloudActivity)context).appLauncher.dispatch(url, AppConfig.RING_MODE);
 			break;
 		}
 		case R.id.txt_del: {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.activity.NodifyDownActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.appui.clazz.lyric.SongItem;
@@ -30,7 +30,7 @@ public class DownMusicView extends DownBaseView implements View.OnClickListener{
 	private TextView countText;
 	private MusicAdapter adapter;
 	private List<SongItem> items;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	public DownMusicView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -51,15 +51,15 @@ public class DownMusicView extends DownBaseView implements View.OnClickListener{
 	 * Builds the shared image options once. init() calls this before any rows are drawn, so
 	 * getView() always finds imageOptions set.
 	 */
-	private c_2 getImageOptions(){
+	private DisplayImageOptions getImageOptions(){
     	if(imageOptions == null){
     		synchronized (this) {
     			if(imageOptions == null){
-    		imageOptions = new c_2.a_2()
-    				.a(R.drawable.icon)
-					.c().e()
-					.a(Bitmap.Config.RGB_565)
-					.g();
+    		imageOptions = new DisplayImageOptions.Builder()
+    				.showImageOnLoading(R.drawable.icon)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.build();
     			}
 			}
     	}
@@ -169,7 +169,7 @@ public class DownMusicView extends DownBaseView implements View.OnClickListener{
 			viewHolder.headerImage.setImageResource(R.drawable.icon);
 			String headerUrl = song.getImageUrl();
 			if(headerUrl != null && !"".equals(headerUrl)){
-				d_2.a().a(headerUrl, viewHolder.headerImage, imageOptions);
+				ImageLoader.getInstance().displayImage(headerUrl, viewHolder.headerImage, imageOptions);
 			}
 			viewHolder.titleText.setText(song.getTitle());
 			viewHolder.singerText.setText(song.getSinger());

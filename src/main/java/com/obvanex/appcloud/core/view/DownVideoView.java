@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.activity.NodifyDownActivity;
 import com.obvanex.appcloud.activity.VideoPlayerActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
@@ -31,7 +31,7 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 	private TextView countText;
 	private VideoAdapter adapter;
 	private List<PlayListItem> items;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	public DownVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -52,15 +52,15 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 	 * Builds the shared image options once. init() calls this first, so the adapter always has
 	 * them when it binds a cover.
 	 */
-	private c_2 getImageOptions(){
+	private DisplayImageOptions getImageOptions(){
     	if(imageOptions == null){
     		synchronized (this) {
     			if(imageOptions == null){
-    		imageOptions = new c_2.a_2()
-    				.a(R.drawable.icon)
-					.c().e()
-					.a(Bitmap.Config.RGB_565)
-					.g();
+    		imageOptions = new DisplayImageOptions.Builder()
+    				.showImageOnLoading(R.drawable.icon)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.build();
     			}
 			}
     	}
@@ -83,7 +83,7 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The player gets a list holding only the tapped item plus its play id, so it
+				// The player gets a list holding only the tapped item and index 0 in it, so it
 				// starts on that video with nothing queued after it.
 				PlayListItem item = (PlayListItem) items.get(position);
 				ArrayList<PlayListItem> play_list = new ArrayList<PlayListItem>();
@@ -91,7 +91,7 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 				Intent mIntent = new Intent(getContext(),
 						VideoPlayerActivity.class);
 				mIntent.putParcelableArrayListExtra("play_list", play_list);
-				mIntent.putExtra("play_id", item.getPlayId());
+				mIntent.putExtra("play_id", 0);
 				getContext().startActivity(mIntent);
 			}
 
@@ -101,14 +101,14 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 	
 	
 	/**
-	 * Stores the list by reference and redraws. Null or empty shows " / 共0首" with the song unit,
-	 * while a filled list uses the item unit, e.g. 5 videos gives " / 共5个".
+	 * Stores the list by reference and redraws. Null or empty shows " / 共0个", a filled list its
+	 * size, e.g. 5 videos gives " / 共5个".
 	 */
 	public void setItems(List<PlayListItem> items){
 		this.items = items;
 		adapter.notifyDataSetChanged();
 		if(this.items == null || this.items.isEmpty()){
-			countText.setText(" / 共0首");
+			countText.setText(" / 共0个");
 		}else{
 			countText.setText(String.format(" / 共%d个", this.items.size()));
 		}
@@ -163,7 +163,7 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 			// shows the previous one.
 			viewHolder.coverImage.setImageResource(R.drawable.icon);
 			if(coverUrl != null && !"".equals(coverUrl)){
-				d_2.a().a(coverUrl, viewHolder.coverImage, imageOptions);
+				ImageLoader.getInstance().displayImage(coverUrl, viewHolder.coverImage, imageOptions);
 			}
 			viewHolder.titleText.setText(playListItem.getTitle());
 			return convertView;

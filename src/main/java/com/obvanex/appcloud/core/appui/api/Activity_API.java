@@ -40,7 +40,7 @@ public class Activity_API extends BaseApi{
 				if (param != null && param.length() > 0){
 					mSchemaProcessing.handleSchemaWithParam(href,param);
 				}else{
-					 mSchemaProcessing.handleSchema(href);
+					 mSchemaProcessing.handleHref(href);
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel.isPanelReady()) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mAudioPanel.showInfoPanel();
+					mAudioPanel.expand();
 				}
 			});
 		}
@@ -87,7 +87,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel.isPanelReady()) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mAudioPanel.showControlPanel();
+					mAudioPanel.collapse();
 				}
 			});
 		}
@@ -165,9 +165,7 @@ public class Audio_API extends BaseApi {
 	public void play(String playlist) {
 		JSONArray playListArray = JsonUtils.parseArray(playlist);
 		if (playListArray != null && mAudioPanel != null) {
-			SongItem song = mAudioPanel.addSongsAndPlay(playListArray, true);
-			if (song != null)
-				mActivity.appLauncher.play(song.getPath(), song.getName());
+			mAudioPanel.addSongsAndPlay(playListArray, true);
 		}
 	}
 
@@ -193,7 +191,7 @@ public class Audio_API extends BaseApi {
 		if(CacheUtil.getSdAvailableSize() < 10L){
 			Toast.makeText(mActivity, "空间不足", 1200).show();;
 		}else{
-			final SongItem song = AudioPlayer.getInstance(mActivity).currentSong;
+			final SongItem song = AudioPlayer.getInstance(mActivity).getCurrentSong();
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					if (song != null)
@@ -287,7 +285,7 @@ public class Audio_API extends BaseApi {
 	public void restart() {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mAudioPanel.playNext();
+				mAudioPanel.playFirst();
 			}
 		});
 	}
@@ -295,7 +293,7 @@ public class Audio_API extends BaseApi {
 	public void next() {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mAudioPanel.playFirst();
+				mAudioPanel.playNext();
 			}
 		});
 	}
@@ -362,7 +360,7 @@ public class Audio_API extends BaseApi {
 	public void onViewPagerSwitchPos(final int position) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mAudioPanel.clearFavSelection();
+				mAudioPanel.clearPlaylistSelection();
 			}
 		});
 	}
@@ -389,7 +387,7 @@ public class Audio_API extends BaseApi {
 	        switch(state){  
 	        case TelephonyManager.CALL_STATE_IDLE:
 	        	Log.i(TAG, "CALL_STATE_IDLE");
-	        	if(AudioPlayer.playState == AudioPlayer.STATE_PLAYING|| AudioPlayer.playState == AudioPlayer.STATE_PAUSED){
+	        	if(AudioPlayer.currentStatus == AudioPlayer.STATUS_PLAYING|| AudioPlayer.currentStatus == AudioPlayer.STATUS_PAUSED_BY_FOREGROUND){
 	        		play();
 	        	}
 	            break;
@@ -408,5 +406,24 @@ public class Audio_API extends BaseApi {
 	   
 	        super.onCallStateChanged(state, incomingNumber);
 	    }
+	}
+
+	/**
+	 * 从播放列表删除JSON中列出的歌曲(songId+category), 保存列表并刷新列表页
+	 */
+	static final class RemovePlaylistTask implements Runnable {
+		private final Audio_API api;
+		private final JSONArray songs;
+
+		RemovePlaylistTask(Audio_API api, JSONArray songs) {
+			this.api = api;
+			this.songs = songs;
+		}
+
+		public void run() {
+			PlayListManager.addSongs(songs, true);
+			PlayListManager.savePlaylist(PlayListManager.getPlaylist());
+			api.mActivity.uiManager.playlistApi.updateDisplay();
+		}
 	}
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.b.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.core.appui.GalleryManager;
 import com.obvanex.appcloud.core.appui.clazz.WebInterface;
@@ -82,13 +82,13 @@ public class Gallery_API extends BaseApi
 	 */
 	private static JSONObject parseJsonObject(String style)
 	{
-		JSONObject resultJsonObject = JsonUtils.parse(style);
+		JSONObject resultJsonObject = JsonUtils.parseObject(style);
 		if (resultJsonObject == null)
 		{
 			try
 			{
 				byte[] result64 = Base64.decode(style, 0);
-				resultJsonObject = JsonUtils.parse(new String(result64));
+				resultJsonObject = JsonUtils.parseObject(new String(result64));
 			}
 			catch (Exception e)
 			{
@@ -282,7 +282,7 @@ public class Gallery_API extends BaseApi
 				return;
 			}
 			
-			Bitmap bitmap = d.a().a(url);
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
 
 			if (null == bitmap) {
 				Toast.makeText(mActivity, "图片加载完毕才能保存.", Toast.LENGTH_SHORT).show();

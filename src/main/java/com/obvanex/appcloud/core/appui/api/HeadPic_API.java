@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.CropPictureActivity;
 import com.obvanex.appcloud.core.appui.clazz.WebInterface;
+import com.obvanex.appcloud.core.layout.PhotoPickerPopup;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 import com.obvanex.appcloud.layoutstyle.StorageUtil;
@@ -29,7 +30,7 @@ public class HeadPic_API extends BaseApi{
 	private String mRequestUrl;
 	
 	// 照片缓存目录
-	public String tempFilePath = StorageUtil.getStoragePath(mActivity,StorageUtil.tempDir);
+	public String tempFilePath = StorageUtil.getDirPath(mActivity,StorageUtil.DIR_TEMP);
 	// 相机生成图片名称
 	public String localTempImageFile = "";
 	
@@ -62,7 +63,7 @@ public class HeadPic_API extends BaseApi{
 			mCallback = JsonUtils.getString(jo, "callback", "");
 			mRequestUrl = JsonUtils.getString(jo, "upload_path", "");
 			
-			CameraDialog mCameraDialog = new CameraDialog(mActivity) {
+			PhotoPickerPopup mCameraDialog = new PhotoPickerPopup(mActivity) {
 				@Override
 				public void onTakePhoto() {
 					this.dismiss();
@@ -132,7 +133,7 @@ public class HeadPic_API extends BaseApi{
 			{
 			case 9:
 				String result = data.getStringExtra("result");
-				if ((result.equals(null)) || (result.equals("")))
+				if ((result == null) || (result.equals("")))
 				{
 					Toast.makeText(mActivity, "上传失败", 5000).show();
 					return;

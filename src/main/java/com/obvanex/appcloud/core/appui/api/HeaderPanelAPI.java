@@ -67,7 +67,7 @@ public class HeaderPanelAPI extends ToolPanelAPI{
 			mToolbarPanel = new MusicLayout(mActivity);
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mLayout.addViewToSection(SectionLayout.topTag, -1,mToolbarPanel.panelView);
+					mLayout.addViewToSection(SectionLayout.topTag, -1,mToolbarPanel.container);
 				}
 			});
 		}

@@ -115,7 +115,7 @@ public class Page_API extends BaseApi {
 	// 绑定Tabs
 	public void bindTabs(GroupHeaderLayout finder) {
 		Log.e("DD", "bindtabs");
-		fragmentManager = activity.d();
+		fragmentManager = activity.getSupportFragmentManager();
 		
 		if (mMainPanel == null) {
 			mMainPanel = new TabFragment(finder);
@@ -130,10 +130,10 @@ public class Page_API extends BaseApi {
 	 */
 	public void addFindFragment() {
 		if (activity.groupManager != null) {
-			if (fragmentManager.a("main") == null) {
-				fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.a(activity.groupManager, "main");
-				fragmentTransaction.b();
+			if (fragmentManager.findFragmentByTag("main") == null) {
+				fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(activity.groupManager, "main");
+				fragmentTransaction.commitAllowingStateLoss();
 			} else {
 				showFragment();
 			}
@@ -146,11 +146,11 @@ public class Page_API extends BaseApi {
 	public void showFragment() {
 		if (fragmentManager != null) {
 
-			if (fragmentManager.a("main").g()) {
-				if (fragmentManager.a("main").i()) {
-					fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.c(fragmentManager.a("main"));
-					fragmentTransaction.a();
+			if (fragmentManager.findFragmentByTag("main").isAdded()) {
+				if (fragmentManager.findFragmentByTag("main").isHidden()) {
+					fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.show(fragmentManager.findFragmentByTag("main"));
+					fragmentTransaction.commit();
 				}
 			}
 		}
@@ -160,12 +160,12 @@ public class Page_API extends BaseApi {
 	 * 当前的fragment进入后台
 	 */
 	public void delFindFragment() {
-		if (fragmentManager.a("main").g()) {
+		if (fragmentManager.findFragmentByTag("main").isAdded()) {
 			if (fragmentManager != null) {
-				if (!fragmentManager.a("main").i()) {
-					fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.b(fragmentManager.a("main"));
-					fragmentTransaction.a();
+				if (!fragmentManager.findFragmentByTag("main").isHidden()) {
+					fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.hide(fragmentManager.findFragmentByTag("main"));
+					fragmentTransaction.commit();
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class Page_API extends BaseApi {
 	 */
 	public void refreshNode() {
 		if (AppConfig.refreshEnabled) {
-			if (AppConfig.mainActivity.d().a("main") == null) {
+			if (AppConfig.mainActivity.getSupportFragmentManager().findFragmentByTag("main") == null) {
 				if (!AppConfig.keepFinder && !AppConfig.musicPageOpen) {
 				    //实现了刷新操作
 					AppConfig.mainActivity.dataLoader.load(
@@ -214,7 +214,7 @@ public class Page_API extends BaseApi {
 				}
 			} else {
 
-				if (!AppConfig.mainActivity.d().a("main").i()) {
+				if (!AppConfig.mainActivity.getSupportFragmentManager().findFragmentByTag("main").isHidden()) {
 
 						Log.v("Mark",
 									"--------------------------------->>>>>>>>>>>findpager info: "
@@ -228,8 +228,8 @@ public class Page_API extends BaseApi {
 				}else{
 					Log.v("Mark",
 					"--------------------------------->>>>>>>>>>>findpager:"
-							+ AppConfig.mainActivity.d().a("main")
-									.i());
+							+ AppConfig.mainActivity.getSupportFragmentManager().findFragmentByTag("main")
+									.isHidden());
 					if (mData.count == 2) {
 						AppConfig.keepFinder = true;
 						AppConfig.finderShown = false;
@@ -294,7 +294,7 @@ public class Page_API extends BaseApi {
 	 * @param isBackgroud	是否是背景地址
 	 */
 	public void setNodeString(final String host, final boolean isBackgroud) {
-		final AppDataBean dataBean = CacheManager.getInstance(mActivity).getCache(host);
+		final AppDataBean dataBean = CacheManager.getInstance(mActivity).getData(host);
 
 		if (mNodeDataLoad != null) {
 			mNodeDataLoad.cancel(true);
@@ -314,13 +314,13 @@ public class Page_API extends BaseApi {
 
 						if (statusCode == 200) {
 
-							nodeFromUrl = data.getContent();
+							nodeFromUrl = data.getData();
 							JSONObject jsonObject = null;
 							if (!isBackgroud) {
 								try {
 									jsonObject = new JSONObject(nodeFromUrl);
 									JSONObject jsonObject2 = new JSONObject(jsonObject.getString("gallery_ad"));
-									objGalleryArray = JsonUtils.getJSONArray(jsonObject2,"content");
+									objGalleryArray = JsonUtils.getArray(jsonObject2,"content");
 									if (objGalleryArray != null) {
 										if (mData.handler != null) {
 											mData.handler.sendEmptyMessage(7);
@@ -332,7 +332,7 @@ public class Page_API extends BaseApi {
 							}
 						} else if (statusCode == DataLoadTask.defaultResult) {
 							if (dataBean != null) {
-								nodeFromUrl = dataBean.getContent();
+								nodeFromUrl = dataBean.getData();
 								JSONObject jsonObject = null;
 								if (!isBackgroud) {
 									try {
@@ -341,8 +341,7 @@ public class Page_API extends BaseApi {
 										JSONObject jsonObject2 = new JSONObject(
 												jsonObject
 														.getString("gallery_ad"));
-										objGalleryArray = JsonUtils
-												.getJSONArray(jsonObject2,
+										objGalleryArray = JsonUtils.getArray(jsonObject2,
 														"content");
 										if (objGalleryArray != null) {
 											if (mData.handler != null) {
@@ -356,7 +355,7 @@ public class Page_API extends BaseApi {
 							}
 						} else {
 							if (dataBean != null) {
-								nodeFromUrl = dataBean.getContent();
+								nodeFromUrl = dataBean.getData();
 								JSONObject jsonObject = null;
 								if (!isBackgroud) {
 									try {
@@ -366,8 +365,7 @@ public class Page_API extends BaseApi {
 										JSONObject jsonObject2 = new JSONObject(
 												jsonObject
 														.getString("gallery_ad"));
-										objGalleryArray = JsonUtils
-												.getJSONArray(jsonObject2,
+										objGalleryArray = JsonUtils.getArray(jsonObject2,
 														"content");
 										if (objGalleryArray != null) {
 											if (mData.handler != null) {
@@ -418,10 +416,10 @@ public class Page_API extends BaseApi {
 				
 				UmengShare_API mUmengShare_API = (UmengShare_API) activity.uiManager.getApi("uMengShare");
 				JSONObject jsonObject = new JSONObject();
-				SongItem mSongItem = activity.uiManager.playerApi
+				SongItem mSongItem = activity.uiManager.audioApi
 						.getCurrentItem();
 				try {
-					jsonObject.put("message",mSongItem.getSongName() + " "+ mSongItem.getSinger());
+					jsonObject.put("message",mSongItem.getTitle() + " "+ mSongItem.getSinger());
 					jsonObject.put("title", "音乐分享");
 					String url = mSongItem.getPageUrl();
 					
@@ -440,7 +438,7 @@ public class Page_API extends BaseApi {
 					jsonObject.put("url",
 							url);
 					jsonObject.put("downloadurl",
-							mSongItem.getDownloadUrl());
+							mSongItem.getUrl());
 					jsonObject.put("img_url",
 							mSongItem.getImageUrl());
 					
@@ -470,7 +468,7 @@ public class Page_API extends BaseApi {
 			public void onPickPhoto() {
 				dismiss();
 				AppcloudActivity tf = Page_API.this.activity;
-				activity.uiManager.playerApi.downloadMusic();
+				activity.uiManager.audioApi.downloadMusic();
 			}
 		};
 		mPicker.showAtLocation(this.mLayout, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);

@@ -6,6 +6,10 @@ import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.core.appui.PlayerView;
 import com.obvanex.appcloud.core.appui.clazz.WebInterface;
 import com.obvanex.appcloud.core.appui.clazz.lyric.SongItem;
+import com.obvanex.appcloud.download.HttpHelper;
+import com.obvanex.appcloud.download.HttpTask;
+import com.obvanex.appcloud.layoutstyle.CacheUtil;
+import com.obvanex.appcloud.layoutstyle.StorageUtil;
 
 import java.io.File;
 
@@ -66,7 +70,29 @@ public class PlayerPageAPI extends BaseApi{
 		if (mPlayerPage != null) {
 			mPlayerPage.setCurrentItem(item);
 			mPlayerPage.updateCover(item);
+			loadLyric(item);
 		}
+	}
+
+	private SongItem lyricSong;
+
+	/**
+	 * Fetches the song's lyric file from its lyricUrl, once per song, and hands it to the player page.
+	 */
+	private void loadLyric(final SongItem song) {
+		if (song == null || song.lyricUrl == null || song.equals(lyricSong)) {
+			return;
+		}
+		lyricSong = song;
+		final String dir = StorageUtil.getDirPath(mActivity, StorageUtil.DIR_CACHE);
+		new HttpTask(mActivity, song, new HttpHelper.ImageLoadListener() {
+			public void onComplete(Object result, Object tag) {
+				if (result != null) {
+					CacheUtil.writeFile(dir, "lyric.lrc", (String) result);
+					onGetLyricFile(new File(dir, "lyric.lrc"), song);
+				}
+			}
+		}).execute(song.lyricUrl);
 	}
 	
 	public void setStatus(int state) {

@@ -38,10 +38,11 @@ public class SharePanelAPI extends ToolPanelAPI {
 	@Override
 	public void setContent(final JSONArray array) {
 		super.setContent(array);
-		// If content comes first, a FooterView is made and is never added to the bottom section
-		// here.
+		// If content comes first, the panel is a FooterView (the paged tab bar) at the end of the
+		// bottom section.
 		if (mToolbarPanel == null) {
 			mToolbarPanel = new FooterView(mActivity);
+			mLayout.addViewToSection(SectionLayout.bottomTag, -1, mToolbarPanel.container);
 		}
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {

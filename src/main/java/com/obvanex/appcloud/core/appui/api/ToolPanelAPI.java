@@ -3,6 +3,7 @@ package com.obvanex.appcloud.core.appui.api;
 import android.view.ViewGroup;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.core.layout.FooterView;
 import com.obvanex.appcloud.core.layout.StyledLayout;
 
 import org.json.JSONArray;
@@ -45,5 +46,10 @@ public abstract class ToolPanelAPI extends BaseApi {
 	
 	public boolean hasContentInited() {
 		return mContentInited;
+	}
+
+	/** The tab id of the column whose filter matches href, or -1. */
+	public int hasColumn(String href) {
+		return mToolbarPanel instanceof FooterView ? ((FooterView) mToolbarPanel).findTabIdByKey(href) : -1;
 	}
 }

@@ -10,7 +10,7 @@ import com.obvanex.appcloud.app_imusicapp8045.AppMain;
 import com.obvanex.appcloud.core.appui.AppBackground;
 import com.obvanex.appcloud.core.appui.clazz.WebInterface;
 import com.obvanex.appcloud.core.dialog.ShowDialog;
-import com.obvanex.appcloud.core.dialog.ToastHelper;
+import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 
@@ -66,7 +66,7 @@ public class UI_API extends BaseApi {
 			array = new JSONArray();
 			array.put(object);
 		}
-		mActivity.dataLoader.toolbarController.setToolbar(array);
+		mActivity.dataLoader.layoutStyle.reloadNodeLayout(array);
 	}
 
 	//设置按钮栏显示
@@ -96,7 +96,7 @@ public class UI_API extends BaseApi {
 					}
 				}
 			}
-			if (array != null) mActivity.dataLoader.toolbarController.setButtons(array);
+			if (array != null) mActivity.dataLoader.layoutStyle.refreshButtons(array);
 		}
 	}
 	//获取button节点属性值
@@ -107,7 +107,7 @@ public class UI_API extends BaseApi {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		return object!=null? mActivity.dataLoader.toolbarController.getButtonValue(object):"";
+		return object!=null? mActivity.dataLoader.layoutStyle.runGpsAction(object):"";
 	}
 
 	private AppBackground mAppBackground = null;
@@ -199,7 +199,7 @@ public class UI_API extends BaseApi {
 	}
 	
 	public void goBackFreshWindow() {
-		Log.v("Mark", "-------------------------------back browser:" + mBrowserDiv.divId);
+		Log.v("Mark", "-------------------------------back browser:" + mBrowserDiv.pageUrl);
 		mActivity.goBack();
 	}
 	

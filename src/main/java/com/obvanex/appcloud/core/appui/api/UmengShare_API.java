@@ -118,7 +118,7 @@ public class UmengShare_API extends BaseApi {
 				// and that map keeps earlier values.
 				try {
 					JSONObject json_wx = null;
-					json_wx = JsonUtils.getJSONObject(content, "wx_json");
+					json_wx = JsonUtils.getObject(content, "wx_json");
 					wx_map.put("id", json_wx.getString("id"));
 					wx_map.put("appSecret", json_wx.getString("appSecret"));
 				} catch (Exception e) {
@@ -127,7 +127,7 @@ public class UmengShare_API extends BaseApi {
 
 				try {
 					JSONObject json_qq = null;
-					json_qq = JsonUtils.getJSONObject(content, "qq_json");
+					json_qq = JsonUtils.getObject(content, "qq_json");
 					qq_map.put("id", json_qq.getString("id"));
 					qq_map.put("appSecret", json_qq.getString("appSecret"));
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class UmengShare_API extends BaseApi {
 
 				try {
 					JSONObject json_sina = null;
-					json_sina = JsonUtils.getJSONObject(content, "sina_json");
+					json_sina = JsonUtils.getObject(content, "sina_json");
 					sina_map.put("id", json_sina.getString("id"));
 					sina_map.put("appSecret", json_sina.getString("appSecret"));
 				} catch (Exception e) {
@@ -151,7 +151,7 @@ public class UmengShare_API extends BaseApi {
 				// object, and a failure at the start leaves the one from the last call.
 				try {
 					JSONObject musicJson = null;
-					musicJson = JsonUtils.getJSONObject(content, "musiccontent");
+					musicJson = JsonUtils.getObject(content, "musiccontent");
 					uMusic = new UMusic(musicJson.getString("play_url"));
 					uMusic.setAuthor(musicJson.getString("author"));
 					uMusic.setTitle(musicJson.getString("title"));
@@ -162,7 +162,7 @@ public class UmengShare_API extends BaseApi {
 
 				try {
 					JSONObject videoJson = null;
-					videoJson = JsonUtils.getJSONObject(content, "videocontent");
+					videoJson = JsonUtils.getObject(content, "videocontent");
 					umVideo = new UMVideo(mContentUrl);
 					umVideo.setTitle(videoJson.getString("title"));
 					umVideo.setThumb(mImageUrl);
@@ -172,24 +172,24 @@ public class UmengShare_API extends BaseApi {
 
 				// Cached bitmap shares right away; otherwise the loading bar shows until the
 				// download finishes.
-				shareBitmap = BitmapCache.getInstance(mActivity).getBitmap(mImageUrl);
+				shareBitmap = BitmapCache.getInstance(mActivity).get(mImageUrl);
 				if (shareBitmap == null) {
-					mActivity.uiManager.self.showLoadingBar();
+					mActivity.uiManager.loadingManager.showLoadingBar();
 					// Image is loaded at 315 by 315; the share goes ahead without a bitmap when
 					// the load fails.
 					new ImageLoadTask(mActivity, mImageUrl, shareBitmap == null, 315, 315, true, new HttpHelper.ImageLoadListener() {
-						public void onLoaded(Object result, Object data) {
-							mActivity.uiManager.self.hideLoadingBar();
+						public void onComplete(Object result, Object data) {
+							mActivity.uiManager.loadingManager.hideLoadingBar();
 							if (result == null) {
 								shareBitmap = null;
 								dispatchShare();
 							} else {
 								shareBitmap = (Bitmap) result;
-								BitmapCache.getInstance(mActivity).putBitmap(mImageUrl, shareBitmap);
+								BitmapCache.getInstance(mActivity).put(mImageUrl, shareBitmap);
 								dispatchShare();
 							}
 						}
-					}).start(new String[] { mImageUrl });
+					}).execute(new String[] { mImageUrl });
 				} else {
 					dispatchShare();
 				}

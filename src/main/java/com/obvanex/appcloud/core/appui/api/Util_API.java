@@ -14,6 +14,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources.NotFoundException;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -36,7 +37,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +103,7 @@ public class Util_API extends BaseApi {
 		}
 		if (obj != null) {
 			String href = JsonUtils.getString(obj, "href", (String) null);
-			mSchemaProcessing.processSchema(href);
+			mSchemaProcessing.handleHref(href);
 		}
 	}
 
@@ -204,7 +207,7 @@ public class Util_API extends BaseApi {
 		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		resolveIntent.setPackage(packageInfo.packageName);
 		List<ResolveInfo> resolveinfoList = pm.queryIntentActivities(resolveIntent, 0);
-		if (resolveinfoList != null) {
+		if (!resolveinfoList.isEmpty()) {
 			ret = true;
 		}
 		return ret;
@@ -256,9 +259,15 @@ public class Util_API extends BaseApi {
 					if (callback == null) {
 						Toast.makeText(mActivity, "参数错误.", 0).show();
 					} else {
-						String result = data.getStringExtra("result");
+						// The picker returns its choice as separate extras; the page gets them as one object.
+						Bundle extras = data.getExtras();
+						Map<String, Object> region = new HashMap<String, Object>();
+						for (String key : extras.keySet()) {
+							region.put(key, extras.get(key));
+						}
+						String result = new JSONObject(region).toString();
 						String script = "javascript:" + callback + "(" + result + ")";
-						mSchemaProcessing.loadUrl(script, "");
+						mSchemaProcessing.dispatch(script, "");
 						mOnActivityResultListener = null;
 					}
 				}
@@ -285,25 +294,25 @@ public class Util_API extends BaseApi {
 			@Override
 			public void run() {
 				if (clearImages) {// 删除显示的图片
-					File filePath = StorageUtil.getDir(mActivity, StorageUtil.IMAGES);
+					String filePath = StorageUtil.getDirPath(mActivity, StorageUtil.IMAGES);
 
-					CacheUtil.deleteFile(filePath);
+					CacheUtil.deleteDir(filePath);
 
 				}
 				if (clearPlayer) {// 删除部分播放列表
-					File filePath = StorageUtil.getDir(mActivity, StorageUtil.PLAYER);
+					String filePath = StorageUtil.getDirPath(mActivity, StorageUtil.PLAYER);
 
-					CacheUtil.deleteFile(filePath);
+					CacheUtil.deleteDir(filePath);
 				}
 				if (clearNodes) {// 删除节点数据
-					File filePath = StorageUtil.getDir(mActivity, StorageUtil.NODES);
+					String filePath = StorageUtil.getDirPath(mActivity, StorageUtil.NODES);
 
-					CacheUtil.deleteFile(filePath);
+					CacheUtil.deleteDir(filePath);
 				}
 				if (clearDownload) {// 删除已下载的文件
-					File filePath = StorageUtil.getDir(mActivity, StorageUtil.DOWNLOAD);
+					String filePath = StorageUtil.getDirPath(mActivity, StorageUtil.DOWNLOAD);
 
-					CacheUtil.deleteFile(filePath);
+					CacheUtil.deleteDir(filePath);
 				}
 				if (clearCookies) {// 清除数据库（webview.db和webviewCache.db）
 					mActivity.deleteDatabase("webview.db");
@@ -390,7 +399,7 @@ public class Util_API extends BaseApi {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mSchemaProcessing.loadUrl(script, "");
+						mSchemaProcessing.dispatch(script, "");
 					}
 				});
 			}
@@ -409,7 +418,7 @@ public class Util_API extends BaseApi {
 						e.printStackTrace();
 					}
 					final String script = "javascript:" + callback + "(" + json + ")";
-					mSchemaProcessing.loadUrl(script, "");
+					mSchemaProcessing.dispatch(script, "");
 				}
 			}
 		};
@@ -441,7 +450,7 @@ public class Util_API extends BaseApi {
 					e.printStackTrace();
 				}
 				final String script = "javascript:" + callback + "(" + json + ")";
-				mSchemaProcessing.loadUrl(script, "");
+				mSchemaProcessing.dispatch(script, "");
 			}
 		};
 		TimePickerDialog mDialog = new TimePickerDialog(mActivity, listener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
@@ -457,7 +466,7 @@ public class Util_API extends BaseApi {
 						e.printStackTrace();
 					}
 					final String script = "javascript:" + callback + "(" + json + ")";
-					mSchemaProcessing.loadUrl(script, "");
+					mSchemaProcessing.dispatch(script, "");
 				}
 			}
 		};
@@ -507,7 +516,7 @@ public class Util_API extends BaseApi {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String script = "javascript:" + callback + "(" + String.valueOf(result) + ")";
-				mSchemaProcessing.loadUrl(script, "");
+				mSchemaProcessing.dispatch(script, "");
 			}
 		};
 		buider.setPositiveButton(R.string.sure, okListener);
@@ -520,7 +529,7 @@ public class Util_API extends BaseApi {
 					e.printStackTrace();
 				}
 				final String script = "javascript:" + callback + "(" + String.valueOf(result) + ")";
-				mSchemaProcessing.loadUrl(script, "");
+				mSchemaProcessing.dispatch(script, "");
 			}
 		};
 		buider.setNegativeButton(R.string.cancel, cancelListener);

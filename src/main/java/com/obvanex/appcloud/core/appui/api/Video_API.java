@@ -148,8 +148,8 @@ public class Video_API extends BaseApi {
 	 * 调用native下载接口
 	 */
 	public void downloadVideo(String data) {
-		JSONObject json = JsonUtils.parseObject(firstData);
-		String videoType = json.optString("videotype");
+		final JSONObject json = JsonUtils.parseObject(firstData);
+		String videoType = json == null ? null : json.optString("videotype");
 		if (null != videoType && videoType.equals("2")) {
 			Toast.makeText(mActivity, "第三方视频无法下载", Toast.LENGTH_LONG).show();
 		} else {

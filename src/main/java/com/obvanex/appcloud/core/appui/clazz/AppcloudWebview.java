@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
-import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
+import com.obvanex.appcloud.layoutstyle.DeviceInfo;
 import com.obvanex.appcloud.layoutstyle.NetworkUtil;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
 import com.obvanex.appcloud.layoutstyle.UrlUtils;
@@ -88,7 +88,7 @@ public class AppcloudWebview extends WebView {
                 @Override
                 public final void run() {
                     Log.i("AppcloudWebview", "finally loadUrl:" + url);
-                    if (NetworkUtil.needsProxy()) { // <<< 必须代理
+                    if (NetworkUtil.useProxy()) { // <<< 必须代理
                         AppcloudWebview.super.loadUrl(url, buildRequestHeaders(url));
                     } else {
                         AppcloudWebview.super.loadUrl(url); // <<< 直接加载
@@ -111,7 +111,7 @@ public class AppcloudWebview extends WebView {
         extraHeaders.put("User-Agent", android.os.Build.MODEL);
         extraHeaders.put("timestamp", timestamp);
         extraHeaders.put("token", NetworkUtil.generateToken(timestamp, url));
-        extraHeaders.put("imsi", NetworkUtil.getImsi(WacoApplication.getContext()));
+        extraHeaders.put("imsi", DeviceInfo.getImsi());
         return extraHeaders;
     }
 

@@ -115,7 +115,7 @@ public class CoverFlowGallery extends Gallery {
                                 // A missing or empty href is ignored. target may be null and is
                                 // passed on as is.
                                 if (null != href && href.length() > 0) {
-                                    mActivity.appLauncher.launch(href, target);
+                                    mActivity.appLauncher.dispatch(href, target);
                                 }
                             }
                         }

@@ -27,6 +27,8 @@ import com.obvanex.appcloud.multimedia.PlayListManager;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Panel with three tabs, finished music (1), finished videos (2) and running downloads (3), backed
  * by the download service.
@@ -122,7 +124,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 		musicView.setCallback(new DownBaseView.Callback() {
 			
 			@Override
-			public void onUpdate() {
+			public void playAll() {
 				List<SongItem> items = downloadService.getFinishedSongs();
 				if(items == null || items.isEmpty()){
 					return;
@@ -135,20 +137,20 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 				}
 				// The playlist is saved once, after all songs are added, not once per song.
 				PlayListManager.getInstance().savePlaylist(PlayListManager.getInstance().getPlaylist());
-				activity.uiManager.player.playPos(0);
+				activity.uiManager.audioApi.playPos(0);
 			}
 			
 			@Override
-			public void onItemRemoved(DownloadItem item) {
+			public void play(DownloadItem item) {
 				SongItem songItem = (SongItem) item;
 				PlayListManager.getInstance().addSong(songItem, true);
 				PlayListManager.getInstance().savePlaylist(PlayListManager.getInstance().getPlaylist());
-				activity.uiManager.player.playPos(0);
+				activity.uiManager.audioApi.playPos(0);
 				((Audio_API)activity.uiManager.getApi(Audio_API.INTERFACE_NAME)).expand();
 			}
 			
 			@Override
-			public void onItemAdded(DownloadItem item) {
+			public void showMenu(DownloadItem item) {
 				lyricSelectView.showMusic((SongItem) item);
 				lyricSelectView.setDeleteListener(new DownMenuDialog.OnDeleteListener() {
 					
@@ -165,9 +167,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 	
 	
 	public void show2(){
-		// show2 removes the panel from the middle section and hide adds it back; the names are the
-		// reverse of what they do.
-		activity.layout.removeViewFromSection(SectionLayout.middleTag, panelView);
+		activity.layout.addViewToSection(SectionLayout.middleTag, -1, panelView);
 	}
 	
 	public Handler getHandler(){
@@ -175,7 +175,19 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 	}
 
 	public void hide(){
-		activity.layout.addViewToSection(SectionLayout.middleTag, -1, panelView);
+		activity.layout.removeViewFromSection(SectionLayout.middleTag, panelView);
+	}
+
+	/**
+	 * The layout's downloaderview node: the panel takes the middle section (once), shows the lists
+	 * and from now on hears the service's changes and progress.
+	 */
+	public void setAttribute(JSONObject attributes){
+		if(panelView.getParent() == null){
+			show2();
+		}
+		downloadService.setHandler(handler);
+		updateTabs();
 	}
 	
 	public static void release() {

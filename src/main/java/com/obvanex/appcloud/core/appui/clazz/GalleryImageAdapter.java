@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
@@ -22,20 +23,20 @@ import org.json.JSONObject;
  */
 public final class GalleryImageAdapter extends JsonListAdapter {
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public GalleryImageAdapter(AppcloudActivity activity) {
 		super(activity);
 		imageOptions = createOptions();
 	}
 
-	private c_2 createOptions() {
+	private DisplayImageOptions createOptions() {
 		synchronized (this) {
 			if (imageOptions == null) {
-				imageOptions = new c_2.a_2()
-						.c()
-						.e().a(Bitmap.Config.RGB_565)
-						.g();
+				imageOptions = new DisplayImageOptions.Builder()
+						.cacheInMemory(true)
+						.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+						.build();
 			}
 		}
 		return imageOptions;
@@ -50,28 +51,28 @@ public final class GalleryImageAdapter extends JsonListAdapter {
 			// Each cell is 48dp wide and half again as tall: 48dp by 72dp once both parts are
 			// converted, for example 96 by 144 pixels at a density of 2.
 			imageView.setLayoutParams(new Gallery.LayoutParams(
-					DisplayUtils.dp2px(480 / 10), DisplayUtils.dp2px(480 / 10) + DisplayUtils.dp2px(480 / 10) / 2));
+					DisplayUtils.dpToPx(480 / 10), DisplayUtils.dpToPx(480 / 10) + DisplayUtils.dpToPx(480 / 10) / 2));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
 			imageView = (ImageView) convertView;
 		}
 
-		JSONObject item = JsonUtils.getItem(items, position);
+		JSONObject item = JsonUtils.getObjectAt(items, position);
 		// The item is kept as the view's tag so a click handler can read it back from the view.
 		imageView.setTag(item);
 		String uri = JsonUtils.getString(item, "url", (String) null);
 		AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener();
 		// A new listener is made for each call, so the placeholder and the adjusted bitmap are
 		// applied to this view only.
-		d_2.a().a(uri, imageView, imageOptions, listener, null);
+		ImageLoader.getInstance().displayImage(uri, imageView, imageOptions, listener, null);
 		return imageView;
 	}
 
 	// Shows the default picture while loading and the adjusted bitmap once loaded
-	private class AnimateFirstDisplayListener extends com.b.a.b.f.a_2 {
+	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		@Override
-		public void a(View imageView) {
+		public void onLoadingStarted(String imageUri, View imageView) {
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(activity.getResources(),
 					 R.drawable.default_load_new);
 			defaultBitmap = DisplayUtils.adjustBitmap(defaultBitmap);
@@ -79,7 +80,7 @@ public final class GalleryImageAdapter extends JsonListAdapter {
 		}
 
 		@Override
-		public void a(View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			Bitmap bitmap = loadedImage;
 			bitmap = DisplayUtils.adjustBitmap(bitmap);
 			((ImageView) view).setImageBitmap(bitmap);

@@ -9,12 +9,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
-import com.obvanex.appcloud.net.AsyncImgLoadExt;
+import com.obvanex.appcloud.download.ImageLoadTask;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public final class GridImageAdapter extends JsonListAdapter {
 	private GridView gridView;
 	private boolean reloadPending;
-	protected ArrayList<AsyncImgLoadExt> imageTasks = new ArrayList<AsyncImgLoadExt>();
+	protected ArrayList<ImageLoadTask> imageTasks = new ArrayList<ImageLoadTask>();
 	private LayoutInflater inflater = null;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public GridImageAdapter(AppcloudActivity activity) {
 		super(activity);
@@ -64,14 +64,14 @@ public final class GridImageAdapter extends JsonListAdapter {
 		showVip = (ImageView) rootView.findViewById(R.id.imageview_badge);
 		smallPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		JSONObject item = JsonUtils.getItem(items, position);
+		JSONObject item = JsonUtils.getObjectAt(items, position);
 		rootView.setTag(item);
 		String smallPhotoUrl = JsonUtils.getString(item, "small_photo", (String) null);
 		JSONObject infos = JsonUtils.getObject(item, "infos");
 		int vipState = JsonUtils.getInt(infos, "vip", 0);
 		// A missing "vip" value counts as 0, which hides the badge.
 		showVip.setVisibility(vipState > 0 ? View.VISIBLE : View.GONE);
-		d_2.a().a(smallPhotoUrl, smallPhoto, imageOptions);
+		ImageLoader.getInstance().displayImage(smallPhotoUrl, smallPhoto, imageOptions);
 
 		gridView.clearChildFocus(rootView);
 		return rootView;
@@ -81,15 +81,15 @@ public final class GridImageAdapter extends JsonListAdapter {
 		this.reloadPending = true;
 	}
 
-	private c_2 createOptions() {
+	private DisplayImageOptions createOptions() {
 		synchronized (this) {
 			if (imageOptions == null) {
-				imageOptions = new c_2.a_2()
-				.a( R.drawable.default_load_grid )
-				.a()
-				.b()
-				.c()
-				.e().a(Bitmap.Config.RGB_565).g();
+				imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading( R.drawable.default_load_grid )
+				.resetViewBeforeLoading(true)
+				.considerExifParams(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			}
 		}
 		return imageOptions;

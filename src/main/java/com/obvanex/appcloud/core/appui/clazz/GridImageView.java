@@ -48,10 +48,10 @@ public final class GridImageView extends GridView {
 						// as the name. For example, "show(3)" at position 5 becomes
 						// "javascript:show(5)".
 						if(i <= 0){
-							activity.appLauncher.openUrl("javascript:"+href+"("+position+")", target);
+							activity.appLauncher.dispatch("javascript:"+href+"("+position+")", target);
 						}else{
 							String hrefVal = href.substring(0,i);
-							activity.appLauncher.openUrl("javascript:"+hrefVal+"("+position+")", target);
+							activity.appLauncher.dispatch("javascript:"+hrefVal+"("+position+")", target);
 						}
 					}else{
 						openDetail(position);
@@ -64,8 +64,8 @@ public final class GridImageView extends GridView {
 		this.setVisibility(config.visible ? View.VISIBLE : View.GONE);
 		this.setBackgroundDrawable(null);
 		this.setNumColumns(config.numColumns);
-		this.setVerticalSpacing(DisplayUtils.dp2px(10));
-		this.setHorizontalSpacing(DisplayUtils.dp2px(10));
+		this.setVerticalSpacing(DisplayUtils.dpToPx(10));
+		this.setHorizontalSpacing(DisplayUtils.dpToPx(10));
 		this.setDrawSelectorOnTop(true);
 		this.setSelector(R.drawable.shapedrawable_gridviewitem);
 		
@@ -75,8 +75,8 @@ public final class GridImageView extends GridView {
 		if (config.numColumns > 0) {
 			int width = DisplayUtils.screenWidth
 					- (config.numColumns - 1)
-					* DisplayUtils.dp2px(10)
-					- DisplayUtils.dp2px(20) * 2;
+					* DisplayUtils.dpToPx(10)
+					- DisplayUtils.dpToPx(20) * 2;
 			width = width / config.numColumns;
 			adapter.setItemSize(width, width);
 		}
@@ -84,10 +84,10 @@ public final class GridImageView extends GridView {
 		adapter.markStale();
 		adapter.setItems(config.items);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		layoutParams.bottomMargin = DisplayUtils.dp2px(20);
-		layoutParams.topMargin = DisplayUtils.dp2px(20);
-		layoutParams.leftMargin = DisplayUtils.dp2px(20);
-		layoutParams.rightMargin = DisplayUtils.dp2px(20);
+		layoutParams.bottomMargin = DisplayUtils.dpToPx(20);
+		layoutParams.topMargin = DisplayUtils.dpToPx(20);
+		layoutParams.leftMargin = DisplayUtils.dpToPx(20);
+		layoutParams.rightMargin = DisplayUtils.dpToPx(20);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.setLayoutParams(layoutParams);
 	}
@@ -96,9 +96,9 @@ public final class GridImageView extends GridView {
 		Intent intent = new Intent();
 		intent.setClass(activity, AppcloudActivity.class);
 		// Falls back to the last loaded URL when the web view has no current URL.
-		String historyUrl = ((AppcloudWebview)(activity.layout.browserView.webViewHolder.getWebView())).getUrl();
+		String historyUrl = ((AppcloudWebview)(activity.layout.browserView.refreshWebView.getWebView())).getUrl();
 		if(historyUrl == null){
-			historyUrl = ((AppcloudWebview)(activity.layout.browserView.webViewHolder.getWebView())).getLastLoadUrl();
+			historyUrl = ((AppcloudWebview)(activity.layout.browserView.refreshWebView.getWebView())).getLastLoadUrl();
 		}
 		String webViewUrl = historyUrl;
 		intent.putExtra(AppConfig.KEY_OPEN_DETAIL, true);

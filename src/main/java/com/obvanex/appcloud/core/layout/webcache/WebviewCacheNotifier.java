@@ -15,7 +15,7 @@ import com.obvanex.appcloud.group.UIServiceConnector;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.AppInfo;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
-import com.obvanex.appcloud.layoutstyle.JsonParser;
+import com.obvanex.appcloud.layoutstyle.JsonUtils;
 import com.obvanex.appcloud.layoutstyle.StringUtils;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public final class WebviewCacheNotifier {
 		}
 	};
 	/**
-	 * Keyed by the raw tab url; type 1000 tabs never enter this map, so they are never checked or
+	 * Keyed by the raw tab href; viewId 1000 tabs never enter this map, so they are never checked or
 	 * refreshed.
 	 */
 	HashMap<String, TabButton>  pageItems;
@@ -113,7 +113,7 @@ public final class WebviewCacheNotifier {
 				checkTask.setHeader("If-Modified-Since", "");
 			}
 			check_number++;
-			checkTask.request(new String[]{url});
+			checkTask.execute(new String[]{url});
 			Log.i("WebviewCacheNotify", "check start url="+url);
 		} else
 			Log.i("WebviewCacheNotify", "checking return.");
@@ -127,7 +127,7 @@ public final class WebviewCacheNotifier {
 		if (json != null) {
 			// A null body keeps the previous timestamps, so notifyChanged then compares against
 			// the last good list.
-			timestamps = new JsonParser().parse(json);
+			timestamps = JsonUtils.parseObject(json);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class WebviewCacheNotifier {
 				// fixed-width format to order correctly. A page with no stored time is left for
 				// needsReload to handle.
 				if (time.length() > 0 && current_time != null && time.compareToIgnoreCase(current_time) < 0)
-					tabButton.refresh();
+					tabButton.showBadge();
 			}
 		}
 	}
@@ -173,14 +173,14 @@ public final class WebviewCacheNotifier {
         		pageItems = new HashMap<String, TabButton>();
 	    		this.groupManager = UIServiceConnector.getInstance(this.context);//取得组件管理器
 	    		for(int i=0;i<tabButtons.size();i++) {
-	    			String url = tabButtons.get(i).getInfo().url;
-	    			// Type 1000 is the tabbar entry: it sets the shared tabbar height and resets
+	    			String url = tabButtons.get(i).getStyle().href;
+	    			// viewId 1000 is the tabbar entry: it sets the shared tabbar height and resets
 	    			// the tabs instead of being watched for cache changes.
-	    			if( tabButtons.get(i).getInfo().type==1000 ){
+	    			if( tabButtons.get(i).getStyle().viewId==1000 ){
 	    				UIServiceConnector connector = this.groupManager;
 	    				//控制tabbar布局的高度
 	    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
-	    					if( AppConfig.fullScreen ){
+	    					if( AppConfig.fullscreen ){
 	    						// Height is baseHeight plus an offset: +1 or +10 on KitKat and
 	    						// later, +30 or +20 below it, depending on full screen. With
 	    						// baseHeight 48, full screen on KitKat gives 49.
@@ -189,14 +189,14 @@ public final class WebviewCacheNotifier {
 	    						AppConfig.tabbarHeight = (int) DisplayUtils.baseHeight+10;
 	    					}
 		    			}else{
-		    				if( AppConfig.fullScreen ){
+		    				if( AppConfig.fullscreen ){
 		    					AppConfig.tabbarHeight = (int) DisplayUtils.baseHeight+30;
 		    				}else{
 		    					AppConfig.tabbarHeight = (int) DisplayUtils.baseHeight+20;
 		    				}
 		    			}
 	    				if( connector.tabs!=null ){
-	    					connector.service.resetTabs(connector.tabs);
+	    					connector.service.updateTabs(connector.tabs);
 	    				}
 	    			}else{
 	    				//需要检测缓存变量的页面
@@ -220,7 +220,7 @@ public final class WebviewCacheNotifier {
 		boolean modified = false;
 		String key = normalizeKey(url);
 		if (key != null) {
-			if (!NetworkUtils.checkNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				changed = false;
 			} else {
 				synchronized (instance) {

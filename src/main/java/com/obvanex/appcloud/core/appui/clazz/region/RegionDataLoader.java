@@ -86,7 +86,7 @@ public final class RegionDataLoader {
 
         } else {
 
-            sub = JsonUtils.getArray(row, "sub", (JSONArray) null);
+            sub = JsonUtils.getArray(row, "sub");
 
             if (sub != null) {
                 int len = sub.length();
@@ -116,15 +116,13 @@ public final class RegionDataLoader {
         // Mirrors getCities: for type 0 the province's "sub" is the county list and cityIndex is
         // ignored, since the single pseudo-city is index 0.
         if (JsonUtils.getInt(row, "type", 1) == 0) {
-            sub = JsonUtils.getArray(row, "sub", (JSONArray) null);
+            sub = JsonUtils.getArray(row, "sub");
         } else {
             // For normal provinces the path is regions[provinceIndex].sub[cityIndex].sub; a
             // missing "sub" at either level yields an empty list.
             row = JsonUtils.getObjectAt(JsonUtils.getArray(
-                    row, "sub",
-                    (JSONArray) null), cityIndex);
-            sub = JsonUtils.getArray(row, "sub",
-                    (JSONArray) null);
+                    row, "sub"), cityIndex);
+            sub = JsonUtils.getArray(row, "sub");
         }
 
         if (sub != null) {

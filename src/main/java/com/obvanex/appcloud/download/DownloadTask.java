@@ -27,15 +27,16 @@ import org.apache.http.client.methods.HttpGet;
  * ends. States are published through onProgressUpdate: 0 means done, 1 means cancelled, 2 means in
  * progress, and 3 means failed.
  */
-public final class ResourceDownloadTask
+public final class DownloadTask
   extends BaseLoadTask
 {
   private Context context;
   private File cacheFile;
   private Handler handler;
   private DownloadItem item;
+  private int type;
   protected HttpClient httpClient = NetConfig.createHttpClient();
-  private DownloadListener listener = null;
+  private TaskCallback listener = null;
   private boolean paused = false;
   private boolean cancelled = false;
   
@@ -49,7 +50,7 @@ public final class ResourceDownloadTask
   protected final void onPostExecute(Object result)
   {
     if (this.listener != null) {
-      DownloadListener current = this.listener;
+      this.listener.onComplete(this);
     }
     httpClient = null;
     item = null;
@@ -62,19 +63,20 @@ public final class ResourceDownloadTask
     // When all known bytes have arrived, the state is forced to 0 (done) whatever state was
     // published. A total of 0 or an unknown total never triggers this.
     int state = ((Integer[])values)[0].intValue();
-    this.item.setState(state);
+    this.item.setStatus(state);
     if ((this.item.getDownloadedSize() == this.item.getTotalSize()) && (this.item.getTotalSize() > 0L)) {
-      this.item.setState(0);
+      this.item.setStatus(0);
     }
-    Message msg = this.handler.obtainMessage(0, this.item);
+    Message msg = this.handler.obtainMessage(0, this.type, 0, this.item);
     this.handler.sendMessage(msg);
   }
   
-  public ResourceDownloadTask(DownloadItem item, Context context, Handler handler, DownloadListener listener)
+  public DownloadTask(DownloadItem item, Context context, Handler handler, int type, TaskCallback listener)
   {
     this.context = context;
     this.item = item;
     this.handler = handler;
+    this.type = type;
     this.listener = listener;
     // publishProgress is called from the constructor, before the task has been executed.
     publishProgress(new Integer[] { Integer.valueOf(2) });
@@ -133,7 +135,7 @@ public final class ResourceDownloadTask
         String range = "bytes=" + this.item.getDownloadedSize() + "-" + (this.item.getTotalSize() - 1L);
         httpGet.setHeader("Range", range);
       }
-      if (NetworkUtil.isProxyNetwork())
+      if (NetworkUtil.useProxy())
       {
         HttpHost proxy = new HttpHost("203.0.113.10", 80);
         this.httpClient.getParams().setParameter("http.route.default-proxy", proxy);
@@ -151,6 +153,10 @@ public final class ResourceDownloadTask
           return null;
         }
         InputStream inputStream = response.getEntity().getContent();
+        if (stateCode == 200) {
+          // A full reply, even to a range request: the file starts again.
+          this.item.setDownloadedSize(0L);
+        }
         if (this.item.getTotalSize() <= 0L) {
           // getContentLength returns -1 when the length is unknown. A 206 reply reports only the
           // remaining length, but here the total is only set when it was not already known.
@@ -169,6 +175,11 @@ public final class ResourceDownloadTask
       }
     }
     return null;
+  }
+  
+  public final DownloadItem getItem()
+  {
+    return this.item;
   }
   
   public final String getFilePath()
@@ -191,8 +202,7 @@ public final class ResourceDownloadTask
       File randomAccessFile = new File(this.cacheFile.getAbsolutePath() + ".temp");
       
       raf = new RandomAccessFile(randomAccessFile, "rws");
-      // The write resumes at the recorded offset, so on a 200 reply to a range request the full
-      // body is written at that offset.
+      // The write resumes at the recorded offset (0 after a full reply).
       raf.seek(this.item.getDownloadedSize());
       
       byte[] buffer = new byte[bufferSize];
@@ -263,8 +273,9 @@ public final class ResourceDownloadTask
     return raf;
   }
   
-  public static abstract interface DownloadListener
+  public static abstract interface TaskCallback
   {
+    public abstract void onComplete(DownloadTask task);
   }
   
   @Override

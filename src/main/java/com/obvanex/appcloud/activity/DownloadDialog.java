@@ -1,0 +1,37 @@
+package com.obvanex.appcloud.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ProgressBar;
+
+import com.obvanex.appcloud.app_imusicapp8045.R;
+import com.obvanex.appcloud.download.DownloadTask2;
+
+/**
+ * The forced upgrade: downloads the package (extras url, fileName, fileSize) with its progress in
+ * view, then DownloadTask2 offers it to the installer and the dialog closes.
+ */
+public class DownloadDialog extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.seekbar_layout);
+		final String fileName = getIntent().getStringExtra("fileName");
+		setTitle(fileName + "  " + getIntent().getStringExtra("fileSize"));
+		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		new DownloadTask2(this, fileName) {
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				super.onProgressUpdate(values);
+				progressBar.setProgress(values[0]);
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				finish();
+			}
+		}.execute(getIntent().getStringExtra("url"));
+	}
+}

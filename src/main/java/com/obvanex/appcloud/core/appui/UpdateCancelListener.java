@@ -1,0 +1,20 @@
+package com.obvanex.appcloud.core.appui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/** The Cancel button of the update dialog. */
+final class UpdateCancelListener implements View.OnClickListener {
+	final UpdateChecker checker;
+	final AlertDialog dialog;
+
+	UpdateCancelListener(UpdateChecker updateChecker, AlertDialog d) {
+		this.checker = updateChecker;
+		dialog = d;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

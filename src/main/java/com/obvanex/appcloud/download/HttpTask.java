@@ -1,0 +1,79 @@
+package com.obvanex.appcloud.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+
+/**
+ * 异步GET请求, 在主线程把响应文本(失败时为null)交给回调
+ */
+public class HttpTask extends AsyncTask<String, Void, String> {
+
+	private final Object tag;
+	private final HttpHelper.ImageLoadListener listener;
+	private final HttpResulter resulter;
+	private final Map<String, String> headers = new HashMap<String, String>();
+	private volatile HttpUriRequest request;
+
+	public HttpTask(Context context, Object tag, HttpHelper.ImageLoadListener listener) {
+		this(context, tag, listener, null);
+	}
+
+	public HttpTask(Context context, Object tag, HttpResulter resulter) {
+		this(context, tag, null, resulter);
+	}
+
+	private HttpTask(Context context, Object tag, HttpHelper.ImageLoadListener listener, HttpResulter resulter) {
+		this.tag = tag;
+		this.listener = listener;
+		this.resulter = resulter;
+	}
+
+	public void setHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	/** 取消任务并中断请求 */
+	public void abort(boolean mayInterrupt) {
+		cancel(mayInterrupt);
+		HttpUriRequest r = request;
+		if (r != null) {
+			r.abort();
+		}
+	}
+
+	protected HttpUriRequest createRequest(String url) throws Exception {
+		return new HttpGet(url);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+			request = createRequest(params[0]);
+			for (Map.Entry<String, String> h : headers.entrySet()) {
+				request.setHeader(h.getKey(), h.getValue());
+			}
+			byte[] body = HttpHelper.execute(request);
+			return body == null ? null : new String(body, "UTF-8");
+		} catch (Exception e) {
+			Log.w("HttpTask", "request failed: " + params[0], e);
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (listener != null) {
+			listener.onComplete(result, tag);
+		}
+		if (resulter != null) {
+			resulter.httpResult(this, result);
+		}
+	}
+}
