@@ -1,11 +1,16 @@
 package com.obvanex.appcloud;
 
+import android.widget.ProgressBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import com.obvanex.appcloud.app_imusicapp8045.AppMain;
+import com.obvanex.appcloud.app_imusicapp8045.R;
 
 import contentserver.ContentServer;
 
@@ -19,10 +24,22 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ContentServer server = TestApp.startServer();
-		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+		ActivityController<AppMain> controller = Robolectric.buildActivity(AppMain.class).create();
+		AppMain main = controller.get();
+		System.out.println("splash: " + splash(main));
+		controller.start().resume().visible();
 		TestApp.run(8000);
 		System.out.println("requests: " + server.requests);
-		System.out.println("window: " + main.getWindow().getDecorView());
+		System.out.println("splash: " + splash(main));
+		System.out.println("top toolbar: " + TestApp.labels(main.layout.topContainer));
+		System.out.println("bottom tabs: " + TestApp.labels(main.layout.bottomContainer));
+		System.out.println("page: " + Shadows.shadowOf(main.layoutController.refreshWebView.getWebView()).getLastLoadedUrl());
+		System.out.println("dialog: " + (Shadows.shadowOf(main.getApplication()).getLatestDialog() != null ? "update offered" : "none"));
 		server.stop();
+	}
+
+	private static String splash(AppMain main) {
+		ProgressBar bar = (ProgressBar) main.layout.overlayTop.findViewById(R.id.progress_bar);
+		return bar == null ? "hidden" : "shown, progress " + bar.getProgress();
 	}
 }

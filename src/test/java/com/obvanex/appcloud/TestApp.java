@@ -1,11 +1,15 @@
 package com.obvanex.appcloud;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.obvanex.appcloud.activity.DownloadMgrService;
+import com.obvanex.appcloud.core.layout.TabButton;
 import com.obvanex.appcloud.layoutstyle.AppInfo;
 
 import contentserver.ContentServer;
@@ -47,6 +52,21 @@ public final class TestApp {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The labels of the shown buttons (TabButtons) below v, in view order. */
+	public static List<String> labels(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TabButton) {
+				out.add(String.valueOf(((TabButton) v).label.getText()));
+			} else if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					out.addAll(labels(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return out;
 	}
 
 	/** Runs the main looper for about ms milliseconds of clock time, letting background work answer. */

@@ -1047,6 +1047,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 							urlParseTask.cancel(true);
 							urlParseTask=null;
 						}
+						if(urlResolveTask!=null){
+							urlResolveTask.cancel(true);
+							urlResolveTask=null;
+						}
 						dialog.cancel();
 						loadingDialog=null;
 						// Dismissing before the player became ready counts as a user abort: paused

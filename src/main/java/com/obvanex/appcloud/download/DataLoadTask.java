@@ -185,6 +185,7 @@ public final class DataLoadTask extends
 					} else {
 
 						Log.i(logTag, "load error:url:" + url);
+						httpRequest.abort(); // frees the connection for the retry
 
 						feedbackCode = 417;
 					}

@@ -23,8 +23,6 @@ public class BookPager {
 	public int marginWidth;
 	public int marginHeight;
 
-	private final int width;
-	private final int height;
 	private final int fontSize;
 	private final int lineHeight;
 	private final int lineCount;
@@ -41,17 +39,14 @@ public class BookPager {
 	private String title;
 	private boolean firstPage;
 	private boolean lastPage;
-	private boolean footerPage;
 
 	public BookPager(int screenWidth, int screenHeight) {
-		width = screenWidth;
-		height = screenHeight;
 		fontSize = screenWidth / 18;
 		lineHeight = fontSize * 3 / 2;
 		marginWidth = fontSize;
 		marginHeight = fontSize * 2;
-		textWidth = width - 2 * marginWidth;
-		lineCount = (height - marginHeight) / lineHeight;
+		textWidth = screenWidth - 2 * marginWidth;
+		lineCount = (screenHeight - marginHeight) / lineHeight;
 		paint.setTextSize(fontSize);
 		paint.setColor(Color.BLACK);
 		infoPaint.setTextSize(fontSize * 2 / 3);
@@ -69,9 +64,8 @@ public class BookPager {
 		}
 	}
 
-	/** The end page follows the last text page; that page says so. */
+	/** The end page is the reader's own view after the last page: the paging stays the same. */
 	public void enableFooterPage() {
-		footerPage = true;
 	}
 
 	public void setBackground(Bitmap background) {
@@ -139,9 +133,6 @@ public class BookPager {
 		for (String line : lines) {
 			y += lineHeight;
 			canvas.drawText(line, marginWidth, y, paint);
-		}
-		if (footerPage && bufEnd >= bufLen) {
-			canvas.drawText("左滑查看更多", marginWidth, height - fontSize / 6, infoPaint);
 		}
 	}
 

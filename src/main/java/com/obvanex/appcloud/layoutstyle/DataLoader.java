@@ -25,6 +25,8 @@ public final class DataLoader {
 	public String currentPageName = "";
 	/** The node= value of the current url, or null. */
 	public String currentNode;
+	/** The page of the url last set (setCurrentUrl): the loaded one, or the one a new window opens. */
+	public String pageType = "";
 	private final AppcloudActivity activity;
 	private DataLoadTask task;
 	private boolean appLoad = false;
@@ -47,6 +49,9 @@ public final class DataLoader {
 			return;
 		}
 		setCurrentUrl(url);
+		currentPageName = pageType;
+		Matcher node = NODE.matcher(url);
+		currentNode = node.find() ? node.group(1) : null;
 		listener = callback;
 		if (task != null) {
 			task.cancel(true);
@@ -84,11 +89,9 @@ public final class DataLoader {
 		}
 	}
 
-	/** Makes url the current page: sets currentPageName and currentNode from it. */
+	/** Sets pageType from url: its last path segment. */
 	public void setCurrentUrl(String url) {
 		String path = url.split("[?#]")[0];
-		currentPageName = path.substring(path.lastIndexOf('/') + 1);
-		Matcher node = NODE.matcher(url);
-		currentNode = node.find() ? node.group(1) : null;
+		pageType = path.substring(path.lastIndexOf('/') + 1);
 	}
 }

@@ -155,8 +155,6 @@ public final class LayoutStyle
 
         uiManager.reset();
 
-        updateToolbar();
-
         if (this.nodeStyles.containsKey(AppConfig.GALLERY))
         {
             LayoutItem layoutItem = this.nodeStyles.get(AppConfig.GALLERY);
@@ -175,6 +173,9 @@ public final class LayoutStyle
             });
 
         }
+
+        // after the gallery: the title tab shows the picture the gallery opened on
+        updateToolbar();
 
         LayoutItem tempItem, maskItem;
         tempItem = this.nodeStyles.containsKey(AppConfig.BG_IMAGE) ? this.nodeStyles.get(AppConfig.BG_IMAGE) : null;

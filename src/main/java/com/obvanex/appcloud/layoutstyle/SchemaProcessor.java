@@ -57,9 +57,8 @@ public final class SchemaProcessor {
 
 		// 非视频内容页时，检查链接是否已缓存
 		if (AppConfig.groupEnabled) {
-			// Cache lookup uses the page name of the page currently loaded, not the page being
-			// opened.
-			String urlType = activity.dataLoader.currentPageName;
+			// Cache lookup uses the pageType of the page last set, not the page being opened.
+			String urlType = activity.dataLoader.pageType;
 			if (urlType != null) {
 				if (urlType.equalsIgnoreCase("videocontent")) {
 					AppConfig.videoContentActive = true;
@@ -224,10 +223,10 @@ public final class SchemaProcessor {
 
 	public final void openInNewActivity(String url, String callback){
 		String modifyPage = url;
-		// The 7-character strip assumes TARGET_NEW_PAGE is 7 characters long; it is compared
-		// against the lowercased url, so the constant must be lowercase to match.
-		if (modifyPage.toLowerCase().startsWith(AppConfig.TARGET_NEW_PAGE)) {
-			modifyPage = modifyPage.substring(7);
+		// The page's href may carry the new-page prefix ("newpage:"); it is compared against the
+		// lowercased url, so the constant must be lowercase to match.
+		if (modifyPage.toLowerCase().startsWith(AppConfig.PREFIX_NEW_PAGE)) {
+			modifyPage = modifyPage.substring(AppConfig.PREFIX_NEW_PAGE.length());
 		}
 		Intent i = new Intent();
 		i.setClass(activity, AppcloudActivity.class);
@@ -249,9 +248,9 @@ public final class SchemaProcessor {
 		if (modifyPage.toLowerCase().startsWith(AppConfig.TARGET_NEW_PAGE)) {
 			modifyPage = modifyPage.substring(7);
 		}
-		// setCurrentUrl sets the page name of the new url.
+		// setCurrentUrl sets the pageType of the new url.
 		activity.dataLoader.setCurrentUrl(modifyPage);
-		String urlType = activity.dataLoader.currentPageName;
+		String urlType = activity.dataLoader.pageType;
 		Intent i = new Intent();
 		i.setClass(activity, AppcloudActivity.class);
 		if (urlType.equalsIgnoreCase("videocontent")) {

@@ -29,6 +29,7 @@ import com.obvanex.appcloud.core.event.ActionManager;
 import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.core.event.ClickListener;
 import com.obvanex.appcloud.core.config.ItemData;
+import com.obvanex.appcloud.core.layout.webcache.WebviewCacheNotifier;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.ImageLoadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
@@ -114,6 +115,8 @@ public final class TabButton extends FrameLayout {
 			public void onClick() {
 				// Any click clears the badge before the callback and the link run.
 				hideBadge();
+				// 记下此页在服务端的时间, 之后的更新再标记
+				WebviewCacheNotifier.getInstance().needsReload(style.href);
 				final String callbackName = style.onClickCallback;
 				// The JS-style callback is queued on the action manager instead of being invoked
 				// directly. It runs in queue order with the other actions.

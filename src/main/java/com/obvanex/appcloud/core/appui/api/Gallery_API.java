@@ -169,7 +169,7 @@ public class Gallery_API extends BaseApi
 	 * @return
 	 */
 	public boolean isPlaying(){
-		if (mGalleryManager.previewView == null) {
+		if (mGalleryManager == null || mGalleryManager.previewView == null) {
 			return false;
 		} else {
 			return mGalleryManager.previewView.getisPlaying();

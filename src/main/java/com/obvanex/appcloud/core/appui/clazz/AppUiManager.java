@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.appui.clazz;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
@@ -72,8 +73,8 @@ public final class AppUiManager {
 	public final MenuToolbar sideToolbar;
 	/** The side menu's columns: the side toolbar. */
 	public final MenuToolbar sectionColumns;
-	/** No panel shows this toolbar; a layout must not declare it. */
-	public ToolPanelAPI buttonToolbar;
+	/** The button toolbar: a bar of buttons in the bottom section, as the comment bar. */
+	public final ToolPanelAPI buttonToolbar;
 	public final SharePanelAPI commentBar;
 	public final SplashView splashView;
 	public final UpdateChecker versionChecker;
@@ -111,6 +112,7 @@ public final class AppUiManager {
 		sideToolbar = new MenuToolbar(activity, null);
 		sectionColumns = sideToolbar;
 		commentBar = new SharePanelAPI(activity);
+		buttonToolbar = new SharePanelAPI(activity);
 		splashView = new SplashView(activity);
 		versionChecker = new UpdateChecker(activity);
 		loadingManager = activity.layout;
@@ -145,6 +147,7 @@ public final class AppUiManager {
 			api.onGotNewStyle();
 		}
 		commentBar.onGotNewStyle();
+		buttonToolbar.onGotNewStyle();
 	}
 
 	/** Passes a result to every bridge object; a page opened for a result (code 1) gets its script callback run. */
@@ -160,10 +163,10 @@ public final class AppUiManager {
 		}
 	}
 
-	/** Opens the search page with the search data. */
+	/** Opens the search page with the search data (JSON, url-encoded in a page's link). */
 	public void openPage(String searchData) {
 		Intent intent = new Intent(activity, SearchActivity.class);
-		intent.putExtra("searchDate", searchData);
+		intent.putExtra("searchDate", Uri.decode(searchData));
 		activity.startActivityForResult(intent, 0);
 	}
 
@@ -274,6 +277,8 @@ public final class AppUiManager {
 			} else {
 				if (sideMenu == null) {
 					sideMenu = new SideMenuLayout(mActivity);
+					// The menu takes the window content (parentLayout) into its drawer, in its place.
+					mActivity.layout.addView(sideMenu, 0);
 				}
 				sideMenu.loadLayout(style, content);
 			}

@@ -219,7 +219,8 @@ public final class WebviewCacheNotifier {
 		boolean changed = true;
 		boolean modified = false;
 		String key = normalizeKey(url);
-		if (key != null) {
+		// Before init (no tab bar yet) nothing is watched: the page loads as usual.
+		if (context != null) {
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				changed = false;
 			} else {
