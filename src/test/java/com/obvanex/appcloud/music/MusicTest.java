@@ -126,10 +126,16 @@ public class MusicTest {
 		return Robolectric.buildActivity(AppcloudActivity.class, intent).setup().get();
 	}
 
-	/** The player page: the mini bar's song opens its page, whose layout has the player style. */
-	private AppcloudActivity openPlayer() {
+	/** The player page: the mini bar's song opens its page, whose layout (loaded in the background) has the player style. */
+	private AppcloudActivity openPlayer() throws Exception {
 		page.findViewById(R.id.info_panel).performClick();
-		return opened(page);
+		final AppcloudActivity player = opened(page);
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.findViewById(R.id.tv_fav) != null;
+			}
+		}));
+		return player;
 	}
 
 	/** Hands a broadcast to the receivers with their window as context, as the device does (Robolectric hands its ContextImpl). */

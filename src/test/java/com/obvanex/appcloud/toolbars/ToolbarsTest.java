@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.obvanex.appcloud.TestApp;
 import com.obvanex.appcloud.activity.AppcloudActivity;
@@ -30,6 +32,7 @@ import com.obvanex.appcloud.core.layout.PopupMenuLayout;
 import com.obvanex.appcloud.core.layout.SideMenuLayout;
 import com.obvanex.appcloud.core.layout.TabButton;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
+import com.obvanex.appcloud.layoutstyle.LayoutStyle;
 import com.umeng.analytics.MobclickAgent;
 
 import contentserver.ContentServer;
@@ -45,6 +48,8 @@ public class ToolbarsTest {
 	public void openPage() throws Exception {
 		server = TestApp.startServer();
 		root = server.rootPath();
+		// No app layout yet, as in a fresh process whose first window is this page.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(LayoutStyle.class, "globalStyles").clear();
 		a = Touch.open(root + "toolbars?appid=8045");
 		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
