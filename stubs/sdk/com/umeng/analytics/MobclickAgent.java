@@ -10,10 +10,8 @@ import java.util.List;
 public class MobclickAgent {
 	/** Recorded calls: "pageStart:<name>", "pageEnd:<name>", "event:<id>:<label>". */
 	public static final List<String> calls = new ArrayList<String>();
-	public static boolean activityDurationTrack = true;
 
 	public static void openActivityDurationTrack(boolean track) {
-		activityDurationTrack = track;
 	}
 
 	public static void onPageStart(String page) {

@@ -80,7 +80,9 @@ public final class ActWebClient extends AppWebClient {
 
 		// 如果是主页面，那么页面加载完即是，关闭View弹出框
 		if (StringUtils.isHomeUrl(pageUrl)) {
-			this.mActivity.uiManager.loadingManager.hideLoadingBar();
+			if(this.mActivity.layoutController != null){
+				this.mActivity.uiManager.loadingManager.hideLoadingBar();
+			}
 		}
 		
 		//音乐版，首页首次加载时显示

@@ -25,6 +25,7 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
 import com.obvanex.appcloud.core.appui.api.UmengShare_API;
 import com.obvanex.appcloud.core.appui.clazz.AppUiManager;
+import com.obvanex.appcloud.core.control.exit.ExitNotifier;
 import com.obvanex.appcloud.core.router.PageRouter;
 import com.obvanex.appcloud.core.layout.BrowserView;
 import com.obvanex.appcloud.core.layout.SectionLayout;
@@ -68,8 +69,8 @@ public class AppcloudActivity extends BaseActivity {
 
 	public volatile boolean destroyed = false;
 
-	/** The application: its exitNotifier is told when the app exits. */
-	public WacoApplication appController;
+	/** The window's controller: its exitNotifier runs its callbacks when the window ends. */
+	public final Controller appController = new Controller();
 	/** The window's stored settings (the play position). */
 	public final Settings settings = new Settings();
 
@@ -79,7 +80,6 @@ public class AppcloudActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		WacoApplication app = WacoApplication.getInstance();
 		app.incrementActivityCount();
-		appController = app;
 		Log.e(logTag, "request node : -------- AppcloudActivity create");
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().setFlags(
@@ -232,6 +232,7 @@ public class AppcloudActivity extends BaseActivity {
 		if (task3 != null) {
 			task3.release();
 		}
+		appController.exitNotifier.notifyExit(this);
 		layoutController.destroyListener.execute(self);
 		uiManager.downloadManager.release();
 		layout = null;
@@ -311,6 +312,10 @@ public class AppcloudActivity extends BaseActivity {
 	 
 	public void setPendingUrl(String url) {
 		pendingUrl = url;
+	}
+
+	public final class Controller {
+		public final ExitNotifier exitNotifier = new ExitNotifier();
 	}
 
 	public final class Settings {

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.download.DownloadTask2;
@@ -24,6 +25,6 @@ public class DownloadAppReceiver extends BroadcastReceiver {
 		PushService.postMessage(context, intent.getStringExtra("notify_id"), R.string.msgRefernum);
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("id", 0));
 		// The file name comes from the url
-		new DownloadTask2(context.getApplicationContext(), null).execute(url);
+		new DownloadTask2(context.getApplicationContext(), Uri.parse(url).getLastPathSegment()).execute(url);
 	}
 }

@@ -6,10 +6,12 @@ import android.widget.ProgressBar;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.download.DownloadTask2;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
 
 /**
  * The forced upgrade: downloads the package (extras url, fileName, fileSize) with its progress in
- * view, then DownloadTask2 offers it to the installer and the dialog closes.
+ * view, then DownloadTask2 offers it to the installer and the dialog closes. It stays in force: a
+ * touch outside does nothing and BACK ends the app.
  */
 public class DownloadDialog extends Activity {
 
@@ -17,6 +19,7 @@ public class DownloadDialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.seekbar_layout);
+		setFinishOnTouchOutside(false);
 		final String fileName = getIntent().getStringExtra("fileName");
 		setTitle(fileName + "  " + getIntent().getStringExtra("fileSize"));
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -33,5 +36,11 @@ public class DownloadDialog extends Activity {
 				finish();
 			}
 		}.execute(getIntent().getStringExtra("url"));
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		AppConfig.currentActivity.uiManager.exitManager.exitApp();
 	}
 }

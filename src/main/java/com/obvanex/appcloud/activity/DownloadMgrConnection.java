@@ -8,14 +8,13 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.obvanex.appcloud.core.appui.beans.DownloadItem;
-import com.obvanex.appcloud.core.appui.clazz.DownloadPanel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What uiManager.downloadManager holds: binds DownloadMgrService for the activity and hands it the
- * downloads (type 1 song, 2 video). Once bound, it builds the download manager panel
+ * downloads (type 1 song, 2 video). Once bound, it hands the service to the download manager panel
  * (uiManager.downloaderView).
  */
 public final class DownloadMgrConnection implements ServiceConnection {
@@ -42,7 +41,7 @@ public final class DownloadMgrConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		Log.i("DownloadMgrService", "connected");
 		service = ((DownloadMgrService.DownloadBinder) binder).getService();
-		activity.uiManager.downloaderView = new DownloadPanel(activity, service);
+		activity.uiManager.downloaderView.setService(service);
 		for (Object[] p : pending) {
 			service.addDownload((DownloadItem) p[0], (Boolean) p[1], (Integer) p[2]);
 		}

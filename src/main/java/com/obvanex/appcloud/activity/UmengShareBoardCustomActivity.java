@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.core.appui.api.UmengShare_API;
 
 public class UmengShareBoardCustomActivity extends Activity implements View.OnClickListener {
 
@@ -57,25 +56,25 @@ public class UmengShareBoardCustomActivity extends Activity implements View.OnCl
         switch(v.getId())
         {
         case R.id.share_weixin:
-            choice=UmengShare_API.CHOICE_SHARE_WEIXIN;
+            choice=0;
             break;
         case R.id.share_friends:
-            choice=UmengShare_API.CHOICE_SHARE_FRIENDS;
+            choice=1;
             break;
         case R.id.share_qqzone:
-            choice=UmengShare_API.CHOICE_SHARE_QQZONE;
+            choice=2;
             break;
         case R.id.share_sinaweibo:
-            choice=UmengShare_API.CHOICE_SHARE_SINAWEIBO;
+            choice=3;
             break;
         case R.id.share_txweibo:
-            choice=UmengShare_API.CHOICE_SHARE_TXWEIBO;
+            choice=4;
             break;
         case R.id.share_renren:
-            choice=UmengShare_API.CHOICE_SHARE_RENREN;
+            choice=5;
             break;
         case R.id.share_more:
-            choice=UmengShare_API.CHOICE_SHARE_MORE;
+            choice=6;
             break;
         }
         // Every click, including on the empty areas, finishes with RESULT_OK; callers tell a

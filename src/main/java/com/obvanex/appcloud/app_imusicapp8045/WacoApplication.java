@@ -5,16 +5,13 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.obvanex.appcloud.core.control.exit.ExitNotifier;
 
 /**
- * The application: counts the windows opened, holds the exit notifier and sets up the image loader.
+ * The application: counts the windows opened and sets up the image loader.
  */
 public class WacoApplication extends Application {
 	private static WacoApplication instance;
 	private int activityCount = 0;
-	/** Told when the app exits (AppcloudActivity.appController.exitNotifier). */
-	public final ExitNotifier exitNotifier = new ExitNotifier();
 
 	public static WacoApplication getInstance() {
 		return instance;

@@ -5,8 +5,11 @@ import android.content.Context;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.util.HashUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.apache.http.HttpHost;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
 
 /**
  * 全局常量与状态标志
@@ -170,12 +173,10 @@ public final class AppConfig {
 	/** 跟随重定向后的最终地址, 失败时返回原地址 */
 	public static String resolveUrl(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("HEAD");
-			conn.getResponseCode();
-			String finalUrl = conn.getURL().toString();
-			conn.disconnect();
-			return finalUrl;
+			BasicHttpContext context = new BasicHttpContext();
+			NetConfig.createHttpClient().execute(new HttpHead(url), context);
+			HttpHost host = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+			return host.toURI() + ((HttpUriRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getURI();
 		} catch (Exception e) {
 			return url;
 		}

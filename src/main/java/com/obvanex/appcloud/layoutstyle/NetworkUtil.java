@@ -46,14 +46,10 @@ public final class NetworkUtil {
 	}
 
 	public static boolean isFreeOrderEnabled() {
-		return "true".equals(setting("free_order"));
+		return "true".equals(DeviceInfo.getConfigValue(AppConfig.appContext, "free_order"));
 	}
 
 	public static boolean isInterceptEnabled() {
-		return "true".equals(setting("intercept"));
-	}
-
-	private static String setting(String key) {
-		return AppInfo.instance == null ? null : AppInfo.instance.getConfig().get(key);
+		return "true".equals(DeviceInfo.getConfigValue(AppConfig.appContext, "intercept"));
 	}
 }

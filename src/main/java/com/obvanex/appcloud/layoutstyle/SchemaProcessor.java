@@ -57,7 +57,8 @@ public final class SchemaProcessor {
 
 		// 非视频内容页时，检查链接是否已缓存
 		if (AppConfig.groupEnabled) {
-			// Cache lookup uses the pageType of the page last set, not the page being opened.
+			// Cache lookup uses the pageType of the page currently loaded, not the page being
+			// opened.
 			String urlType = activity.dataLoader.pageType;
 			if (urlType != null) {
 				if (urlType.equalsIgnoreCase("videocontent")) {
@@ -68,13 +69,18 @@ public final class SchemaProcessor {
 						int cacheCount = activity.groupManager.tabs.size();
 						for (int i = 0; i < cacheCount; i++) {
 
-							// The match is case-insensitive and the last matching index wins.
+							// The match is case-insensitive and the last matching index wins. The
+							// cached flag and index are instance fields that stay set until a
+							// browser-target dispatch consumes them.
 							if (href.equalsIgnoreCase(activity.groupManager.tabs
 									.get(i).url)) {
 								hasCachedPage = true;
 								cachedPageIndex = i;
-								// A cached hit goes to the browser branch, which shows the cached tab.
-								target = AppConfig.TARGET_BROWSER;
+								// A cached hit changes the target to "self", which routes it to
+								// openSelf below. The browser branch that reads hasCachedPage is
+								// therefore only reached when a later call arrives with a browser
+								// target.
+								target = "self";
 							}
 						}
 					}
@@ -245,8 +251,8 @@ public final class SchemaProcessor {
 	 */
 	private void openLocalPage(String page) {
 		String modifyPage = page;
-		if (modifyPage.toLowerCase().startsWith(AppConfig.TARGET_NEW_PAGE)) {
-			modifyPage = modifyPage.substring(7);
+		if (modifyPage.toLowerCase().startsWith(AppConfig.PREFIX_NEW_PAGE)) {
+			modifyPage = modifyPage.substring(AppConfig.PREFIX_NEW_PAGE.length());
 		}
 		// setCurrentUrl sets the pageType of the new url.
 		activity.dataLoader.setCurrentUrl(modifyPage);

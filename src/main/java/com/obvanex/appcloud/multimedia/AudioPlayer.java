@@ -85,16 +85,6 @@ public class AudioPlayer extends Service implements MediaPlayer.OnPreparedListen
 		return new LocalBinder();
 	}
 
-	/** 非全局播放时, 应用被用户移除后不再播放 */
-	@Override
-	public void onTaskRemoved(Intent rootIntent) {
-		AudioPlayer player = getInstance(this);
-		if (!player.globalPlay) {
-			player.pause();
-			stopSelf();
-		}
-	}
-
 	@Override
 	public void onDestroy() {
 		getInstance(this).release();
@@ -153,8 +143,10 @@ public class AudioPlayer extends Service implements MediaPlayer.OnPreparedListen
 			mp.seekTo(startPosition);
 			startPosition = 0;
 		}
-		mp.start();
-		setState(STATE_PLAYING);
+		if (playState == STATE_PREPARING) {
+			mp.start();
+			setState(STATE_PLAYING);
+		}
 	}
 
 	@Override
@@ -175,11 +167,13 @@ public class AudioPlayer extends Service implements MediaPlayer.OnPreparedListen
 		return true;
 	}
 
-	/** 继续或开始播放; 正在播放或准备时不变 */
+	/** 继续或开始播放; 正在播放或准备时不变, 准备中暂停过的准备好后开始 */
 	public void play() {
 		if (playState == STATE_PAUSED && prepared) {
 			mediaPlayer.start();
 			setState(STATE_PLAYING);
+		} else if (playState == STATE_PAUSED) {
+			setState(STATE_PREPARING);
 		} else if (playState == STATE_STOPPED || playState == STATE_COMPLETED) {
 			start();
 		}
@@ -190,16 +184,19 @@ public class AudioPlayer extends Service implements MediaPlayer.OnPreparedListen
 		playAt(Math.max(getCurrentIndex(), 0));
 	}
 
+	/** 正在准备时, 准备好后不开始 */
 	public void pause() {
-		if (playState == STATE_PLAYING) {
-			mediaPlayer.pause();
+		if (playState == STATE_PLAYING || playState == STATE_PREPARING) {
+			if (prepared) {
+				mediaPlayer.pause();
+			}
 			setState(STATE_PAUSED);
 		}
 	}
 
-	/** 前台暂停(视频、来电、语音): 正在播放时暂停并记为STATUS_PAUSED_BY_FOREGROUND, play()恢复 */
+	/** 前台暂停(视频、来电、语音): 正在播放或准备时暂停并记为STATUS_PAUSED_BY_FOREGROUND, play()恢复 */
 	public void stop() {
-		if (playState == STATE_PLAYING) {
+		if (playState == STATE_PLAYING || playState == STATE_PREPARING) {
 			pause();
 			currentStatus = STATUS_PAUSED_BY_FOREGROUND;
 		}

@@ -82,7 +82,7 @@ public class HeadPicApiTest extends BridgeCase {
 		String script = lastScript();
 		assertTrue(script, script.startsWith("javascript:onFace(\""));
 		String path = new JSONArray("[" + script.substring(18, script.length() - 1) + "]").getString(0);
-		assertTrue(path, path.matches("/uploads/upload\\w+\\.bin"));
+		assertTrue(path, server.uploads.containsKey(path));
 	}
 
 	@Test

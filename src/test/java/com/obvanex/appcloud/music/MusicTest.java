@@ -369,6 +369,10 @@ public class MusicTest {
 		deliver(AppConfig.AUDIO_ACTION_PLAY);
 		waitFor(AudioPlayer.STATE_PLAYING, "Song B");
 		deliver(AppConfig.AUDIO_ACTION_NEXT);
+		// a pause while the song prepares holds once it is ready
+		deliver(AppConfig.AUDIO_ACTION_PAUSE);
+		waitFor(AudioPlayer.STATE_PAUSED, "Song A");
+		deliver(AppConfig.AUDIO_ACTION_PLAY);
 		waitFor(AudioPlayer.STATE_PLAYING, "Song A");
 		deliver(AppConfig.AUDIO_ACTION_PREV);
 		waitFor(AudioPlayer.STATE_PLAYING, "Song B");

@@ -109,7 +109,7 @@ public class DiscoverTest {
 		}));
 		Touch.tap(home);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(root + "tb_home?appid=8045", d.layoutController.pageUrl);
+		assertEquals(root + "tb_home?appid=8045", lastLoaded(d.layoutController));
 		assertTrue(home.isActive());
 		assertEquals(0, ((ViewGroup) home.getChildAt(1)).getChildCount());
 

@@ -5,11 +5,9 @@ import android.view.View;
 
 /** The Cancel button of the update dialog. */
 final class UpdateCancelListener implements View.OnClickListener {
-	final UpdateChecker checker;
 	final AlertDialog dialog;
 
 	UpdateCancelListener(UpdateChecker updateChecker, AlertDialog d) {
-		this.checker = updateChecker;
 		dialog = d;
 	}
 

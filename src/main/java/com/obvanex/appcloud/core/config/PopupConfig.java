@@ -6,16 +6,16 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 
 import java.lang.reflect.Field;
 
-/**弹窗组件属性*/
+/**Container布局的style属性*/
 public final class PopupConfig {
 	
 	/**是否显示*/
 	public boolean visible;
 	
-	/**弹窗宽度*/
+	/**宽度*/
 	public int width;
 	
-	/**弹窗高度*/
+	/**高度*/
 	public int height;
 	
 	/**背景色，-2为未指定*/
@@ -24,13 +24,13 @@ public final class PopupConfig {
 	/**背景图片，默认为null*/
 	public String bgImg;
 	
-	/**弹窗位置偏移量*/
+	/**位置偏移量*/
 	public int offsetX;
 	
 	/**是否可用*/
 	public boolean enable;
 	
-	/**弹窗动画效果*/
+	/**动画效果*/
 	public int animStyle;
 	
 	/**行数*/
@@ -39,10 +39,10 @@ public final class PopupConfig {
 	/**列数*/
 	public int column;
 	
-	/**弹窗阴影*/
+	/**阴影*/
 	public int elevation;
 	
-	/**弹窗圆角*/
+	/**圆角*/
 	public int radius;
 	
 	/**背景是否变暗*/

@@ -17,6 +17,7 @@ import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
 import com.obvanex.appcloud.core.config.ItemData;
+import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.core.event.ClickListener;
 import com.obvanex.appcloud.core.layout.webcache.WebviewCacheNotifier;
 import com.obvanex.appcloud.group.UIService;
@@ -137,7 +138,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				// A tap on the tab that is already selected does nothing; lastSelected below 0
 				// means no tab has been chosen yet.
 				if(lastSelected < 0 || lastSelected != tabId) {
-					activeId = tabId;
+					// Once a tab has been chosen, activeId takes the clicked tab's id and its URL is
+					// opened after the switch below; the first build's click opens nothing.
+					activeId = lastSelected < 0 ? -1 : tabId;
 					for (TabButton item : items) {
 						if (item.isActive()) {
 							item.setActive(false);
@@ -147,13 +150,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 							lastSelected = tabId;
 							item.setActive(true);
 						}
-						if(activeId == item.style.viewId){
-							String aurl = item.style.href;
-							if(aurl != null){
-								activity.layoutController.openUrl(aurl);
-							}
-						}
-						
 					}
 					
 					// The ids 1000, 1001 and 1002 switch the group manager between styles 0, 1 and
@@ -183,13 +179,21 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 						AppConfig.tabsVisible=false;
 						activity2.uiManager.groupManager.setTabHttp(2);
 					}
+					for (TabButton item : items) {
+						if(activeId == item.style.viewId){
+							String aurl = item.style.href;
+							if(aurl != null){
+								activity.layoutController.openUrl(aurl);
+							}
+						}
+					}
 				}
 			}
 		};
 		
 		// Receives results from the dispatcher and activates the first tab whose filter holds
 		// resultName with a value equal, ignoring case, to the one in the result text. A tab that
-		// is already active is left as it is.
+		// is already active gets onMatched but no click.
 		ResultCallback mSubmitResultCallback = new ResultCallback()
         {
             @Override
@@ -229,6 +233,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 						}
 						if( target != null )
 						{
+							target.onMatched();
 							if( ! target.isActive() )
 							{
 								tabListener.onClick( target.style.viewId );
@@ -348,10 +353,17 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				if(itemStyle == null) {
 					return;
 				} 
-				TabButton button = new TabButton(activity);
+				final TabButton button = new TabButton(activity);
 				button.parseStyle(itemStyle);
 				button.applyStyle();
 				button.setClickListener(tabListener);
+				// 记下此页在服务端的时间, 之后的更新再标记
+				button.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback() {
+					@Override
+					public void onClick() {
+						WebviewCacheNotifier.getInstance().needsReload(button.style.href);
+					}
+				});
 
 				String itemViewId = JsonUtils.getString(itemStyle,
 						"viewId", "");
@@ -405,10 +417,12 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				}
 				
 			}
-			// The container style's rows and columns take effect on the next loadData(JSONArray).
-			minPages = this.style.row;
-			columnsPerPage = this.style.column;
-			layoutMode = this.style.layout;
+			// These run after layoutMode was read above, so the values from the style only affect
+			// the posted runnable. The defaults then take their place for the next
+			// loadData(JSONArray).
+			minPages = StyledLayout.defaultMinPages;
+			columnsPerPage = StyledLayout.defaultColumnsPerPage;
+			layoutMode = StyledLayout.defaultLayoutMode;
 		}
 		
 	}

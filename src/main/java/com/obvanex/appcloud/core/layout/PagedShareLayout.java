@@ -266,7 +266,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
             if(!json.isNull("layout")){
                 index = JsonUtils.getInt(json, "layout", index);
             }
-            // The settings flag overrides any "layout" value read from the json: 2 for
+            // The picture viewer's flag overrides any "layout" value read from the json: 2 for
             // single-picture view, 1 otherwise.
             if(this.activity.uiManager.picViewer.isViewSinglePicFlag()){
                 index = 2;

@@ -349,9 +349,10 @@ public final class SectionLayout extends FrameLayout {
 			int k = (int) (e2.getRawX() - e1.getRawX());
 			int m = (int) Math.abs(e2.getRawY() - e1.getRawY());
 			// A swipe counts when it moves over 100dp to the right and more sideways than
-			// vertically, e.g. 300px right with 200px down; leftward moves never count.
+			// vertically, e.g. 300px right with 100px down gives 3 > 1; leftward moves never
+			// count.
 			if ((k > DisplayUtils.dpToPx(100))
-					&& (k > m))
+					&& ((m == 0) || ((k / m) > 1)))
 				return true;
 			return false;
 		}
@@ -359,7 +360,7 @@ public final class SectionLayout extends FrameLayout {
 		@Override
 		public final boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-			// Both fling and scroll can finish the activity, so one drag may call finishActivity
+			// Both fling and scroll can finish the activity, so one drag may call goBackToWindow
 			// more than once.
 			if (isHorizontalSwipe(e1, e2))
 				((AppcloudActivity) getContext()).uiManager.navigator.goBackToWindow();

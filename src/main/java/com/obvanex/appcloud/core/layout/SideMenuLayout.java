@@ -84,7 +84,7 @@ public final class SideMenuLayout  extends FrameLayout {
 			button.parseStyle(sampleStyle);
 			// 获取显示的列数
 			columns = JsonUtils.getInt(layout, "column", columns);
-			// columns*rows is later passed to scrollView.setup, so rows holds the button width
+			// columns*rows is later passed to scrollView.setPages, so rows holds the button width
 			// taken from the first data item, not a row count.
 			rows = button.computeWidth();	// 此处应该获取的是按钮宽度，而非高度
 			// 获取背景图片地址
@@ -122,7 +122,7 @@ public final class SideMenuLayout  extends FrameLayout {
 				scrollView = new MineHorizontalScrollView(activity);
 				// 将滚动显示视图(左侧)和内容视图(右侧)移入MineHorizontalScrollView中
 				gridView.setBackgroundColor(Color.TRANSPARENT);
-				// The content view is removed from its parent before setup so it can be
+				// The content view is removed from its parent before setPages so it can be
 				// re-parented inside the scroll view next to the grid.
 				View[] views = new View[]{gridView, activity.layout.parentLayout};
 				activity.layout.removeView(activity.layout.parentLayout);

@@ -48,6 +48,9 @@ public abstract class StyledLayout {
 	
 	protected final int DOUBLE_SPAN = 2;
 	protected final int SINGLE_SPAN = 1;
+
+	/** 分页标签栏的默认页数、每页列数和布局方式 */
+	protected static final int defaultMinPages = 1, defaultColumnsPerPage = 5, defaultLayoutMode = 0;
 	
 	/**
 	 * 构造方法        

@@ -29,7 +29,6 @@ import com.obvanex.appcloud.core.event.ActionManager;
 import com.obvanex.appcloud.core.event.ClickDispatcher;
 import com.obvanex.appcloud.core.event.ClickListener;
 import com.obvanex.appcloud.core.config.ItemData;
-import com.obvanex.appcloud.core.layout.webcache.WebviewCacheNotifier;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.ImageLoadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
@@ -64,7 +63,7 @@ public final class TabButton extends FrameLayout {
 	 */
 	public int leftAnchorId = -1;
 	/**
-	 * id of the view this button is placed to the left of (layout 5)
+	 * id of the view this button is placed to the left of (layouts 4 and 5)
 	 */
 	public int rightAnchorId = -1;
 
@@ -115,8 +114,6 @@ public final class TabButton extends FrameLayout {
 			public void onClick() {
 				// Any click clears the badge before the callback and the link run.
 				hideBadge();
-				// 记下此页在服务端的时间, 之后的更新再标记
-				WebviewCacheNotifier.getInstance().needsReload(style.href);
 				final String callbackName = style.onClickCallback;
 				// The JS-style callback is queued on the action manager instead of being invoked
 				// directly. It runs in queue order with the other actions.
@@ -933,6 +930,11 @@ public final class TabButton extends FrameLayout {
 				}
 			}
 		});
+	}
+
+	/** 当前页面与本标签的filter匹配: 页面已看到, 去掉更新标记 */
+	public void onMatched() {
+		hideBadge();
 	}
 
 	public void hideBadge() {

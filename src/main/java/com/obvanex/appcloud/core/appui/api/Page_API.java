@@ -411,7 +411,7 @@ public class Page_API extends BaseApi {
 				drawableo) {
 
 			@Override
-			public void onTakePhoto() {
+			public void onPickPhoto() {
 				dismiss();
 				
 				UmengShare_API mUmengShare_API = (UmengShare_API) activity.uiManager.getApi("uMengShare");
@@ -465,7 +465,7 @@ public class Page_API extends BaseApi {
 			}
 
 			@Override
-			public void onPickPhoto() {
+			public void onTakePhoto() {
 				dismiss();
 				AppcloudActivity tf = Page_API.this.activity;
 				activity.uiManager.audioApi.downloadMusic();

@@ -77,7 +77,7 @@ public class PlayerPageAPI extends BaseApi{
 	private SongItem lyricSong;
 
 	/**
-	 * Fetches the song's lyric file from its lyricUrl, once per song, and hands it to the player page.
+	 * Fetches the song's lyric file from its lyricUrl, once per song (again after a failed fetch), and hands it to the player page.
 	 */
 	private void loadLyric(final SongItem song) {
 		if (song == null || song.lyricUrl == null || song.equals(lyricSong)) {
@@ -90,6 +90,8 @@ public class PlayerPageAPI extends BaseApi{
 				if (result != null) {
 					CacheUtil.writeFile(dir, "lyric.lrc", (String) result);
 					onGetLyricFile(new File(dir, "lyric.lrc"), song);
+				} else if (song.equals(lyricSong)) {
+					lyricSong = null;
 				}
 			}
 		}).execute(song.lyricUrl);

@@ -83,8 +83,8 @@ public final class AppUiManager {
 	public final PopupMenuLayout popupMenu;
 	public final ExitManager exitManager = new ExitManager();
 	public final DownloadMgrConnection downloadManager;
-	/** Made once the download service is bound (DownloadMgrConnection). */
-	public DownloadPanel downloaderView;
+	/** The download manager panel: it gets the download service once bound (DownloadMgrConnection). */
+	public final DownloadPanel downloaderView;
 	public final AppBackground background;
 	public final DomobAdBanner adsView;
 	public final WebViewStyle webViewStyle = new WebViewStyle();
@@ -116,6 +116,7 @@ public final class AppUiManager {
 		splashView = new SplashView(activity);
 		versionChecker = new UpdateChecker(activity);
 		loadingManager = activity.layout;
+		downloaderView = new DownloadPanel(activity, null);
 		downloadManager = new DownloadMgrConnection(activity);
 		background = new AppBackground(activity);
 		adsView = new DomobAdBanner(activity);
@@ -191,10 +192,9 @@ public final class AppUiManager {
 		}
 	}
 
-	/** Ends the app: tells the exit callbacks and closes the main window, whose onDestroy ends the process. */
+	/** Ends the app: closes the main window, whose onDestroy ends the process (each window's onDestroy tells its exit callbacks). */
 	public final class ExitManager {
 		public void exitApp() {
-			activity.appController.exitNotifier.notifyExit(activity);
 			if (AppConfig.mainActivity != null) {
 				AppConfig.mainActivity.finish();
 			}

@@ -69,10 +69,10 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 			}
 		}
 	};
-	public DownloadPanel(AppcloudActivity activity,DownloadMgrService downloadService) {
+	public DownloadPanel(AppcloudActivity activity,DownloadMgrService service) {
 		super(activity);
 		this.activity = activity;
-		this.downloadService = downloadService;
+		this.downloadService = service;
 		panelView = View.inflate(this.activity, R.layout.view_download, null);
 		musicTab = (TextView) panelView.findViewById(R.id.txt_music);
 		videoTab = (TextView) panelView.findViewById(R.id.txt_video);
@@ -186,8 +186,18 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 		if(panelView.getParent() == null){
 			show2();
 		}
-		downloadService.setHandler(handler);
+		if(downloadService != null){
+			downloadService.setHandler(handler);
+		}
 		updateTabs();
+	}
+
+	/** The download service, once bound (DownloadMgrConnection): a panel already shown hears it from now on. */
+	public void setService(DownloadMgrService service){
+		downloadService = service;
+		if(panelView.getParent() != null){
+			setAttribute(null);
+		}
 	}
 	
 	public static void release() {

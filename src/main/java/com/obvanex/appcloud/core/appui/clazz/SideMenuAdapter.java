@@ -24,7 +24,7 @@ public class SideMenuAdapter extends BaseAdapter {
 
 	public void setData(JSONArray data) {
 		menuButtons.clear();
-		for (int i = 0; data != null && i < data.length(); i++) {
+		for (int i = 0; i < data.length(); i++) {
 			JSONObject item = data.optJSONObject(i);
 			if (item != null) {
 				TabButton button = new TabButton(activity);

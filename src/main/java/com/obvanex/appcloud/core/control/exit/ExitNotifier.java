@@ -5,7 +5,7 @@ import com.obvanex.appcloud.activity.AppcloudActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps the exit callbacks and runs them, in the order added, when the app exits. */
+/** Keeps a window's exit callbacks and runs them, in the order added, when the window ends. */
 public final class ExitNotifier {
 	private final List<ExitCallback> callbacks = new ArrayList<ExitCallback>();
 

@@ -219,8 +219,7 @@ public final class WebviewCacheNotifier {
 		boolean changed = true;
 		boolean modified = false;
 		String key = normalizeKey(url);
-		// Before init (no tab bar yet) nothing is watched: the page loads as usual.
-		if (context != null) {
+		if (key != null) {
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				changed = false;
 			} else {

@@ -39,10 +39,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		pullListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public final void onRefreshComplete() {
 		refreshing = false;
 	}
