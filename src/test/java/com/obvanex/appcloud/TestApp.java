@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.obvanex.appcloud.activity.DownloadMgrService;
+import com.obvanex.appcloud.app_imusicapp8045.AppMain;
 import com.obvanex.appcloud.core.layout.TabButton;
 import com.obvanex.appcloud.layoutstyle.AppInfo;
 
@@ -40,6 +41,17 @@ public final class TestApp {
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadMgrService.class),
 				Robolectric.buildService(DownloadMgrService.class).create().get().onBind(null));
 		return server;
+	}
+
+	/** Launches AppMain and waits until its first page is opened (after the cache check on a worker thread). */
+	public static AppMain startMain() throws Exception {
+		final AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(main.layoutController.refreshWebView.getWebView()).getWebViewClient() != null;
+			}
+		});
+		return main;
 	}
 
 	/** Runs the main looper (and lets background work answer) until the condition holds or 10 s pass. */

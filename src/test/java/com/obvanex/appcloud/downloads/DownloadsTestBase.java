@@ -70,7 +70,7 @@ public abstract class DownloadsTestBase {
 		final AppMain main = mainController.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return main.uiManager.downloaderView != null;
+				return main.uiManager.downloaderView != null && Shadows.shadowOf(main.layoutController.refreshWebView.getWebView()).getWebViewClient() != null;
 			}
 		});
 		return main;

@@ -100,7 +100,7 @@ public class MusicTest {
 	 */
 	private void start() throws Exception {
 		end();
-		main = Robolectric.buildActivity(AppMain.class).setup().get();
+		main = TestApp.startMain();
 		set(PlayListManager.class, "instance", null);
 		set(PlayListManager.class, "active", false);
 		page = follow(main, "newpage:" + root + "music?appid=8045");
