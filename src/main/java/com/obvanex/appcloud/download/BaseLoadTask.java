@@ -51,9 +51,14 @@ public abstract class BaseLoadTask {
 		return this;
 	}
 
-	/** As in AsyncTask, nothing is published once the task is cancelled. */
+	/**
+	 * As in AsyncTask, nothing is published once the task is cancelled. Progress published on the
+	 * main thread (as from a constructor) is handled at once, so its state holds from that moment.
+	 */
 	protected final void publishProgress(final Object... values) {
-		if (!cancelled) {
+		if (!cancelled && Looper.myLooper() == Looper.getMainLooper()) {
+			onProgressUpdate(values);
+		} else if (!cancelled) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

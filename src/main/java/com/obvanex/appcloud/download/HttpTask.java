@@ -49,7 +49,16 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected HttpUriRequest createRequest(String url) throws Exception {
-		return new HttpGet(url);
+		return new HttpGet(escape(url));
+	}
+
+	/** URI不接受的字符(空格、中文等)按UTF-8转义, 已转义的%xx不变 */
+	private static String escape(String url) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			sb.append(b > 0x20 && b < 0x7f && "\"<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	@Override

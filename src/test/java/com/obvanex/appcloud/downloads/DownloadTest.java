@@ -44,10 +44,14 @@ public class DownloadTest extends DownloadsTestBase {
 	public void songAndVideoDownloadThroughTheBridge() throws Exception {
 		AppMain main = startMain();
 		Audio_API audio = (Audio_API) main.uiManager.getApi("audio");
-		JSONArray songs = new JSONArray().put(new JSONObject().put("singer", "歌手").put("name", "下载歌").put("url", root + "dl_song.mp3")
-				.put("songId", "81").put("category", "9"));
+		JSONObject asked = new JSONObject().put("singer", "歌手").put("name", "下载歌").put("url", root + "dl_song.mp3")
+				.put("songId", "81").put("category", "9");
+		JSONArray songs = new JSONArray().put(asked).put(asked); // the same song twice in one ask: one task
+		int toasts = ShadowToast.shownToastCount();
 		audio.download(songs.toString());
-		assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已加入下载列表"));
+		assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		Video_API video = (Video_API) main.uiManager.getApi("video");
 		video.addPlaylist(new JSONArray().put(new JSONObject().put("name", "视频v81").put("url", root + "dl_video.mp4").put("movieId", "v81")).toString());
 		video.downloadVideo("");
@@ -66,6 +70,11 @@ public class DownloadTest extends DownloadsTestBase {
 		audio.download(songs.toString());
 		assertEquals("已经下载过了", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DownloadMgrService.getFinishedSongs().size());
+		int requests = 0;
+		for (String r : server.requests.toArray(new String[0])) {
+			requests += r.startsWith("GET /app/dl_song.mp3") ? 1 : 0;
+		}
+		assertEquals(1, requests);
 	}
 
 	@Test

@@ -127,6 +127,8 @@ public class SearchTest {
 		assertTrue(server.requests.contains("GET /app/ebook_search?appid=1&keyword=%E9%9B%A8"));
 		String root = server.rootPath();
 		assertEquals(Arrays.asList(root + "ebook_find?type=author&keyword=雨", root + "ebook_find?type=book&keyword=雨"), tabPages());
+		query("blue sky"); // characters a URI does not take are sent escaped
+		assertTrue(server.requests.contains("GET /app/ebook_search?appid=1&keyword=blue%20sky"));
 		for (int i = 1; i <= 8; i++) {
 			query("q" + i);
 		}

@@ -192,6 +192,19 @@ public class ShellTest {
 		assertEquals(Arrays.asList("刷新", "详情"), TestApp.labels(main.uiManager.popupMenu.menuTable));
 		key(main, KeyEvent.KEYCODE_MENU);
 		assertFalse(main.uiManager.popupMenu.popupWindow.isShowing());
+		key(main, KeyEvent.KEYCODE_MENU);
+		tapMenu(2); // 详情: a new window
+		assertFalse(main.uiManager.popupMenu.popupWindow.isShowing());
+		assertEquals(root + "detail?appid=8045", waitForStart(main).getStringExtra(AppConfig.EXTRA_URL));
+		int nodes = count("GET /app/index.node.json");
+		key(main, KeyEvent.KEYCODE_MENU);
+		tapMenu(1); // 刷新: the page and its node again, in this window
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count("GET /app/index.node.json") > nodes;
+			}
+		});
+		assertEquals(root + "index?appid=8045", page(main));
 		key(main, KeyEvent.KEYCODE_BACK); // the home page has no history: the app ends
 		assertTrue(main.isFinishing());
 	}
@@ -339,6 +352,15 @@ public class ShellTest {
 			n += r.startsWith(request) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** Taps the popup menu's item with the given viewId, finger down and up, as a user does. */
+	private void tapMenu(int viewId) {
+		View item = main.uiManager.popupMenu.menuTable.findViewById(viewId);
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle(); // the shown popup lays out the pressed item
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static WebView web(AppcloudActivity activity) {

@@ -107,8 +107,12 @@ public class DiscoverTest {
 				return ((ViewGroup) home.getChildAt(1)).getChildCount() == 1;
 			}
 		}));
-		Touch.tap(home);
-		shadowOf(Looper.getMainLooper()).idle();
+		Touch.tap(home); // the first tap opens the tab's page and its node, as later taps do
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.requests.contains("GET /app/tb_home.node.json?appid=8045");
+			}
+		}));
 		assertEquals(root + "tb_home?appid=8045", lastLoaded(d.layoutController));
 		assertTrue(home.isActive());
 		assertEquals(0, ((ViewGroup) home.getChildAt(1)).getChildCount());
@@ -123,11 +127,14 @@ public class DiscoverTest {
 		Touch.tap(bar.findViewById(1002));
 		assertEquals(root + "tb_rank?appid=8045", UIServiceConnector.getInstance(d).tag);
 
-		// A page whose url names a tab's filter makes that tab the selected one.
+		// A page whose url names a tab's filter, first or later in its query, makes that tab the selected one.
 		WebView web = d.layoutController.refreshWebView.getWebView();
-		shadowOf(web).getWebViewClient().onPageStarted(web, root + "tb_list?appid=8045&node=mine", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, root + "tb_list?node=mine&appid=8045", null);
 		assertTrue(((TabButton) bar.findViewById(5)).isActive());
 		assertEquals(root + "tb_mine?appid=8045", lastLoaded(d.layoutController));
+		Touch.tap(home);
+		shadowOf(web).getWebViewClient().onPageStarted(web, root + "tb_list?appid=8045&node=mine", null);
+		assertTrue(((TabButton) bar.findViewById(5)).isActive());
 	}
 
 	@Test

@@ -124,11 +124,11 @@ public final class BrowserView extends FrameLayout {
 		pageUrl = url;
 	}
 
-	/** Records the page that starts loading and tells the registered callbacks its url, keyed by "node". */
+	/** Records the page that starts loading and tells the registered callbacks its query string, keyed by "node". */
 	public void setUrl(String url) {
 		pageUrl = url;
 		for (StyledLayout.ResultCallback callback : resultCallbacks) {
-			callback.onResult(url, "node");
+			callback.onResult(url.substring(url.indexOf('?') + 1), "node");
 		}
 	}
 

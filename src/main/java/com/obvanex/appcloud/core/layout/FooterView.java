@@ -138,9 +138,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				// A tap on the tab that is already selected does nothing; lastSelected below 0
 				// means no tab has been chosen yet.
 				if(lastSelected < 0 || lastSelected != tabId) {
-					// Once a tab has been chosen, activeId takes the clicked tab's id and its URL is
-					// opened after the switch below; the first build's click opens nothing.
-					activeId = lastSelected < 0 ? -1 : tabId;
+					// activeId takes the clicked tab's id and its URL is opened after the switch
+					// below; the first build's click (tab 0, before any tab is chosen) opens nothing.
+					activeId = lastSelected < 0 && tabId == 0 ? -1 : tabId;
 					for (TabButton item : items) {
 						if (item.isActive()) {
 							item.setActive(false);
