@@ -204,23 +204,20 @@ public class AudioPlayer extends Service implements MediaPlayer.OnPreparedListen
 
 	/** 下一首, 随机模式下随机一首 */
 	public void next() {
-		int size = PlayListManager.getPlaylist().size();
-		if (playMode != PlayMode.SHUFFLE || size < 2) {
-			skip(1);
-			return;
-		}
-		int index = random.nextInt(size);
-		playAt(index == getCurrentIndex() ? (index + 1) % size : index);
+		skip(1);
 	}
 
 	public void previous() {
 		skip(-1);
 	}
 
-	/** 在列表中循环前后移动offset首, 0为重新播放当前歌曲 */
+	/** 在列表中循环前后移动offset首, 0为重新播放当前歌曲; 随机模式下的下一首(1)为随机一首 */
 	public void skip(int offset) {
 		int size = PlayListManager.getPlaylist().size();
-		if (size > 0) {
+		if (offset == 1 && playMode == PlayMode.SHUFFLE && size > 1) {
+			int index = random.nextInt(size);
+			playAt(index == getCurrentIndex() ? (index + 1) % size : index);
+		} else if (size > 0) {
 			playAt(((Math.max(getCurrentIndex(), 0) + offset) % size + size) % size);
 		}
 	}

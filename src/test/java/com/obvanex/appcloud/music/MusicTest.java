@@ -151,7 +151,7 @@ public class MusicTest {
 
 	private String song(String id, String name) throws Exception {
 		return new JSONObject().put("singer", "Singer " + name).put("name", "Song " + name).put("url", root + "music_song_" + name.toLowerCase() + ".mp3")
-				.put("songId", id).put("category", "9").put("lyricUrl", root + "music_song_" + name.toLowerCase() + ".lrc")
+				.put("songId", id).put("category", "9").put("lyricUrl", "A".equals(name) ? root + "music_song_a.lrc" : null)
 				.put("imageUrl", root + "music_cover_" + name.toLowerCase() + ".png")
 				.put("url_prefix", root).put("param", "songid=" + id).put("target", "newpage")
 				.put("nodehome", root + "musicplayer?appid=8045&catid=9&cid=" + id).toString();
@@ -242,6 +242,15 @@ public class MusicTest {
 		// previous goes round from the first song to the last
 		player.findViewById(R.id.imgbtn_previous).performClick();
 		waitFor(AudioPlayer.STATE_PLAYING, "Song A");
+		// in shuffle the next button picks at random too: not every tap goes one down the list
+		audio.setPlaylist("[" + song("3", "A") + "," + song("4", "B") + "," + song("5", "A") + "," + song("6", "B") + "," + songs().substring(1));
+		int inOrder = 0;
+		for (int i = 0; i < 12; i++) {
+			int before = audio.getCurrentId();
+			player.findViewById(R.id.imgbtn_next).performClick();
+			inOrder += audio.getCurrentId() == (before + 1) % 6 ? 1 : 0;
+		}
+		assertTrue(inOrder < 12);
 	}
 
 	@Test
@@ -316,9 +325,17 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_more).getVisibility());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		waitFor(AudioPlayer.STATE_PLAYING, "Song B");
-		// song B has no lyric file: no line
+		// song B has no lyric file: no line; back on song A, its lyric again
 		TestApp.run(1500);
 		assertEquals(null, highlighted(lyric));
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+		waitFor(AudioPlayer.STATE_PLAYING, "Song A");
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return highlighted(lyric) != null;
+			}
+		}));
 		list.findViewById(R.id.btn_clear).performClick();
 		assertEquals(0, rows.getAdapter().getCount());
 	}

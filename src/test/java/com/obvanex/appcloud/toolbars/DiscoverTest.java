@@ -38,6 +38,7 @@ import com.obvanex.appcloud.group.BaseTabFragment;
 import com.obvanex.appcloud.group.GroupFragment;
 import com.obvanex.appcloud.group.UIService;
 import com.obvanex.appcloud.group.UIServiceConnector;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
 
 import contentserver.ContentServer;
@@ -74,7 +75,7 @@ public class DiscoverTest {
 		((ToolPanelAPI) d.uiManager.getApi("sharebar")).setContent(new JSONArray("[{viewId:1,text:'首页',href:'" + root + "tb_home?appid=8045'},"
 				+ "{viewId:1000,text:'发现'},{viewId:1001,text:'分类',href:'" + root + "tb_cat?appid=8045'},"
 				+ "{viewId:1002,text:'排行',href:'" + root + "tb_rank?appid=8045'},"
-				+ "{viewId:5,text:'我的',filter:'node=mine',href:'" + root + "tb_mine?appid=8045'},{viewId:6,text:'设置'}]".replace("}", ",visible:true}")));
+				+ "{viewId:5,text:'我的',filter:'node=mine',href:'" + root + "tb_mine?appid=8045'},{viewId:6,text:'设置',href:'" + root + "tb_set?appid=8045',target:'newpage'}]".replace("}", ",visible:true}")));
 		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return d.groupManager != null && d.groupManager.pagerAdapter != null;
@@ -135,6 +136,12 @@ public class DiscoverTest {
 		Touch.tap(home);
 		shadowOf(web).getWebViewClient().onPageStarted(web, root + "tb_list?appid=8045&node=mine", null);
 		assertTrue(((TabButton) bar.findViewById(5)).isActive());
+
+		// A tab with a target opens there alone: 设置 in a new window, while this window keeps its page.
+		String shown = lastLoaded(d.layoutController);
+		Touch.tap(bar.findViewById(6));
+		assertEquals(root + "tb_set?appid=8045", shadowOf(d).getNextStartedActivity().getStringExtra(AppConfig.EXTRA_URL));
+		assertEquals(shown, lastLoaded(d.layoutController));
 	}
 
 	@Test

@@ -120,6 +120,16 @@ public class ToolbarsTest {
 		assertEquals(1, left[RelativeLayout.RIGHT_OF]);
 		assertEquals(2, right[RelativeLayout.LEFT_OF]);
 		assertEquals(0, right[RelativeLayout.RIGHT_OF]);
+
+		// On a page whose layout has no top toolbar, the header's tabs make one.
+		a.layoutController.openUrl(root + "tb_discover?appid=8045");
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.layout.topContainer.getChildCount() == 0;
+			}
+		}));
+		((ToolPanelAPI) a.uiManager.getApi("header")).setContent(new JSONArray("[{identifier:1,visible:true,viewId:1,layout:1,text:'返回'}]"));
+		assertEquals("返回", Touch.labels(a.layout.topContainer.getChildAt(0)));
 	}
 
 	@Test

@@ -46,6 +46,11 @@ public class HeaderPanelAPI extends ToolPanelAPI{
 		if ((mToolbarPanel == null))
 		{
 			mToolbarPanel = new MusicLayout(mActivity);
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					mLayout.addViewToSection(SectionLayout.topTag, -1,mToolbarPanel.container);
+				}
+			});
 		}
 		mActivity.runOnUiThread
 		(

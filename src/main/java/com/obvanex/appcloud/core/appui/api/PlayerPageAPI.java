@@ -80,10 +80,13 @@ public class PlayerPageAPI extends BaseApi{
 	 * Fetches the song's lyric file from its lyricUrl, once per song (again after a failed fetch), and hands it to the player page.
 	 */
 	private void loadLyric(final SongItem song) {
-		if (song == null || song.lyricUrl == null || song.equals(lyricSong)) {
+		if (song == null || song.equals(lyricSong)) {
 			return;
 		}
 		lyricSong = song;
+		if (song.lyricUrl == null) {
+			return;
+		}
 		final String dir = StorageUtil.getDirPath(mActivity, StorageUtil.DIR_CACHE);
 		new HttpTask(mActivity, song, new HttpHelper.ImageLoadListener() {
 			public void onComplete(Object result, Object tag) {
