@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp8045.WacoApplication;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,8 @@ public class UiStatusReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (null != intent.getAction()) {
+		// every window receives the broadcast; only the one in front, whose page set the tabs, builds the pager
+		if (null != intent.getAction() && activity == AppConfig.currentActivity) {
 			tabs = intent.getParcelableArrayListExtra("tabname");
 			if (null != tabs) {
 				activity.uiManager.groupManager.tabs = tabs;

@@ -51,6 +51,7 @@ import contentserver.ContentServer;
 public class DiscoverTest {
 	private ContentServer server;
 	private String root;
+	private AppcloudActivity main;
 	private AppcloudActivity d;
 	private Page_API group;
 
@@ -65,6 +66,7 @@ public class DiscoverTest {
 		UIServiceConnector.getInstance(app).tabHost = null;
 		// tb_home was seen before its last change on the server: its tab gets a badge.
 		app.getSharedPreferences("webcache_timestamp", 0).edit().putString("apptb_home?appid=8045", "2000-01-01 00:00:00").commit();
+		main = TestApp.startMain(); // the main window stays under the page's window
 		d = Touch.open(root + "tb_discover?appid=8045");
 		group = d.uiManager.groupManager;
 		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
