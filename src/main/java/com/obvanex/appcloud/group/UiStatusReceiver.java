@@ -24,7 +24,7 @@ public class UiStatusReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// every window receives the broadcast; only the one in front, whose page set the tabs, builds the pager
+		// Every window receives the broadcast; only the one in front, whose page set the tabs, builds the pager.
 		if (null != intent.getAction() && activity == AppConfig.currentActivity) {
 			tabs = intent.getParcelableArrayListExtra("tabname");
 			if (null != tabs) {

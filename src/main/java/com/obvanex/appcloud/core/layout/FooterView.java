@@ -182,7 +182,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 					for (TabButton item : items) {
 						if(activeId == item.style.viewId){
 							String aurl = item.style.href;
-							// a tab with a target, or a link that is no page, is opened by its button's own dispatch
+							// A tab with a target, or a link that is no page, is opened by its button's own dispatch.
 							if(aurl != null && aurl.startsWith("http") && (item.style.target == null || item.style.target.length() == 0)){
 								activity.layoutController.openUrl(aurl);
 							}
