@@ -109,7 +109,13 @@ public class GalleryTest {
 
 	@Test
 	public void coverFlowShowsTheSelectedItemAndOpensItsLink() throws Exception {
-		AppcloudActivity page = open(new Intent().putExtra(AppConfig.EXTRA_URL, root + "index?appid=8045"));
+		final AppcloudActivity page = open(new Intent().putExtra(AppConfig.EXTRA_URL, root + "index?appid=8045"));
+		// the page's script runs once its layout is in (a new layout clears the gallery)
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TestApp.labels(page.layout.topContainer).isEmpty();
+			}
+		}));
 		String style = "{\"selectedPosition\":1,\"items\":[" + cover("gallery_a", "Lake", "2020-01-01") + "," + cover("gallery_b", "Hill", "2021-02-02") + "]}";
 		// the page may hand the style over in Base64
 		((Gallery_API) page.uiManager.getApi("gallery")).setStyle(Base64.encodeToString(style.getBytes("UTF-8"), Base64.NO_WRAP));
