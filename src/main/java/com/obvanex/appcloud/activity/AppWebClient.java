@@ -153,6 +153,7 @@ public class AppWebClient extends WebViewClient {
 				@Override
 				public void run() {
 					int e = 0;
+					long sent = 0; // 已写入管道的字节数，重试时不再重复写入
 					boolean isCatch = true;
 					while (isCatch) {
 						try{
@@ -176,6 +177,7 @@ public class AppWebClient extends WebViewClient {
 							if (statusCode == HttpStatus.SC_OK) {
 								InputStream in = response.getEntity().getContent();
 								FileOutputStream fos = null;
+								File file = null;
 								if(!webUrl.containsKey(url)) {
 									String dir = StorageUtil.getDirPath(mActivity,
 											StorageUtil.DIR_CACHE);
@@ -184,19 +186,26 @@ public class AppWebClient extends WebViewClient {
 										dirF.mkdirs();
 									}
 									dir = dir + "/" + HashUtil.hash(url);
-									File file = new File(dir);
+									// 先写入临时文件，完整下载后才改名为缓存文件
+									file = new File(dir + ".tmp");
 									if(!file.exists()) {
 										file.createNewFile();
 									}
-									fos = new FileOutputStream(dir);
+									fos = new FileOutputStream(file);
 								}
 								byte[] buf = new byte[1024];
 								int found;
+								long got = 0;
 								while (true) {
 									found = in.read(buf);
 									if (found == -1)
 										break;
-									pout.write(buf, 0, found);
+									got += found;
+									if (got > sent) {
+										int skip = (int) Math.max(0, sent - got + found);
+										pout.write(buf, skip, found - skip);
+										sent = got;
+									}
 									if(fos != null) {
 										fos.write(buf, 0, found);
 									}
@@ -204,6 +213,7 @@ public class AppWebClient extends WebViewClient {
 								if(fos != null) {
 									fos.flush();
 									fos.close();
+									file.renameTo(new File(file.getParent(), HashUtil.hash(url)));
 								}
 								isCatch = false;
 							} else {

@@ -297,7 +297,7 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 			break;
 		case R.id.txt_select:
 
-			if (type == 1) {
+			if (type == 1 && songs != null) { // 服务连接前列表尚未取得
 				if (songs.size() == selectedSongs.size()) {
 					selectedSongs.clear();
 
@@ -306,7 +306,7 @@ public class NodifyDownActivity extends BaseActivity implements OnClickListener 
 					selectedSongs.addAll(songs);
 				}
 				refresh();
-			} else if (type == 2) {
+			} else if (type == 2 && videoItems != null) {
 				if (videoItems.size() == selectedVideos.size()) {
 					selectedVideos.clear();
 				} else {

@@ -162,6 +162,7 @@ public final class DataLoadTask extends
 						while ((index = reader.read(buf)) > 0) {
 							sb.append(buf, 0, index);
 						}
+						reader.close(); // also closes the gzip and response streams
 
 						try {
 							new JSONObject(sb.toString());

@@ -249,12 +249,18 @@ public final class DownloadTask
       inputStream.close();
       raf.close();
       // The old file is deleted before the rename, because renameTo may fail when the target
-      // already exists. The item is marked complete even if the rename fails.
+      // already exists. A failed rename fails the item, which then starts again from the beginning.
       if (this.cacheFile.exists()) {
         this.cacheFile.delete();
       }
       boolean renameResult = randomAccessFile.renameTo(this.cacheFile);
       Log.e("DD", "rename result=" + renameResult);
+      if (!renameResult)
+      {
+        this.item.setDownloadedSize(0L);
+        publishProgress(new Integer[] { Integer.valueOf(3) });
+        return raf;
+      }
       this.item.setDownloadedSize(this.item.getTotalSize());
       publishProgress(new Integer[] { Integer.valueOf(0) });
     }
@@ -269,6 +275,16 @@ public final class DownloadTask
       e.printStackTrace();
       publishProgress(new Integer[] { Integer.valueOf(3) });
       Log.i("AsyncItemLoad", "IOException in parse():" + e.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        if (raf != null) {
+          raf.close();
+        }
+      }
+      catch (IOException e) {}
     }
     return raf;
   }

@@ -40,6 +40,18 @@ public class DownloadTest extends DownloadsTestBase {
 				+ ((TextView) v.findViewById(R.id.download_notification_item_tv)).getText();
 	}
 
+	/** A song whose ".temp" file already holds 100 bytes ("x"s) of it. */
+	private SongItem partial(String id) throws Exception {
+		SongItem item = song(id, "dl_song.mp3");
+		item.setSuffix(".mp3");
+		item.setTotalSize(served("dl_song.mp3").length());
+		item.setDownloadedSize(100);
+		FileOutputStream out = new FileOutputStream(item.getSavePath(app) + ".temp");
+		out.write(new String(new char[100]).replace('\0', 'x').getBytes("UTF-8"));
+		out.close();
+		return item;
+	}
+
 	@Test
 	public void songAndVideoDownloadThroughTheBridge() throws Exception {
 		AppMain main = startMain();
@@ -81,16 +93,16 @@ public class DownloadTest extends DownloadsTestBase {
 	public void resumesWithRangeKeepsFailuresAndRunsOneTaskPerItem() throws Exception {
 		DownloadMgrService service = Robolectric.buildService(DownloadMgrService.class).create().get();
 		// Resume: what the ".temp" file holds stays, the server sends the rest.
-		SongItem partial = song("82", "dl_song.mp3");
-		partial.setSuffix(".mp3");
-		partial.setTotalSize(served("dl_song.mp3").length());
-		partial.setDownloadedSize(100);
-		FileOutputStream out = new FileOutputStream(partial.getSavePath(app) + ".temp");
-		out.write(new String(new char[100]).replace('\0', 'x').getBytes("UTF-8"));
-		out.close();
+		SongItem partial = partial("82");
 		service.addDownload(partial, false, 1);
 		waitFor(finished(partial));
 		assertEquals(new String(new char[100]).replace('\0', 'x') + served("dl_song.mp3").substring(100), read(new File(partial.getSavePath(app))));
+		// A server that ignores the range sends the whole file: it is written from the start.
+		server.ignoreRange = true;
+		SongItem whole = partial("86");
+		service.addDownload(whole, false, 1);
+		waitFor(finished(whole));
+		assertEquals(served("dl_song.mp3"), read(new File(whole.getSavePath(app))));
 		// An error reply fails the item: it stays in the running list, with no file.
 		SongItem missing = song("83", "dl_missing.mp3");
 		service.addDownload(missing, false, 1);
@@ -144,7 +156,7 @@ public class DownloadTest extends DownloadsTestBase {
 		assertTrue(DownloadMgrService.getFinishedSongs().contains(done));
 		assertTrue(DownloadMgrService.getFinishedVideos().contains(clip));
 		waitFor(finished(unfinished));
-		assertEquals(served("dl_video.mp4"), read(new File(DownloadMgrService.getFinishedSongs().get(1).getSavePath(app))));
+		assertEquals(served("dl_video.mp4"), read(new File(DownloadMgrService.getFinishedSongs().get(DownloadMgrService.getFinishedSongs().indexOf(unfinished)).getSavePath(app))));
 		// An emptied list is saved too: the deleted video does not come back after the next restart.
 		service.deleteDownload(clip, 2);
 		DownloadMgrService.cleanUp();

@@ -29,6 +29,7 @@ import com.obvanex.appcloud.activity.DownloadAppReceiver;
 import com.obvanex.appcloud.activity.PushService;
 import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
+import com.obvanex.appcloud.layoutstyle.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends DownloadsTestBase {
@@ -111,6 +112,16 @@ public class PushTest extends DownloadsTestBase {
 		mainController.newIntent(tap(byTitle(all, "应用")));
 		reports(7);
 		assertTrue(server.posts.get(6).startsWith("/app/message_refernum?") && server.posts.get(6).endsWith("messageid=m0"));
+	}
+
+	@Test
+	public void messagesOfAReplyWithoutAServerTimeAreShownAndTheNewestTimeIsStored() throws Exception {
+		AppInfo.getInstance(app).getConfig().put("notification_url", root + "push_untimed.json?");
+		PushService.refreshAlarm(app);
+		List<Notification> all = poll(Shadows.shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent(), 2);
+		assertEquals(2, all.size());
+		SharedPreferences prefs = app.getSharedPreferences("localpreferece_" + app.getPackageName(), Context.MODE_PRIVATE);
+		assertEquals("2024-02-02 08:00:00", prefs.getString("push_message_timestamp", null));
 	}
 
 	@Test
