@@ -640,6 +640,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 			urlParseTask.cancel(true);
 			urlParseTask = null;
 		}
+		if (urlResolveTask != null) {
+			urlResolveTask.cancel(true);
+			urlResolveTask = null;
+		}
 		updatePlayButton(false);
 		Log.v("play Activity","onPause");
 		super.onPause();
