@@ -2,6 +2,7 @@ package com.obvanex.appcloud.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,8 @@ public class UtilApiTest extends BridgeCase {
 		assertFalse(util.isinstalled("com.example.nolauncher"));
 		util.start(activity.getPackageName());
 		assertEquals(AppMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		util.start("com.example.absent");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -53,8 +53,10 @@ public class DownloadTest extends DownloadsTestBase {
 		assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		Video_API video = (Video_API) main.uiManager.getApi("video");
-		video.addPlaylist(new JSONArray().put(new JSONObject().put("name", "视频v81").put("url", root + "dl_video.mp4").put("movieId", "v81")).toString());
-		video.downloadVideo("");
+		JSONObject asks = new JSONObject().put("name", "视频v81").put("url", root + "dl_video.mp4").put("movieId", "v81");
+		// the video the page names is downloaded, not the first of the list
+		video.addPlaylist(new JSONArray().put(new JSONObject(asks.toString()).put("name", "视频v80").put("movieId", "v80")).put(asks).toString());
+		video.downloadVideo(asks.toString());
 		SongItem song = song("81", "dl_song.mp3");
 		PlayListItem clip = video("v81", "dl_video.mp4");
 		waitFor(finished(song));

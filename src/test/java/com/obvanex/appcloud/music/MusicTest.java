@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +48,7 @@ import com.obvanex.appcloud.core.appui.AudioPanel;
 import com.obvanex.appcloud.core.appui.api.Audio_API;
 import com.obvanex.appcloud.core.appui.clazz.lyric.LyricView;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
+import com.obvanex.appcloud.layoutstyle.ShareHelper;
 import com.obvanex.appcloud.multimedia.AudioControlReceiver;
 import com.obvanex.appcloud.multimedia.AudioPlayer;
 import com.obvanex.appcloud.multimedia.PlayListManager;
@@ -201,6 +204,40 @@ public class MusicTest {
 		audio.addPlaylist("[" + song("3", "C") + "]");
 		waitFor(AudioPlayer.STATE_STOPPED, "Song C");
 		assertEquals(3, audio.getPlaylistSize());
+	}
+
+	@Test
+	public void panelGoesBackKeepsTheListOnAutoPlayClearsItAndTakesThePlayerStyle() throws Exception {
+		audio.setPlaylist("[" + song("3", "A") + "," + songs().substring(1));
+		waitFor(AudioPlayer.STATE_PLAYING, "Song B");
+		// previous goes back one song, round from the first to the last
+		audio.mAudioPanel.playPrevious();
+		waitFor(AudioPlayer.STATE_PLAYING, "Song A");
+		assertEquals(2, audio.getCurrentId());
+		AudioPanel.setAutoPlay(true);
+		assertEquals(3, audio.getPlaylistSize());
+		audio.clearPlaylist();
+		assertEquals(0, audio.getPlaylistSize());
+		// a page with no panel yet asks for the player style without the music box flag
+		AppcloudActivity detail = follow(main, "newpage:" + root + "detail?appid=8045");
+		detail.uiManager.audioApi.setStyle("{\"style\":2,\"visible\":true}");
+		assertNotNull(detail.findViewById(R.id.imgbtn_play));
+	}
+
+	@Test
+	public void playerSharesASongWhosePageHasNoCategory() throws Exception {
+		ShareHelper.shareBoardShowing = false;
+		audio.setPlaylist("[" + new JSONObject(song("7", "B")).put("nodehome", root + "musicplayer?appid=8045&cid=7") + "]");
+		waitFor(AudioPlayer.STATE_PLAYING, "Song B");
+		AppcloudActivity player = openPlayer();
+		final Dialog before = ShadowDialog.getLatestDialog();
+		player.findViewById(R.id.imgbtn_playlist).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}));
 	}
 
 	@Test

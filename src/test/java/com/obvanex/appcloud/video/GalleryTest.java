@@ -128,6 +128,9 @@ public class GalleryTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 		tap(cover, 1);
 		assertEquals(root + "gallery_b?appid=8045", shadowOf(page).getNextStartedActivity().getStringExtra(AppConfig.EXTRA_URL));
+		// a style that is neither JSON nor Base64 JSON is passed over
+		((Gallery_API) page.uiManager.getApi("gallery")).setStyle("no style");
+		assertEquals("Hill", cover.mAlbumName.getText().toString());
 	}
 
 	private String cover(String name, String album, String time) {

@@ -234,7 +234,7 @@ public final class AudioPanel {
   }
 
   public final static void setAutoPlay(boolean autoPlay) {
-    PlayListManager.getInstance().clearList(autoPlay);
+    AudioPanel.autoPlay = autoPlay;
   }
 
   public final void addSongs(JSONArray songs, boolean autoPlay) {
@@ -352,7 +352,7 @@ public final class AudioPanel {
   }
 
   public final void playPrevious() {
-    this.player.play();
+    this.player.previous();
   }
 
   public final void playFirst() {
@@ -883,7 +883,7 @@ public final class AudioPanel {
   @SuppressWarnings("deprecation")
   private void updateExpandListeners() {
     if (this.expanded) {
-      if (!this.isMusicBox) {
+      if (!this.isMusicBox && this.panelLayout != null) {
         this.panelLayout.setPadding(0, 0, DisplayUtils.dpToPx(0), 0);
       }
       if (this.style == PanelStyle.DEFAULT_MINI.ordinal()) {

@@ -34,7 +34,7 @@ public class Audio_API extends BaseApi {
 		mAudioPanel = new AudioPanel(activity);
 		
 		telephonyManager = (TelephonyManager) WacoApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);  
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);		
+		telephonyManager.listen(phoneCallListener = new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);		
 		activity.appController.exitNotifier.addCallback(new ExitCallback() {					
 			@Override
 			public void onExit(AppcloudActivity activity) {
@@ -238,7 +238,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					AudioPanel.setAutoPlay(true);
+					PlayListManager.getInstance().clearList(true);
 				}
 			});
 		}
@@ -248,7 +248,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mAudioPanel.playPrevious();
+					AudioPlayer.getInstance(mActivity).play();
 				}
 			});
 		}
@@ -320,6 +320,7 @@ public class Audio_API extends BaseApi {
 	@Override
 	public void onDestroy(AppcloudActivity activity) {
 		super.onDestroy(activity);
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 		if (mAudioPanel != null)
 			mAudioPanel.onActivityExit(activity);
 		mAudioPanel = null;
@@ -376,6 +377,7 @@ public class Audio_API extends BaseApi {
 	
 	 
 	TelephonyManager telephonyManager;  
+	PhoneCallListener phoneCallListener;
 	  
 	   
 	 

@@ -62,6 +62,10 @@ public class Gallery_API extends BaseApi
 		}
 
 		final JSONObject json = parseJsonObject(jsonObj);
+		if (json == null)
+		{
+			return;
+		}
 		mActivity.runOnUiThread(new Runnable()
 		{
 

@@ -430,7 +430,8 @@ public class Page_API extends BaseApi {
 						}
 						
 						
-						String newUrl = url.substring(0, url.indexOf("&catid="))
+						String newUrl = !url.contains("&catid=") || !url.contains("&cid=") ? url
+								: url.substring(0, url.indexOf("&catid="))
 								+ url.substring(url.indexOf("&cid="));
 						url = newUrl;
 					}
@@ -485,7 +486,7 @@ public class Page_API extends BaseApi {
 			AppConfig.keepFinder = false;
 			
 			if (AppConfig.needRefresh) {
-				if (nowUrl != null && nowUrl != "") {
+				if (nowUrl != null && !nowUrl.equals("")) {
 					activity.dataLoader.load(nowUrl, null);
 					AppConfig.needRefresh = false;
 				}
@@ -493,7 +494,7 @@ public class Page_API extends BaseApi {
 		} else {
 
 			if (AppConfig.needRefresh) {
-				if (nowUrl != null && nowUrl != "") {
+				if (nowUrl != null && !nowUrl.equals("")) {
 					AppConfig.needRefresh = false;
 
 					if (nowUrl.contains("musicplayer?appid=")) {

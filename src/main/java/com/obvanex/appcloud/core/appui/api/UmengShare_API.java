@@ -148,7 +148,9 @@ public class UmengShare_API extends BaseApi {
 				umImage.setTitle(mShareTitle);
 
 				// Music and video are optional; a failure after construction leaves a partly set
-				// object, and a failure at the start leaves the one from the last call.
+				// object, and a failure at the start leaves none.
+				uMusic = null;
+				umVideo = null;
 				try {
 					JSONObject musicJson = null;
 					musicJson = JsonUtils.getObject(content, "musiccontent");

@@ -187,7 +187,8 @@ public class Util_API extends BaseApi {
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 		intent.putExtra("sms_body", content);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+		if (image != null)
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
 		intent.setType("image/*");
 		getCtx().startActivity(Intent.createChooser(intent, title));
 		getCtx().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -244,6 +245,8 @@ public class Util_API extends BaseApi {
 	public void start(String packageName) {
 		PackageManager packageManager = mActivity.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+		if (intent == null)
+			return;
 		mActivity.startActivity(intent);
 		mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}

@@ -148,7 +148,7 @@ public class Video_API extends BaseApi {
 	 * 调用native下载接口
 	 */
 	public void downloadVideo(String data) {
-		final JSONObject json = JsonUtils.parseObject(firstData);
+		final JSONObject json = JsonUtils.parseObject(data);
 		String videoType = json == null ? null : json.optString("videotype");
 		if (null != videoType && videoType.equals("2")) {
 			Toast.makeText(mActivity, "第三方视频无法下载", Toast.LENGTH_LONG).show();
