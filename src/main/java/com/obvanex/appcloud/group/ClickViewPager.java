@@ -35,15 +35,15 @@ public final class ClickViewPager extends ViewPager
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// A release within 5 px of the press counts as a click. It is consumed and never
-			// reaches ViewPager, so a tiny drag will not be finished as a swipe.
+			// A release within 5 px of the press counts as a click. It still reaches ViewPager,
+			// which ends a drag the press began on a page still settling.
 			if (PointF.length(ev.getX() - lastDown.x, ev.getY() - lastDown.y) < 5f)
 			{
 				if (listener != null)
 				{
 					listener.onPageClick(getCurrentItem());
 				}
-				return true;
+				return super.onTouchEvent(ev);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -51,10 +51,10 @@ public final class TabContentParser {
                 JSONObject item = contentArray.getJSONObject(i);
                 // The index suffix keeps titles unique when two items share the same text.
                 currentTab.setTitle(item.getString("text") + "_" + i);
-                // Each call makes a new map, so the second setExtras gets a separate one-entry
-                // map; tabParams ends up holding only the last.
+                // createPair makes a new map, and the viewId entry is added to that same map, so
+                // the extras hold both.
                 currentTab.setExtras(createPair(item.getString("text"), item.getString("href")));
-                currentTab.setExtras(createPair("viewId", item.getString("viewId")));
+                currentTab.extras.put("viewId", item.getString("viewId"));
                 currentTab.setUrl(item
                         .getString("href"));
                 tabs.add(currentTab);

@@ -81,8 +81,9 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     Handler progressHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Runs on the thread that created this handler; assumes the player is still non-null,
-            // which stop() does not guarantee.
+            // Runs on the thread that created this handler; a tick queued before stop() or
+            // release() cleared the player is dropped.
+            if (mediaPlayer == null) return;
             currentPosition = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             if (duration > 0) {
@@ -162,9 +163,9 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void play ( String url) {
-        // stop() releases and nulls the player, so play() builds a fresh one; surface listeners
-        // set in surfaceCreated are not reattached to it.
-        if(mediaPlayer==null)mediaPlayer = new MediaPlayer();
+        // stop() releases and nulls the player, so play() builds a fresh one and attaches the
+        // display and listeners that surfaceCreated gave the first.
+        if(mediaPlayer==null){mediaPlayer = new MediaPlayer();surfaceCreated(surfaceHolder);}
         try {
             // Reset returns the player to idle so setDataSource is legal even after a previous
             // prepare.

@@ -57,7 +57,7 @@ public final class LayoutStyle
     public static String downloaderViewKey = "downloaderview";
     private Map<Integer, LayoutItem> nodeStyles = new HashMap<Integer, LayoutItem>();
 
-    private LayoutStyle syncLock = LayoutStyle.this;
+    private static final Object syncLock = LayoutStyle.class;
     private LayoutTask loadTask = null;
     private final String tag = "LayoutStyle";
 

@@ -1,5 +1,6 @@
 package com.obvanex.appcloud.layoutstyle;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -56,6 +57,7 @@ public final class SchemaProcessor {
 		}
 
 		// 非视频内容页时，检查链接是否已缓存
+		hasCachedPage = false;
 		if (AppConfig.groupEnabled) {
 			// Cache lookup uses the pageType of the page currently loaded, not the page being
 			// opened.
@@ -70,16 +72,15 @@ public final class SchemaProcessor {
 						for (int i = 0; i < cacheCount; i++) {
 
 							// The match is case-insensitive and the last matching index wins. The
-							// cached flag and index are instance fields that stay set until a
-							// browser-target dispatch consumes them.
+							// cached flag is cleared at the start of every dispatch, so a hit never
+							// carries over to a later href.
 							if (href.equalsIgnoreCase(activity.groupManager.tabs
 									.get(i).url)) {
 								hasCachedPage = true;
 								cachedPageIndex = i;
 								// A cached hit changes the target to "self", which routes it to
-								// openSelf below. The browser branch that reads hasCachedPage is
-								// therefore only reached when a later call arrives with a browser
-								// target.
+								// openUrl below, so the browser branch that reads hasCachedPage
+								// does not see it.
 								target = "self";
 							}
 						}
@@ -122,7 +123,13 @@ public final class SchemaProcessor {
 				|| href.startsWith(AppConfig.PREFIX_MAIL.toUpperCase())) { //sms tel mail
 			Intent intent = new Intent(Intent.ACTION_VIEW);  
 			intent.setData(Uri.parse(href));
+			try {
 			this.startWithTransition(activity, intent);
+			} catch (ActivityNotFoundException e) {// 没有能处理此uri的activity时显示提示信息
+				new ToastHelper(activity).show(
+						"您的手机无法处理:" + href,
+						2000);
+			}
 		} else if (target != null
 				&& target.equalsIgnoreCase(AppConfig.TARGET_NEW_PAGE)) {
 			this.openLocalPage(href);

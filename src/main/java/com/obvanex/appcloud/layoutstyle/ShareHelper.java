@@ -317,9 +317,8 @@ public final class ShareHelper {
 
         						}
         					});
-        					// Two platforms are compared with ||, so for any single platform at
-        					// least one side is true and the toast always shows.
-        					if((platform.compareTo(SHARE_MEDIA.TENCENT)!= 0) || (platform.compareTo(SHARE_MEDIA.SINA) != 0)){
+        					// Both platforms must differ, so the toast is skipped for these two.
+        					if((platform.compareTo(SHARE_MEDIA.TENCENT)!= 0) && (platform.compareTo(SHARE_MEDIA.SINA) != 0)){
 
     		        			Toast.makeText(context, "分享成功 ", 1000).show();
         		        			

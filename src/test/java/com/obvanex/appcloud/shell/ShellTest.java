@@ -169,6 +169,14 @@ public class ShellTest {
 	}
 
 	@Test
+	public void phoneLinkThatNoAppTakesShowsAToast() throws Exception {
+		start();
+		shadowOf(app).checkActivities(true); // as on a device, where nothing here takes tel:
+		handle(main, "tel:10000");
+		assertEquals("您的手机无法处理:tel:10000", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void backGoesBackInThePageThenClosesTheWindow() throws Exception {
 		start();
 		AppcloudActivity page = open("newpage:" + root + "detail?appid=8045");

@@ -166,6 +166,8 @@ public class DiscoverTest {
 		assertEquals(1, first.viewPager.getCurrentItem());
 		Touch.tap(first.viewPager);
 		assertEquals(root + "tb_singer?appid=8045", lastLoaded(d.layoutController));
+		// The tap caught the gallery while it turned; its release ends the drag on a page.
+		assertEquals(first.viewPager.getCurrentItem() * first.viewPager.getWidth(), first.viewPager.getScrollX());
 
 		// The strip moves the pager, and the tab shown takes the window's links and loads its page.
 		((RadioButton) strip.getChildAt(2)).performClick();

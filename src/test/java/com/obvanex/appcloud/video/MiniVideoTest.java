@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -109,6 +110,32 @@ public class MiniVideoTest {
 		assertFalse(page.isFinishing());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void stoppedPlayerDropsItsQueuedTickAndPlaysAgain() throws Exception {
+		for (SurfaceHolder.Callback c : shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(fragment.surfaceView.getHolder());
+		}
+		String clip = server.rootPath() + "video_clip.mp4";
+		fragment.player.play(clip);
+		waitForStart();
+		Thread.sleep(1200); // the progress timer queues a tick
+		fragment.player.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment.player.play(clip); // a new player, prepared and started as the first
+		waitForStart();
+	}
+
+	private void waitForStart() throws Exception {
+		final ShadowMediaPlayer mp = shadowOf(fragment.player.mediaPlayer);
+		ReflectionHelpers.setField(mp, "videoWidth", 32);
+		ReflectionHelpers.setField(mp, "videoHeight", 24);
+		assertTrue(TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mp.getState() == ShadowMediaPlayer.State.STARTED;
+			}
+		}));
 	}
 
 	private void waitForTime(final String pattern) throws Exception {
