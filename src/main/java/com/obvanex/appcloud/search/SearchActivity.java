@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -458,8 +459,8 @@ public class SearchActivity extends AppcloudActivity {
 		for (int i = 0; i < navNames.length; i++) {
 			Fragment searchFragment=new SearchFragment(this);
 			Bundle bundle=new Bundle();
-			// The keyword is appended to each tab's URL as it stands, without further encoding.
-			String navUrl=navUrls[i]+"&keyword="+currentQuery;
+			// The keyword is appended to each tab's URL as one query value, encoded in UTF-8.
+			String navUrl=navUrls[i]+"&keyword="+Uri.encode(currentQuery);
 			Log.i(logTag, "url="+navUrl);
 			bundle.putString("search_arg", navUrl);
 			searchFragment.setArguments(bundle);
@@ -508,7 +509,7 @@ public class SearchActivity extends AppcloudActivity {
 			notifyDataSetChanged();
 
 			/*首先要请求数据*/
-			String url=postUrl+"&keyword="+currentQuery;
+			String url=postUrl+"&keyword="+Uri.encode(currentQuery);
 			Log.i(logTag, "search show url ="+url);
 			new HttpTask(context, null, new HttpHelper.ImageLoadListener() {
 				@Override

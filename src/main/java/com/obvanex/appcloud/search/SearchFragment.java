@@ -21,8 +21,8 @@ public final class SearchFragment extends Fragment {
     public AppcloudActivity activity;
     
     /**
-     * With this constructor activity stays null, and onCreateView passes that null to the views it
-     * builds.
+     * With this constructor (the framework's, when it makes the fragment again) activity is set in
+     * onAttach.
      */
     public SearchFragment(){}
 
@@ -37,18 +37,18 @@ public final class SearchFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	pageView = new BrowserView(activity);
     	// The container and its page are built and loaded only once. Later calls return the same
-    	// container, and the BrowserView made just above is then discarded.
+    	// container with the same page.
     	if(pageContainer == null){
+    		pageView = new BrowserView(activity);
 			pageContainer = new SectionLayout(activity);
         	// The bundle from getArguments() must hold "search_arg".
         	searchUrl = getArguments().getString("search_arg");
         	pageView.loadUrl(searchUrl);
         	Log.i(logTag,"load url ="+searchUrl);
     		
-        	// The page becomes the activity's layoutController only if visibility was already
-        	// reported before the first view creation.
+        	// The page becomes the activity's layoutController here if visibility was already
+        	// reported before the first view creation, else in setUserVisibleHint.
         	if(userVisible){
         		activity.layoutController = pageView;
         	}
@@ -68,6 +68,7 @@ public final class SearchFragment extends Fragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = (AppcloudActivity) activity;
     }
 
     @Override
@@ -86,6 +87,9 @@ public final class SearchFragment extends Fragment {
     	// The flag is only ever set to true and is never cleared.
     	if(isVisibleToUser){
 			userVisible = true;
+			if(pageView != null){
+				activity.layoutController = pageView;
+			}
     	}
     }
 }

@@ -144,14 +144,15 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 		}
 		// The indicator sits 7dp above the bottom edge.
 		circleY = (getHeight() - DisplayUtils.dpToPx(7));
+		float drawX = circleX;
 	    if(smoothFactor > 0){
-		    // This simplifies to circleX + smoothFactor * itemWidth. Each draw with a positive
-		    // factor moves the circle further, e.g. 0.5 * 144 moves it 72px.
-		    circleX = smoothFactor * (circleX + itemWidth) + (1f - smoothFactor) * circleX;
+		    // This simplifies to circleX + smoothFactor * itemWidth, e.g. 0.5 * 144 draws it 72px
+		    // further; circleX itself stays where the pager put it, so redraws don't move it.
+		    drawX = smoothFactor * (circleX + itemWidth) + (1f - smoothFactor) * circleX;
 	    }
 
 		// The circle turns red once it has passed half an item, and is white before that.
-		if (circleX > (itemWidth / 2)){
+		if (drawX > (itemWidth / 2)){
             paint.setColor(0xffff0000);
 		}else {
             paint.setColor(0xffffffff);
@@ -163,15 +164,15 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 			// the circle is centred at x = 72.
 			itemWidth = DisplayUtils.screenWidth/5;
 		}
-		canvas.drawCircle(itemWidth/2+circleX, circleY, 7.0f, paint);
-		if (circleX > (itemWidth / 2)){
+		canvas.drawCircle(itemWidth/2+drawX, circleY, 7.0f, paint);
+		if (drawX > (itemWidth / 2)){
             paint.setColor(0xff888888);
 		}
 		
-		if (circleX > (itemWidth / 2)){
+		if (drawX > (itemWidth / 2)){
 			// This needs at least one child. The line uses grey, which is set above only when
-			// circleX is past half an item.
-			canvas.drawLine(0, getHeight()-2, circleX+5*getChildAt(0).getMeasuredWidth(), getHeight()-2, paint);
+			// the circle is past half an item.
+			canvas.drawLine(0, getHeight()-2, drawX+5*getChildAt(0).getMeasuredWidth(), getHeight()-2, paint);
 		}
 	}
 

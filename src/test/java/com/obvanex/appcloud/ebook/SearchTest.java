@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +43,7 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.layout.BrowserView;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.search.SearchActivity;
+import com.obvanex.appcloud.search.SyncHorizontalScrollView;
 
 import contentserver.ContentServer;
 
@@ -126,9 +130,14 @@ public class SearchTest {
 		query("雨");
 		assertTrue(server.requests.contains("GET /app/ebook_search?appid=1&keyword=%E9%9B%A8"));
 		String root = server.rootPath();
-		assertEquals(Arrays.asList(root + "ebook_find?type=author&keyword=雨", root + "ebook_find?type=book&keyword=雨"), tabPages());
+		assertEquals(Arrays.asList(root + "ebook_find?type=author&keyword=%E9%9B%A8", root + "ebook_find?type=book&keyword=%E9%9B%A8"), tabPages());
+		// The tab the server picked is the page the window's links and scripts go to.
+		assertEquals(root + "ebook_find?type=author&keyword=%E9%9B%A8", shadowOf(search.get().layoutController.refreshWebView.getWebView()).getLastLoadedUrl());
 		query("blue sky"); // characters a URI does not take are sent escaped
 		assertTrue(server.requests.contains("GET /app/ebook_search?appid=1&keyword=blue%20sky"));
+		query("R&B"); // one keyword, not a second parameter
+		assertTrue(server.requests.contains("GET /app/ebook_search?appid=1&keyword=R%26B"));
+		assertEquals(Arrays.asList(root + "ebook_find?type=author&keyword=R%26B", root + "ebook_find?type=book&keyword=R%26B"), tabPages());
 		for (int i = 1; i <= 8; i++) {
 			query("q" + i);
 		}
@@ -145,6 +154,35 @@ public class SearchTest {
 		reopen();
 		assertEquals(7, historySize());
 		assertEquals("q2", ((TextView) historyRow(0).getChildAt(0)).getText().toString());
+	}
+
+	/** The tab pages the framework makes again after a configuration change load as before. */
+	@Test
+	public void tabPagesComeBackAfterRecreate() throws Exception {
+		query("雨");
+		search.recreate();
+		String root = server.rootPath();
+		assertEquals(Arrays.asList(root + "ebook_find?type=author&keyword=%E9%9B%A8", root + "ebook_find?type=book&keyword=%E9%9B%A8"), tabPages());
+	}
+
+	/** The tab strip's indicator is drawn where the pager's scroll put it, however often it is drawn. */
+	@Test
+	public void indicatorStaysPutOnRedraw() {
+		final List<Float> drawnAt = new ArrayList<Float>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawnAt.add(cx);
+			}
+		};
+		SyncHorizontalScrollView strip = new SyncHorizontalScrollView(search.get(), 1);
+		strip.addView(new View(search.get()));
+		strip.circleX = 144;
+		strip.itemWidth = 144;
+		strip.smoothFactor = 0.5f;
+		strip.draw(canvas);
+		strip.draw(canvas);
+		assertEquals(Arrays.asList(288f, 288f), drawnAt);
 	}
 
 	@Test
