@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -28,10 +29,14 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -302,6 +307,47 @@ public class ShellTest {
 		});
 		assertEquals(Arrays.asList(0, 0), told);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void swipeRightFromAnEmptyAreaClosesThePage() throws Exception {
+		start();
+		AppcloudActivity page = open("newpage:" + root + "detail?appid=8045");
+		waitForLabels(page, "菜单", "详情");
+		int[] at = new int[2];
+		page.layout.topContainer.getLocationInWindow(at); // the top toolbar's right end holds no button
+		int x = at[0] + page.layout.topContainer.getWidth() - 10, y = at[1] + page.layout.topContainer.getHeight() - 5;
+		int far = (int) (120 * page.getResources().getDisplayMetrics().density);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + far / 2, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + far, y, 0));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void fullScreenVideoLeavesBackToThePage() throws Exception {
+		start();
+		AppcloudActivity page = open("newpage:" + root + "detail?appid=8045");
+		WebChromeClient chrome = shadowOf(web(page)).getWebChromeClient();
+		FrameLayout frame = new FrameLayout(page);
+		VideoView video = new VideoView(page);
+		video.setFocusable(true);
+		video.setFocusableInTouchMode(true);
+		frame.addView(video);
+		video.requestFocus();
+		final boolean[] hidden = new boolean[1];
+		chrome.onShowCustomView(frame, new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() {
+				hidden[0] = true;
+			}
+		});
+		ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) == video);
+		chrome.onHideCustomView(); // the page or the player leaves full screen
+		assertTrue(hidden[0]);
+		assertTrue(content.getChildAt(0) == page.layout);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
 	}
 
 	/** Starts the app and waits until the splash has gone and the top toolbar shows. */

@@ -2,9 +2,11 @@ package com.obvanex.appcloud.toolbars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -14,13 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.obvanex.appcloud.TestApp;
@@ -29,8 +34,11 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.appui.api.ToolPanelAPI;
 import com.obvanex.appcloud.core.layout.MineHorizontalScrollView;
 import com.obvanex.appcloud.core.layout.PopupMenuLayout;
+import com.obvanex.appcloud.core.layout.SectionLayout;
 import com.obvanex.appcloud.core.layout.SideMenuLayout;
 import com.obvanex.appcloud.core.layout.TabButton;
+import com.obvanex.appcloud.group.DividerView;
+import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
 import com.obvanex.appcloud.layoutstyle.LayoutStyle;
 import com.umeng.analytics.MobclickAgent;
@@ -168,5 +176,77 @@ public class ToolbarsTest {
 		assertEquals(rank, a.layoutController.pageUrl);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
+	}
+
+	@Test
+	public void shareBarPagesHoldTheirColumnsOfTabs() throws Exception {
+		List<TabButton> tabs = Touch.buttons(a.layout.bottomContainer.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// 6 tabs in 5 columns: five on the first screen, the sixth on the second.
+		assertTrue(tabs.get(4).getRight() <= DisplayUtils.screenWidth);
+		assertTrue(tabs.get(5).getLeft() >= DisplayUtils.screenWidth);
+	}
+
+	@Test
+	public void sideMenuShowsTheItemsOfItsNextLoad() throws Exception {
+		SideMenuLayout side = (SideMenuLayout) a.layout.getChildAt(0);
+		side.loadLayout(new JSONObject("{column:1}"),
+				new JSONArray("[{viewId:1,visible:true,text:'新歌',font:['',12,0],padding:[0,0,0,0]}]"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Touch.labels(side).startsWith("新歌,返回"));
+	}
+
+	@Test
+	public void sectionsShowViewsBelowTheBrowserAndOnTheRight() throws Exception {
+		TextView strip = new TextView(a);
+		strip.setText("底部");
+		a.layout.addViewToSection(SectionLayout.alignBottomOfBrowserTag, -1, strip);
+		TextView right = new TextView(a);
+		right.setText("右");
+		a.layout.addViewToSection(SectionLayout.rightTag, -1, right);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(strip.getHeight() > 0);
+		assertEquals(a.layout.middleContainer.getHeight(), a.layout.middleBottomContainer.getBottom());
+		assertTrue(right.isShown() && right.getWidth() > 0);
+		assertEquals(a.layout.getWidth(), a.layout.rightContainer.getRight());
+	}
+
+	@Test
+	public void headerStyledTwiceInDetailsModeKeepsOneDivider() throws Exception {
+		AppConfig.musicPlayerMode = AppConfig.showMusicBar = AppConfig.detailsMode = true;
+		try {
+			ToolPanelAPI header = (ToolPanelAPI) a.uiManager.getApi("header");
+			header.setAttribute(new JSONObject("{type:1,visible:true,bgColor:'#f0f0f0',height:48}"));
+			header.setAttribute(new JSONObject("{type:1,visible:true,bgColor:'#f0f0f0',height:48}"));
+			shadowOf(Looper.getMainLooper()).idle();
+			int dividers = 0;
+			for (int i = 0; i < a.layout.topContainer.getChildCount(); i++) {
+				dividers += a.layout.topContainer.getChildAt(i) instanceof DividerView ? 1 : 0;
+			}
+			assertEquals(1, dividers);
+		} finally {
+			AppConfig.musicPlayerMode = AppConfig.showMusicBar = AppConfig.detailsMode = false;
+		}
+	}
+
+	/** At a density above 1, so sizes and colours differ once converted. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void buttonStyleKeepsActiveWhiteBorderColourAndStateIcons() throws Exception {
+		TabButton b = new TabButton(a);
+		b.parseStyle(new JSONObject("{visible:true,textAlign:4,text:'更多',textColor:'#333333',textActiveColor:'#ffffff',"
+				+ "icon:'drawable://icon',toggleIcon:'drawable://icon_fav',clickIcon:'drawable://icon_share',"
+				+ "border:[1,12,{color:[255,0,0,255]}]}"));
+		b.applyStyle();
+		assertEquals(255, b.style.border.color.top);
+		assertEquals(255, b.style.border.color.left);
+		b.setPressedState(true);
+		assertSame(a.getResources().getDrawable(R.drawable.icon_share).getConstantState(),
+				b.label.getCompoundDrawables()[0].getConstantState());
+		b.setPressedState(false);
+		b.setActive(true);
+		assertSame(a.getResources().getDrawable(R.drawable.icon_fav).getConstantState(),
+				b.label.getCompoundDrawables()[0].getConstantState());
+		assertEquals(0xffffffff, b.label.getTextColors().getColorForState(new int[] { android.R.attr.state_selected }, 0));
 	}
 }

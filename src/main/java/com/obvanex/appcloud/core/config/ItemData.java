@@ -173,8 +173,8 @@ public final class ItemData {
     }
 
 	/**
-	 * Defaults: -1 for iconWidth, iconHeight, textAlign, minWidth, minHeight, zIndex, viewId,
-	 * identifier and textActiveColor (unset); -2 for bgColor; maxEms 5; repeatCount 1.
+	 * Defaults: -1 for iconWidth, iconHeight, textAlign, minWidth, minHeight, zIndex, viewId and
+	 * identifier (unset); -2 for bgColor and textActiveColor; maxEms 5; repeatCount 1.
 	 */
 	public ItemData(Context context) {
 		this.appContext = context;
@@ -222,6 +222,6 @@ public final class ItemData {
 		border = null;
 		viewId = -1;
 		identifier = -1;
-		textActiveColor = -1;
+		textActiveColor = -2;
 	}
 }

@@ -87,9 +87,8 @@ public final class PullRefreshConfig {
 		visible  = JsonUtils.getBoolean(appCloud, "visible", visible);
 		enableScrollToFinish =  JsonUtils.getBoolean(appCloud, "enableScrollToFinish", enableScrollToFinish);
 		pullToRefreshEnabled = JsonUtils.getBoolean(appCloud, "pullToRefreshEnabled", pullToRefreshEnabled);
-		// Unlike the other keys, a missing bgColor passes an empty string to AppConfig.parseColor.
-		// So bgColor is reassigned on every parse.
-		bgColor = AppConfig.parseColor(JsonUtils.getString(appCloud, "bgColor", ""));
+		// bgColor is parsed only when the key is present, so a missing one keeps its value.
+		if (appCloud.has("bgColor")) bgColor = AppConfig.parseColor(JsonUtils.getString(appCloud, "bgColor", ""));
 		
 		pullToRefreshMode = JsonUtils.getInt(appCloud, "pullToRefreshMode", pullToRefreshMode);
 		pullDownCallbackJS = JsonUtils.getString(appCloud, "pullDownCallbackJS", pullDownCallbackJS);

@@ -111,14 +111,15 @@ public final class MusicLayout
         	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
             localLayoutParams.bottomMargin = 1;
             // The one-pixel divider is added to the footer only once, because the flag is cleared
-            // right after; the details branch clears nothing and can add it again on a later call.
+            // right after; the details branch adds it only while it has no parent.
             footerBar.addView(this.musicBar, localLayoutParams);
             AppConfig.showMusicBar = false;
           }
           else
           {
             RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
-            bodyBar.addView(this.musicBar, localLayoutParams);
+            if (this.musicBar.getParent() == null)
+              bodyBar.addView(this.musicBar, localLayoutParams);
           }
           this.container.post(new Runnable()
           {

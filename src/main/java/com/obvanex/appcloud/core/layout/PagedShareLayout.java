@@ -222,7 +222,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                 ibegin+=1;
                 // Stops at the first missing or non-object entry, so any later items in the row
                 // are dropped.
-                if(jsonObj == null) return;
+                if(jsonObj == null) break;
                 final TabButton tab = new TabButton(activity);
                 tab.parseStyle(jsonObj);
                 tab.applyStyle();
@@ -240,12 +240,13 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                         }
                     }
                 });
-                TableRow.LayoutParams params = new TableRow.LayoutParams(-2, -2);
+                // Each tab is itemWidth wide, from the row's left, so every page holds columns tabs.
+                TableRow.LayoutParams params = new TableRow.LayoutParams(this.itemWidth, -2);
                 params.gravity = 0x11;
-                params.weight = 1.0f;
+                params.weight = 0f;
                 params.topMargin = 0;
                 params.bottomMargin = 0;
-                row.setGravity(0x11);
+                row.setGravity(0x10);
                 row.addView(tab, i, params);
                 items.add(tab);
             }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,16 +119,16 @@ public final class SectionLayout extends FrameLayout {
 
 		FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, 0, 1.0f);
 		FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		
 		this.middleContainer.addView(this.middleTopContainer,
 				localLayoutParams1);
-		// The browser area gets MATCH_PARENT height within the vertical middle column, between the
-		// wrap-height top and bottom strips.
+		// The browser area takes the height the wrap-height top and bottom strips leave in the
+		// vertical middle column.
 		this.middleContainer.addView(this.middleMiddleContainer,
 				topParams);
 		this.middleContainer.addView(this.middleBottomContainer,
@@ -159,9 +160,10 @@ public final class SectionLayout extends FrameLayout {
 				DisplayUtils.dpToPx(34), DisplayUtils.dpToPx(34));
 		localLayoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.parentLayout.addView(this.loadingBar, localLayoutParams6);
-		// rightContainer is never added to the view tree, so views placed in it are not shown.
 		addView(this.leftContainer, new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		addView(this.rightContainer, new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 
 		// The overlays are added last, so they draw above everything else in the frame.
 		addView(this.overlayTop, new FrameLayout.LayoutParams(
@@ -337,7 +339,9 @@ public final class SectionLayout extends FrameLayout {
 		if (this.gestureDetector == null)
 			this.gestureDetector = new GestureDetector(new SwipeListener());
 		this.gestureDetector.onTouchEvent(paramMotionEvent);
-		bool = super.onTouchEvent(paramMotionEvent);
+		// The down is taken, so the moves of a swipe that starts on an empty area come here too.
+		bool = super.onTouchEvent(paramMotionEvent)
+				|| paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN;
 		return bool;
 	}
 

@@ -166,6 +166,9 @@ public final class SideMenuLayout  extends FrameLayout {
 			// Inside the gridView == null check, so later calls only replace the adapter and never
 			// add a second scroll view.
 			this.addView(scrollView);
+		} else {
+			// 再次调用时只更换gridView的adapter
+			gridView.setAdapter(adapter);
 		}
 	}
 	

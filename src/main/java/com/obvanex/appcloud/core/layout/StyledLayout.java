@@ -92,9 +92,10 @@ public abstract class StyledLayout {
 			od.bgColor = AppConfig.parseColor(JsonUtils.getString(style, "bgColor", (String) null));
 		}
 		od.bgImg = JsonUtils.getString(style, "bgImg", od.bgImg);
-		// The current height is passed as the default and still converted, so applying a style
-		// without "height" scales an already converted height a second time.
-		od.height = DisplayUtils.dpToPx( JsonUtils.getInt(style, "height", od.height) );
+		// Only a given "height" is converted; without it the converted height stays.
+		if(style.has("height")){
+			od.height = DisplayUtils.dpToPx( JsonUtils.getInt(style, "height", od.height) );
+		}
 		od.visible = JsonUtils.getBoolean(style, "visible", od.visible);
 		od.row = JsonUtils.getInt(style, "row", od.row);
 		od.column = JsonUtils.getInt(style, "column", od.column);

@@ -289,9 +289,9 @@ public final class TabButton extends FrameLayout {
 
 			if (json.has("textColor"))  style.textColor  =  AppConfig.parseColor(JsonUtils.getString(json, "textColor",  (String) null));
 			if (json.has("textActiveColor"))  style.textActiveColor  =  AppConfig.parseColor(JsonUtils.getString(json, "textActiveColor",  (String) null));
-			// A value of -1 means no active colour was set, so the selected state uses the normal
+			// A value of -2 means no active colour was set, so the selected state uses the normal
 			// text colour.
-			if(style.textActiveColor == -1)
+			if(style.textActiveColor == -2)
 				style.textActiveColor = style.textColor;
 			style.textAlign  = JsonUtils.getInt(json,   "textAlign",  style.textAlign);
 
@@ -303,7 +303,7 @@ public final class TabButton extends FrameLayout {
 			style.clickIcon       = JsonUtils.getString(json, "clickIcon",       style.toggleIcon);//给clickIcon默认先给toggleIcon
 
 			style.foreColor  = JsonUtils.getBoolean(json, "foreColor", style.foreColor);
-			style.foreImg    = JsonUtils.getString(json, "foreImg",    style.bgImg);
+			style.foreImg    = JsonUtils.getString(json, "foreImg",    style.foreImg);
 			// A foreground image name that is null or shorter than 4 characters after trimming is
 			// replaced by bgImg.
 			if (style.foreImg == null || style.foreImg.trim().length() < 4) {
@@ -391,10 +391,10 @@ public final class TabButton extends FrameLayout {
 					style.border.radius = DisplayUtils.dpToPx(style.border.radius);
 					int[] colors = JsonUtils.toIntArray(((JSONObject)array.opt(2)).optJSONArray("color"));
 					style.border.color = new ItemData.Padding();
-					style.border.color.top = DisplayUtils.dpToPx(colors[0]);
-					style.border.color.right = DisplayUtils.dpToPx(colors[1]);
-					style.border.color.bottom = DisplayUtils.dpToPx(colors[2]);
-					style.border.color.left = DisplayUtils.dpToPx(colors[3]);
+					style.border.color.top = colors[0];
+					style.border.color.right = colors[1];
+					style.border.color.bottom = colors[2];
+					style.border.color.left = colors[3];
 				}
 			}
 
@@ -527,7 +527,9 @@ public final class TabButton extends FrameLayout {
 			if(iconDrawable != null && !pressed && !active ){
 				applyIconDrawable(iconDrawable);
 			}
-		} else {
+		}
+		// toggleIcon and clickIcon are applied whatever the normal icon is.
+		{
 			if (StringUtils.isNotEmpty(style.icon)) {
 				iconBitmap = BitmapCache.getInstance(context).get(style.icon);
 				if (!active && !pressed && iconBitmap != null) {
@@ -541,7 +543,8 @@ public final class TabButton extends FrameLayout {
 				if(iconDrawable != null && active){
 					applyIconDrawable(iconDrawable);
 				}
-			} else {
+			}
+			{
 				if (StringUtils.isNotEmpty(style.toggleIcon)) {
 					iconBitmapForeGround = BitmapCache.getInstance(context).get(style.toggleIcon);
 					if (active && iconBitmapForeGround != null) {
@@ -555,7 +558,8 @@ public final class TabButton extends FrameLayout {
 					if(iconDrawable != null && pressed && !active){
 						applyIconDrawable(iconDrawable);
 					}
-				} else {
+				}
+				{
 					if (StringUtils.isNotEmpty(style.clickIcon)) {
 						iconBitmapPressed = BitmapCache.getInstance(context).get(style.clickIcon);
 						if (!active && pressed && iconBitmapPressed != null) {

@@ -110,6 +110,8 @@ public class CircleImageView extends ImageView {
 			// The mask is recycled after every draw, so the next onDraw builds a new one. This
 			// keeps it matched to the current size at the cost of one bitmap per frame.
 			maskBitmap.recycle();
+		} else {
+			canvas.restoreToCount(sc);
 		}
 	}
 

@@ -196,10 +196,10 @@ public class DownMusicView extends DownBaseView implements View.OnClickListener{
 			}
 			break;
 		case R.id.iv_more:
-			// Unlike the other cases, this one does not check the callback, so a more-icon tap
-			// before a callback is set throws.
 			int position = (Integer)v.getTag();
-			callback.showMenu(items.get(position));
+			if(callback != null){
+				callback.showMenu(items.get(position));
+			}
 			break;
 		case R.id.txt_more:
 			Intent intent  = new Intent(getContext(),NodifyDownActivity.class);
