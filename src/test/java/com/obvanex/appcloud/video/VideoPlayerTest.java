@@ -220,9 +220,10 @@ public class VideoPlayerTest {
 		video.addPlaylist("[" + item("m1", "1", "One again", "x?") + "]");
 		assertEquals(3, list.size());
 		assertEquals("One again", list.get(2).getTitle());
-		// an entry without movieId ends the list it came in
+		// an entry without movieId is skipped, the ones after it are added
 		video.addPlaylist("[" + item("", "1", "No id", "x?") + "," + item("m9", "1", "Nine", "x?") + "]");
-		assertEquals(3, list.size());
+		assertEquals(4, list.size());
+		assertEquals("Nine", list.get(3).getTitle());
 		video.removePlaylist("[{\"movieId\":\"m2\"}]");
 		assertEquals("The third clip", list.get(0).getTitle());
 		video.play("{\"movieId\":\"m2\"}");

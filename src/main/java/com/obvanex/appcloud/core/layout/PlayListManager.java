@@ -67,10 +67,9 @@ public final class PlayListManager {
 					item.setName(temp.optString("name"));
 					item.setCategory(temp.optString("category"));
 					item.setMovieId(temp.optString("movieId"));
-					// An item without movieId stops the whole loop, so later attributes are not
-					// added either.
+					// An item without movieId is skipped; the later attributes are still added.
 					if(item.getMovieId() == null || item.getMovieId().length() == 0) {
-						break;
+						continue;
 					}
 					
 					// 查找播放列表中是否存在，如果存在删除
