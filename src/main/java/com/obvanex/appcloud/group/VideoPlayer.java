@@ -165,7 +165,10 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void play ( String url) {
         // stop() releases and nulls the player, so play() builds a fresh one and attaches the
         // display and listeners that surfaceCreated gave the first.
-        if(mediaPlayer==null){mediaPlayer = new MediaPlayer();surfaceCreated(surfaceHolder);}
+        if(mediaPlayer==null) {
+            mediaPlayer = new MediaPlayer();
+            surfaceCreated(surfaceHolder);
+        }
         try {
             // Reset returns the player to idle so setDataSource is legal even after a previous
             // prepare.
