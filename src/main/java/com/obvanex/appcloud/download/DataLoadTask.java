@@ -97,8 +97,8 @@ public final class DataLoadTask extends
 				if (currentTime > 3)
 					break;
 				HttpResponse httpResponse;
+				HttpGet httpRequest = new HttpGet(url);
 				try {
-					HttpGet httpRequest = new HttpGet(url);
 					if (CacheManager.getInstance((AppcloudActivity)activity).getData(url) != null) {
 						Log.e(logTag, "request node : local cache exists " + url);
 						httpRequest.setHeader("If-Modified-Since", lastModified); // header
@@ -198,6 +198,7 @@ public final class DataLoadTask extends
 				} catch (IOException e) {
 					Log.i(logTag, "load error(IOException):" + e.toString()
 							+ " url:" + url);
+					httpRequest.abort(); // frees the connection and its streams for the retry
 					feedbackCode = 417;
 				}
 			} while (feedbackCode != 200 && feedbackCode != 304);
