@@ -180,14 +180,12 @@ public final class GroupFragment extends BaseTabFragment implements
 					galleryHrefs  = new String[objGalleryArray.length()]; 
 					for (int i = 0; i < objGalleryArray.length(); i++) {
 						try {
-							JSONObject obj = objGalleryArray.getJSONObject(i);
-							String imgUrl = obj.getString("url");
-							galleryUrls[i] = imgUrl;
+							JSONObject entry = objGalleryArray.getJSONObject(i);
+							galleryUrls[i] = entry.getString("url");
 							// attachment is itself a JSON string and needs a second parse to reach
 							// href.
-							obj = new JSONObject(obj.getString("attachment"));
-							String href = obj.getString("href");
-							galleryHrefs[i] = href;
+							entry = new JSONObject(entry.getString("attachment"));
+							galleryHrefs[i] = entry.getString("href");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -246,8 +244,8 @@ public final class GroupFragment extends BaseTabFragment implements
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		urlArg = bundle.getString("url_arg");
 		tabTitle = bundle.getString("scroller");
@@ -345,9 +343,8 @@ public final class GroupFragment extends BaseTabFragment implements
 				}else{
 					activity.layoutController = webLayout;
 					if (footLayout.getChildCount() == 0) {
-						// 89 is msgInit; it re-attaches the web view only if the footer was
-						// emptied.
-						handler.sendEmptyMessage(89);
+						// msgInit re-attaches the web view only if the footer was emptied.
+						handler.sendEmptyMessage(msgInit);
 					}
 					activity.dataLoader.load(urlArg, null);
 				}
@@ -409,8 +406,8 @@ public final class GroupFragment extends BaseTabFragment implements
 	 * 自动轮播
 	 */
 	public void scheduleAutoScroll() {
-		// 1 is msgAutoScroll; the first page change happens 5 seconds later.
-		handler.sendEmptyMessageDelayed(1,scrollDelayMs);
+		// The first page change happens 5 seconds later.
+		handler.sendEmptyMessageDelayed(msgAutoScroll,scrollDelayMs);
 	}
 
 	@Override
@@ -441,14 +438,14 @@ public final class GroupFragment extends BaseTabFragment implements
 		 * State changed listener
 		 */
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch(arg0){
-			case 0:
+		public void onPageScrollStateChanged(int state) {
+			switch(state){
+			case ViewPager.SCROLL_STATE_IDLE:
 				// Idle state (0) resumes the carousel after the delay; dragging (1) stops it, so
 				// the user's swipe is not fought.
 				handler.sendEmptyMessageDelayed(msgAutoScroll, scrollDelayMs);
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				handler.sendEmptyMessage(msgStopScroll);
 				break;
 			}
@@ -458,15 +455,15 @@ public final class GroupFragment extends BaseTabFragment implements
 		 * Page scrolled listener
 		 */
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 		}
 
 		/**
 		 * page selected listener
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			page = arg0;
+		public void onPageSelected(int position) {
+			page = position;
 			if (page == 0) {
 				switcher.setBackground(toDrawable(gallery.bitmaps.get(TabImageHolder.ImagePosition.Left)));
 			} else if (page == 1) {
@@ -500,11 +497,11 @@ public final class GroupFragment extends BaseTabFragment implements
 			viewPager.setOnPageChangeListener(new GalleryPageListener(imageSwitcher, imageHolder));
 			viewPager.setOnPageClickListener(new ClickViewPager.OnPageClickListener() {
 				@Override
-				public void onPageClick(int arg0) {
+				public void onPageClick(int position) {
 					// A click on a page index past the href array length would throw, since only
 					// null is checked.
-					if (galleryHrefs != null && galleryHrefs[arg0] != null) {
-						activity.appLauncher.dispatch(galleryHrefs[arg0],"window");
+					if (galleryHrefs != null && galleryHrefs[position] != null) {
+						activity.appLauncher.dispatch(galleryHrefs[position],"window");
 					}
 				}
 			});
