@@ -10,12 +10,12 @@ import java.util.ArrayList;
 public final class TabPagerAdapter extends FragmentPagerAdapter {
 
 	protected ArrayList<BaseTabFragment> fragments;
-	protected FragmentManager activity;
+	protected FragmentManager fragmentManager;
 	public String title = null;
 
 	public TabPagerAdapter(FragmentManager fm, ArrayList<BaseTabFragment> fragments) {
 		super(fm);
-		this.activity = fm;
+		this.fragmentManager = fm;
 		this.fragments = fragments;
 	}
 
@@ -24,8 +24,6 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public final Fragment getItem(int i) {
-
-		String url = fragments.get(i).tabUrl;
 
 		return fragments.get(i);
 	}
@@ -36,7 +34,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public final int getItemPosition( Object object )
 	{
-		return -2; // POSITION_NONE
+		return POSITION_NONE;
 	}
 	
 	@Override
@@ -50,7 +48,6 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
 		BaseTabFragment fragment = (BaseTabFragment) super.instantiateItem( container, position );
 
-		String lastTitle = title;
 		title = null;
 
 		return fragment;

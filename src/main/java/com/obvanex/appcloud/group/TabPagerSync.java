@@ -73,10 +73,10 @@ public final class TabPagerSync {
             @Override
             public void onPageSelected(int position) {
                 // A new message is built each time because a sent Message must not be reused; what
-                // 9 with arg1 set to the position goes to the host's handler.
+                // selectTabMsg with arg1 set to the position goes to the host's handler.
                 pendingMessage = new Message();
                 pendingMessage.arg1 = position;
-                pendingMessage.what = 9;
+                pendingMessage.what = host.selectTabMsg;
                 tabState.state = position;
                 host.selectHandler.sendMessage(pendingMessage);
                 // Assumes tabScroll is non-null here, unlike the scroll callback, which checks for
@@ -93,7 +93,7 @@ public final class TabPagerSync {
 
             }
         };
-        // Registered before tabState is assigned, so a page callback firing before line 350 would
+        // Registered before tabState is assigned, so a page callback firing before that would
         // hit null.
         host.header.pager.setOnPageChangeListener(pageChangeListener);
         tabState = UIServiceConnector.getInstance(WacoApplication.getContext());

@@ -32,9 +32,9 @@ public final class ZoomPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public final boolean isViewFromObject(View arg0, Object arg1)
+	public final boolean isViewFromObject(View view, Object object)
 	{
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -47,8 +47,6 @@ public final class ZoomPagerAdapter extends PagerAdapter
 	public final Object instantiateItem(ViewGroup container, int position)
 	{
 
-		Object o = null;
-
 		// Adding a view that already has a parent throws. The exception is swallowed and the
 		// existing view is still returned.
 		try
@@ -59,13 +57,11 @@ public final class ZoomPagerAdapter extends PagerAdapter
 		{
 		}
 
-		o = images.get(position);
-
-		return o;
+		return images.get(position);
 	}
 
 	@Override
-	public final void restoreState(Parcelable arg0, ClassLoader arg1)
+	public final void restoreState(Parcelable state, ClassLoader loader)
 	{
 	}
 
@@ -76,12 +72,12 @@ public final class ZoomPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public final void startUpdate(View arg0)
+	public final void startUpdate(View container)
 	{
 	}
 
 	@Override
-	public final void finishUpdate(View arg0)
+	public final void finishUpdate(View container)
 	{
 	}
 
@@ -95,7 +91,7 @@ public final class ZoomPagerAdapter extends PagerAdapter
 		if (pendingUpdates > 0)
 		{
 			pendingUpdates--;
-			return -2; // POSITION_NONE
+			return POSITION_NONE;
 		}
 
 		return super.getItemPosition(object);
