@@ -22,8 +22,8 @@ public abstract class BaseTabFragment extends Fragment {
 	 */
 	public BaseTabFragment(byte marker) {
 
-		GroupSizes.firstValue++;
-		Log.e("DD", "adapter count=" + GroupSizes.firstValue);
+		GroupSizes.fragmentCount++;
+		Log.e("DD", "adapter count=" + GroupSizes.fragmentCount);
 	}
 	
 	public String		tabTitle;

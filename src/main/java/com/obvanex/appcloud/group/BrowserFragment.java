@@ -52,14 +52,14 @@ public final class BrowserFragment extends BaseTabFragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container1,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 
 		// The inflated root is reused across view recreations, so it is detached from any old
 		// parent before being returned.
 		if (null == rootView) {
 			rootView = inflater.inflate(R.layout.group_viewpager_single,
-					container1, false);
+					parent, false);
 			container = (RelativeLayout) rootView
 					.findViewById(R.id.container_y);
 			toolGround = (ImageView) rootView.findViewById(R.id.tool_ground);

@@ -1,6 +1,7 @@
 package com.obvanex.appcloud.group;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -40,7 +41,7 @@ public final class GroupHeaderLayout extends FrameLayout {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(30));
 		scrollView.setFadingEdgeLength(3);
-		pager.setBackgroundColor(0xffffffff);
+		pager.setBackgroundColor(Color.WHITE);
 		// The tab strip sits exactly topOffset pixels down, so it lines up under the header area
 		// whichever style branch ran.
 		params.topMargin = (int) topOffset;

@@ -4,6 +4,6 @@ package com.obvanex.appcloud.group;
  * Shared static values, 0 until assigned.
  */
 public final class GroupSizes {
-    public static int firstValue;
+    public static int fragmentCount;
     public static int secondValue;
 }

@@ -299,9 +299,9 @@ public class GroupView extends LinearLayout {
 		}
 
 		@Override
-		public final boolean tryCaptureView(View arg0, int pointerId) {
+		public final boolean tryCaptureView(View child, int pointerId) {
 
-			return arg0 == footView;// 只有footView可以被拖动
+			return child == footView;// 只有footView可以被拖动
 
 		}
 

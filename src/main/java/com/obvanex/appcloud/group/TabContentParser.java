@@ -36,14 +36,14 @@ public final class TabContentParser {
     /**
      * Only sets up state; tabs are filled by parseTabs.
      */
-    public TabContentParser(JSONObject obj) {
+    public TabContentParser(JSONObject json) {
         tabs = new ArrayList<TabContent>();
         tabIndex = 0;
-        root = obj;
+        root = json;
     }
 
-    public JSONArray parseTabs(JSONObject obj) {
-        contentArray = com.obvanex.appcloud.layoutstyle.JsonUtils.getArray(obj, "content");
+    public JSONArray parseTabs(JSONObject json) {
+        contentArray = com.obvanex.appcloud.layoutstyle.JsonUtils.getArray(json, "content");
         try {
             // A bad item stops the whole loop, so the tabs parsed before it stay in the list.
             for (int i = 0; i < contentArray.length(); i++) {
@@ -69,9 +69,9 @@ public final class TabContentParser {
     /**
      * 插入键值对
      */
-    private HashMap<String, String> createPair(String key, String pair) {
+    private HashMap<String, String> createPair(String key, String value) {
         tabParams = new HashMap<String, String>();
-        tabParams.put(key, pair);
+        tabParams.put(key, value);
         return tabParams;
     }
 

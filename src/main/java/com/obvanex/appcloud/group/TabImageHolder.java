@@ -133,21 +133,21 @@ public final class TabImageHolder
 		// as blurred bitmaps.
 		if (position == 0)
 		{
-			bitmapToShow = scaleBitmap(bitmapToShow);
+			bitmapToShow = blurBitmap(bitmapToShow);
 
 				bitmaps.put(ImagePosition.Left, bitmapToShow);
 
 		} else if (position == 1)
 		{
 
-			bitmapToShow = scaleBitmap(bitmapToShow);
+			bitmapToShow = blurBitmap(bitmapToShow);
 
 				bitmaps.put(ImagePosition.Middle, bitmapToShow);
 
 		} else if (position == 2)
 		{
 
-			bitmapToShow = scaleBitmap(bitmapToShow);
+			bitmapToShow = blurBitmap(bitmapToShow);
 
 				bitmaps.put(ImagePosition.Right, bitmapToShow);
 
@@ -158,15 +158,13 @@ public final class TabImageHolder
 		return bitmaps;
 	}
 
-	private static Bitmap scaleBitmap(Bitmap src)
+	private static Bitmap blurBitmap(Bitmap src)
 	{
 
 		if (src == null)
 			return null;
 
-		Bitmap bitmap =  BitmapBlur.blur( src );
-
-		return bitmap;
+		return BitmapBlur.blur( src );
 
 	}
 
