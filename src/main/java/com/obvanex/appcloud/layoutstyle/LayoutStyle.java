@@ -280,7 +280,7 @@ public final class LayoutStyle
         Log.i(tag, "start setAds");
         if (this.nodeStyles.containsKey(AppConfig.ADS_VIEW))
         {
-            tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.ADS_VIEW));
+            tempItem = this.nodeStyles.get(AppConfig.ADS_VIEW);
             styleJson = tempItem.getStyle();
             styleJson = JsonUtils.getObject(styleJson, attributesKey);
             final JSONObject attributes = styleJson;
@@ -310,7 +310,7 @@ public final class LayoutStyle
 
         if (this.nodeStyles.containsKey(AppConfig.COMMENT_BAR))
         {
-            tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.COMMENT_BAR));
+            tempItem = this.nodeStyles.get(AppConfig.COMMENT_BAR);
             styleJson = tempItem.getStyle();
             styleJson = JsonUtils.getObject(styleJson, commentBarKey);
             final JSONObject attributes = styleJson;
@@ -329,7 +329,7 @@ public final class LayoutStyle
         Log.i(tag, "start setDownloaderView");
         if (this.nodeStyles.containsKey(AppConfig.DOWNLOADER_VIEW))
         {
-            tempItem = this.nodeStyles.get(Integer.valueOf(AppConfig.DOWNLOADER_VIEW));
+            tempItem = this.nodeStyles.get(AppConfig.DOWNLOADER_VIEW);
             styleJson = tempItem.getStyle();
             styleJson = JsonUtils.getObject(styleJson, attributesKey);
             final JSONObject attributes = styleJson;
@@ -483,11 +483,11 @@ public final class LayoutStyle
                     if (!nodes.containsKey(index))
                     {
                         LayoutItem layoutItem = new LayoutItem();
-                        nodes.put((Integer) index, layoutItem);
+                        nodes.put(index, layoutItem);
 
                     }
 
-                    JSONObject style = nodes.get((Integer) index).getLabelStyle();
+                    JSONObject style = nodes.get(index).getLabelStyle();
                     labelJson = mergeJson(style, labelJson);
                     nodes.get(index).setLabelStyle(labelJson);
                 }
@@ -578,7 +578,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(maskKey))
             {
-                nodes.remove(Integer.valueOf(AppConfig.MASK));
+                nodes.remove(AppConfig.MASK);
                 Log.i(tag, "no Mask, not singleton, remove");
             } else
             {
@@ -589,7 +589,7 @@ public final class LayoutStyle
                     nodes.put(AppConfig.MASK, layoutItem);
                 }
 
-                String mask = JsonUtils.getString(layoutJson, maskKey, (String) null);
+                String mask = JsonUtils.getString(layoutJson, maskKey, null);
                 JSONObject curStyle;
 
                 curStyle = new JSONObject();
@@ -613,7 +613,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(bgImageKey))
             {
-                nodes.remove(Integer.valueOf(AppConfig.BG_IMAGE));
+                nodes.remove(AppConfig.BG_IMAGE);
                 Log.i(tag, "no bgImage, not singleton, remove");
             } else
             {
@@ -646,7 +646,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(webviewKey))
             {
-                nodes.remove(Integer.valueOf(AppConfig.WEBVIEW));
+                nodes.remove(AppConfig.WEBVIEW);
                 Log.i(tag, "no webview, not singleton, remove");
             } else
             {
@@ -696,7 +696,7 @@ public final class LayoutStyle
                         Log.i(tag, "no video, is singleton, set to false");
                     } else
                     {
-                        nodes.remove(Integer.valueOf(AppConfig.VIDEO));
+                        nodes.remove(AppConfig.VIDEO);
                     }
                 }
             } else
@@ -780,7 +780,7 @@ public final class LayoutStyle
         {
             if (!layoutJson.has(commentBarKey))
             {
-                nodes.remove(Integer.valueOf(AppConfig.COMMENT_BAR));
+                nodes.remove(AppConfig.COMMENT_BAR);
             } else
             {
                 if (!nodes.containsKey(AppConfig.COMMENT_BAR))
@@ -886,13 +886,13 @@ public final class LayoutStyle
                     hasList.add(index);
                     if (AppConfig.keepBottomToolbar)
                     {
-                        hasList.add(2);
+                        hasList.add(AppConfig.BOTTOM_TOOLBAR);
                     }
 
                     if (!nodes.containsKey(index))
                     {
                         LayoutItem layoutItem = new LayoutItem();
-                        nodes.put(Integer.valueOf(index), layoutItem);
+                        nodes.put(index, layoutItem);
                     }
 
                     curContent = JsonUtils.getArray(curStyle, contentKey);
@@ -1034,7 +1034,7 @@ public final class LayoutStyle
                         if (!nodes.containsKey(index))
                         {
                             LayoutItem layoutItem = new LayoutItem();
-                            nodes.put((Integer) index, layoutItem);
+                            nodes.put(index, layoutItem);
                         }
                         style = nodes.get(index).getButtonStyle();
                         style = mergeJson(style, buttonJson);
@@ -1093,10 +1093,10 @@ public final class LayoutStyle
                     {
                         identifier = JsonUtils.getInt(subLayoutJson, "type", 0);
                     }
-                    if (!nodes.containsKey(Integer.valueOf(identifier)))
+                    if (!nodes.containsKey(identifier))
                     {
                         LayoutItem layoutItem = new LayoutItem();
-                        nodes.put(Integer.valueOf(identifier), layoutItem);
+                        nodes.put(identifier, layoutItem);
                     }
 
                     if (subLayoutJson.has(contentKey))
@@ -1156,7 +1156,7 @@ public final class LayoutStyle
             for (int i = AppConfig.TOP_TOOLBAR; i < AppConfig.SIDE_TOOLBAR; i++)
             {
 
-                if (nodes.containsKey(i) && i != 2)
+                if (nodes.containsKey(i) && i != AppConfig.BOTTOM_TOOLBAR)
                 {
                     final JSONArray contentArray = nodes.get(i).getButtonArray();
                     final WebInterface toolPanel = getToolPanel(i);
@@ -1191,7 +1191,7 @@ public final class LayoutStyle
         }
         JSONObject gpsJson = JsonUtils.getObject(actionJson, "gps");
         JSONArray properies = JsonUtils.getArray(actionJson, "props");
-        String callback = JsonUtils.getString(actionJson, "onSuccess", (String) null);
+        String callback = JsonUtils.getString(actionJson, "onSuccess", null);
 
         if (gpsJson == null || gpsJson.isNull("viewId") || gpsJson.isNull("context") || properies == null || properies.length() == 0)
         {
