@@ -64,20 +64,20 @@ public final class ShareHelper {
     	// metaData values are the defaults. Non-empty config maps override them only when their
     	// "id" is non-empty, and a config map without "id" throws NullPointerException.
     	String wxID = appInfo.metaData.getString("weixinappid");
-    	String wxPsrse = appInfo.metaData.getString("weixinsecret");
+    	String wxSecret = appInfo.metaData.getString("weixinsecret");
     	if(!wxConfig.isEmpty()){
     		if(!wxConfig.get("id").equals("")){
     			wxID = wxConfig.get("id");
-    			wxPsrse =wxConfig.get("appSecret");
+    			wxSecret =wxConfig.get("appSecret");
     		}
     	}
     	String qqID = appInfo.metaData.getString("qqappid");
-    	String qqPsrse = appInfo.metaData.getString("qqappkey");
+    	String qqKey = appInfo.metaData.getString("qqappkey");
     	if(!qqConfig.isEmpty()){
     		if(!qqConfig.isEmpty()){
     			if(!qqConfig.get("id").equals("")){
 	    			qqID = qqConfig.get("id");
-	    			qqPsrse =qqConfig.get("appSecret");
+	    			qqKey =qqConfig.get("appSecret");
     			}
     		}
     	}
@@ -99,9 +99,9 @@ public final class ShareHelper {
         {
         	// WeChat and Moments are registered only when both id and secret are present;
         	// otherwise both platforms are removed from the board.
-        	if (null != wxID && !"".equals(wxID) && null != wxPsrse && !"".equals(wxPsrse)) {
+        	if (null != wxID && !"".equals(wxID) && null != wxSecret && !"".equals(wxSecret)) {
         		// 添加微信平台
-        		UMWXHandler wxHandler = new UMWXHandler(context, wxID, wxPsrse);
+        		UMWXHandler wxHandler = new UMWXHandler(context, wxID, wxSecret);
         		wxHandler.addToSocialSDK();
         		WeiXinShareContent weixinContent = new WeiXinShareContent();
         		weixinContent.setShareContent(title);
@@ -127,7 +127,7 @@ public final class ShareHelper {
 
 
         		// 添加微信朋友圈
-        		UMWXHandler wxCircleHandler = new UMWXHandler(context,wxID, wxPsrse);
+        		UMWXHandler wxCircleHandler = new UMWXHandler(context,wxID, wxSecret);
         		wxCircleHandler.setToCircle(true);
         		wxCircleHandler.addToSocialSDK();
         		CircleShareContent circleMedia = new CircleShareContent();
@@ -160,7 +160,7 @@ public final class ShareHelper {
 
 		// 添加QQ
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity) context,
-				qqID, qqPsrse);//UMQQSsoHandler
+				qqID, qqKey);//UMQQSsoHandler
 		qqSsoHandler.addToSocialSDK();
 		QQShareContent qqMedia = new QQShareContent();
 		qqMedia.setTargetUrl(pageUrl);
@@ -181,7 +181,7 @@ public final class ShareHelper {
 		}
 		mController.setShareMedia(qqMedia);
 		//添加 qzone平台
-		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler((Activity) context, qqID, qqPsrse);
+		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler((Activity) context, qqID, qqKey);
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setTargetUrl(pageUrl);
 		qzone.setTitle(content);

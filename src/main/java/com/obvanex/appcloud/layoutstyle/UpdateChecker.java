@@ -37,9 +37,9 @@ public final class UpdateChecker {
 		// lastV at 0.
 		int currentV = readVersionCode(context);
 		int lastV = 0;
-		String str = CacheUtil.readFile(StorageUtil.getDirPath(context, ""), "version");
-		if (str != null) {
-			JSONObject json = JsonUtils.parseObject(str);
+		String savedVersion = CacheUtil.readFile(StorageUtil.getDirPath(context, ""), "version");
+		if (savedVersion != null) {
+			JSONObject json = JsonUtils.parseObject(savedVersion);
 			if (json != null) {
 				lastV = JsonUtils.getInt(json, "versionCode", 0);
 			}
@@ -76,15 +76,15 @@ public final class UpdateChecker {
 						CacheUtil.savePath(context, StorageUtil.DIR_CACHE,
 								StorageUtil.getDirPath(context, StorageUtil.DIR_CACHE));
 						// 生成信息
-						JSONObject obj = new JSONObject();
+						JSONObject versionInfo = new JSONObject();
 						try {
-							obj.put("versionCode", readVersionCode(context));
+							versionInfo.put("versionCode", readVersionCode(context));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						CacheUtil.writeFile(
 								StorageUtil.getDirPath(context, ""),
-								"version", obj.toString());
+								"version", versionInfo.toString());
 						CacheUtil.savePath(
 								context,
 								"resList",
