@@ -122,8 +122,8 @@ public class AppcloudActivity extends BaseActivity {
 
 		downloadReceiver = new DownloadAppReceiver();
 		filter = new IntentFilter();
-		filter.addAction(AppConfig.DOWNLOAD_ACTION_1);
-		filter.addAction(AppConfig.DOWNLOAD_ACTION_2);
+		filter.addAction(AppConfig.ACTION_DOWNLOAD_START);
+		filter.addAction(AppConfig.ACTION_DOWNLOAD_CLICK);
 		registerReceiver(downloadReceiver, filter);
 		uiStatusReceiver = new UiStatusReceiver(this);
 		filter = new IntentFilter("com.wocosoft.ui.action.service");

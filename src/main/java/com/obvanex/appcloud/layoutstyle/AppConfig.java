@@ -54,8 +54,6 @@ public final class AppConfig {
 	public static final String AUDIO_ACTION_PREV = "com.obvanex.appcloud.audio.PREV";
 	public static final String ACTION_DOWNLOAD_START = "com.obvanex.appcloud.download.START";
 	public static final String ACTION_DOWNLOAD_CLICK = "com.obvanex.appcloud.download.CLICK";
-	public static final String DOWNLOAD_ACTION_1 = ACTION_DOWNLOAD_START;
-	public static final String DOWNLOAD_ACTION_2 = ACTION_DOWNLOAD_CLICK;
 	public static final String ACTION_VIDEO_PLAYER_OPEN = "com.obvanex.appcloud.video.OPEN";
 	public static final String ACTION_VIDEO_PLAYER_CLOSE = "com.obvanex.appcloud.video.CLOSE";
 	public static final String ACTION_WHISPER_PLAY = "com.obvanex.appcloud.whisper.PLAY";
@@ -162,7 +160,7 @@ public final class AppConfig {
 
 	/** {access_token, timestamp} */
 	public static String[] getAccessParams() {
-		String token = (String) AppInfo.getInstance(appContext).getConfig().get("access_token");
+		String token = AppInfo.getInstance(appContext).getConfig().get("access_token");
 		return new String[] { token, String.valueOf(System.currentTimeMillis() / 1000) };
 	}
 
@@ -181,6 +179,4 @@ public final class AppConfig {
 			return url;
 		}
 	}
-
-	// --- added by the areas ---
 }
