@@ -80,7 +80,7 @@ public final class TabFragment extends Fragment {
 					
 					if (tabGroup != null
 							&& tabGroup.getChildCount() > msg.arg1) {
-						((RadioButton) tabGroup.getChildAt(msg.arg1))
+						tabGroup.getChildAt(msg.arg1)
 								.performClick();
 					
 						// With more than two tabs, scrolling keeps the selected tab about two
@@ -88,14 +88,14 @@ public final class TabFragment extends Fragment {
 						if (tabGroup.getChildCount() > 2) {
 							int offset = 0;
 							if (msg.arg1 > 1) {
-								offset = ((RadioButton) tabGroup
-										.getChildAt(msg.arg1)).getLeft();
+								offset = tabGroup
+										.getChildAt(msg.arg1).getLeft();
 							} else {
 								offset = 0;
 							}
 							tabScroll.smoothScrollTo(offset
-									- ((RadioButton) tabGroup
-											.getChildAt(2)).getLeft(), 0);
+									- tabGroup
+											.getChildAt(2).getLeft(), 0);
 						}
 
 					}

@@ -240,7 +240,7 @@ public class SearchActivity extends AppcloudActivity {
 			@Override
 			public void onPageSelected(int position) {
 				if(navGroup!=null&&navGroup.getChildCount()>position){
-					((RadioButton)navGroup.getChildAt(position)).performClick();
+					navGroup.getChildAt(position).performClick();
 				}
 
 			}
@@ -259,8 +259,8 @@ public class SearchActivity extends AppcloudActivity {
 					// the left edge.
 					viewPager.setCurrentItem(checkedId);
 					if(checkedId>1){
-						int left=((RadioButton)navGroup.getChildAt(checkedId)).getLeft();
-						int back=((RadioButton)navGroup.getChildAt(2)).getLeft();
+						int left=navGroup.getChildAt(checkedId).getLeft();
+						int back=navGroup.getChildAt(2).getLeft();
 						navScroll.smoothScrollTo(left-back, 0);
 					}
 					else{
