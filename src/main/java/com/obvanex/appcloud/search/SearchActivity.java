@@ -481,7 +481,7 @@ public class SearchActivity extends AppcloudActivity {
 		@Override
 		public int getItemPosition(Object object) {
 			// POSITION_NONE：数据更新时重建所有页面
-			return -2;
+			return POSITION_NONE;
 		}
 		@Override
 		public Fragment getItem(int position) {

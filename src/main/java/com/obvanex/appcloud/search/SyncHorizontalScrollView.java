@@ -3,6 +3,7 @@ package com.obvanex.appcloud.search;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -153,9 +154,9 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 
 		// The circle turns red once it has passed half an item, and is white before that.
 		if (drawX > (itemWidth / 2)){
-            paint.setColor(0xffff0000);
+            paint.setColor(Color.RED);
 		}else {
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
 		}
 		
 		//画实心圆   
@@ -166,7 +167,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 		}
 		canvas.drawCircle(itemWidth/2+drawX, circleY, 7.0f, paint);
 		if (drawX > (itemWidth / 2)){
-            paint.setColor(0xff888888);
+            paint.setColor(Color.GRAY);
 		}
 		
 		if (drawX > (itemWidth / 2)){
