@@ -196,8 +196,8 @@ public final class TabFragment extends Fragment {
 		RadioButton rb = null;
 		int w = DisplayUtils.screenWidth;
 		Resources res = activity.getResources();
-		ColorStateList csl = res.getColorStateList(R.drawable.rb_blue_bg);
-		ColorStateList csl2 = res.getColorStateList(R.drawable.rb_blue_bg_w);
+		ColorStateList tabTextColors = res.getColorStateList(R.drawable.rb_blue_bg);
+		ColorStateList galleryTabTextColors = res.getColorStateList(R.drawable.rb_blue_bg_w);
 
 		for (int i = 0; i < list.size(); i++) {
 			rb = (RadioButton) tabInflater.inflate(
@@ -205,15 +205,15 @@ public final class TabFragment extends Fragment {
 			rb.setBackground(null);
 			rb.setId(i);
 			rb.setTextSize(14f);
-			rb.setTextColor(csl);
+			rb.setTextColor(tabTextColors);
 			rb.setText(list.get(i));
 			if (index == 0) {
-				rb.setTextColor(csl2);
+				rb.setTextColor(galleryTabTextColors);
 				if (i == 0) {
 					rb.setChecked(true);
 				}
 			} else {
-				rb.setTextColor(csl);
+				rb.setTextColor(tabTextColors);
 				if (i == index) {
 					rb.setChecked(true);
 				}

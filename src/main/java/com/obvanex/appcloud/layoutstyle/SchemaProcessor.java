@@ -48,7 +48,7 @@ public final class SchemaProcessor {
 			return;
 		}
 
-		long s = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		// 如果指定了target，则按target执行
 		Log.i("SchemaProcesser", "target:" + target + "  href:" + href);
 		href = href.trim();
@@ -184,7 +184,7 @@ public final class SchemaProcessor {
 		} else {
 			activity.layoutController.loadUrl(href);
 		}
-		Log.i("SchemaProcesser", "use time : " + (System.currentTimeMillis() - s));
+		Log.i("SchemaProcesser", "use time : " + (System.currentTimeMillis() - startTime));
 	}
 
 	/**

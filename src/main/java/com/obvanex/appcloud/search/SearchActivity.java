@@ -434,9 +434,9 @@ public class SearchActivity extends AppcloudActivity {
 			deleterImageView.setPadding(0, 30, 30, 10);
 			deleterImageView.setClickable(true);
 			deleterImageView.setTag(position);
-			LinearLayout.LayoutParams layoutParams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams2.weight=20;
-			linearLayout.addView(deleterImageView, layoutParams2);
+			LinearLayout.LayoutParams deleterParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+			deleterParams.weight=20;
+			linearLayout.addView(deleterImageView, deleterParams);
 			deleterImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
