@@ -142,9 +142,9 @@ public final class GroupFragment extends BaseTabFragment implements
 
 					// 设置下拉拖动监听
 					refreshView
-							.a(new PullToRefreshBase.b() {
+							.setOnPullListener(new PullToRefreshBase.OnPullListener() {
 								@Override
-								public void a(float offset) {
+								public void onPull(float offset) {
 									Message mg = new Message();
 									mg.arg1 = (int) offset;
 									// What 5 is the drag message handled below; arg1 carries the

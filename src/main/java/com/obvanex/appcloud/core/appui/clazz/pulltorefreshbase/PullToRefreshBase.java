@@ -13,12 +13,12 @@ import com.obvanex.appcloud.layoutstyle.DisplayUtils;
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	/** Told of the pull offset while the user drags (down is positive). */
-	public interface b {
-		void a(float offset);
+	public interface OnPullListener {
+		void onPull(float offset);
 	}
 
 	protected final T refreshableView;
-	private b pullListener;
+	private OnPullListener pullListener;
 	private float downY;
 	private boolean refreshing = false;
 
@@ -35,7 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
 	protected abstract void onRefresh();
 
-	public final void a(b listener) {
+	public final void setOnPullListener(OnPullListener listener) {
 		pullListener = listener;
 	}
 
@@ -52,7 +52,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (pullListener != null) {
-				pullListener.a(offset);
+				pullListener.onPull(offset);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
