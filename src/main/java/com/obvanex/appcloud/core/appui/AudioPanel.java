@@ -205,8 +205,7 @@ public final class AudioPanel {
       }
       SongTag st = (SongTag) this.infoPanel.getTag();
       if (PlayListManager.getInstance().getActiveList().size() == 0) {
-        ToastHelper th = new ToastHelper(this.activity);
-        th.show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
+        new ToastHelper(this.activity).show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
         return;
       }
       if (this.player.isPlaying() || this.player.getState() == AudioPlayer.STATE_PAUSED) {
@@ -227,8 +226,7 @@ public final class AudioPanel {
         AppConfig.openedFromPlayer = true;
         this.activity.appLauncher.dispatch(st.url, st.target);
       } else {
-        ToastHelper th2 = new ToastHelper(this.activity);
-        th2.show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
+        new ToastHelper(this.activity).show("\u8bf7\u70b9\u51fb\u4e00\u9996\u6b4c\u66f2\u5f00\u59cb\u64ad\u653e", 3000);
       }
     }
   }
@@ -279,19 +277,15 @@ public final class AudioPanel {
           String nodeId = JsonUtils.getString(json, "nodehome", (String) null);
           String nodeId02 = JsonUtils.getString(json, "nodesonglrc", (String) null);
           String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
-          SongItem song = plMgr.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02,
+          lastSong = plMgr.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02,
               nodeReview, fromUser);
-          lastSong = song;
         }
       }
       if (idx >= songs.length()) {
         if ((autoPlay || firstJson != null) && lastSong != null) {
           this.player.setCurrentSong(lastSong.getSongId(), lastSong.getUrl());
         }
-        PlayListManager.getInstance();
         Log.i("AudioPanel", "All add song : " + PlayListManager.getInstance().getPlaylist().toString());
-        PlayListManager.getInstance();
-        PlayListManager.getInstance();
         PlayListManager.getInstance().savePlaylist(PlayListManager.getInstance().getPlaylist());
         return lastSong;
       }
@@ -432,9 +426,7 @@ public final class AudioPanel {
       public void onStartTrackingTouch(SeekBar seekBar) {
         if (player.getState() != AudioPlayer.STATE_STOPPED) {
           player.startSeek();
-          AudioPlayer audioPlayer = player;
-          AudioPlayer audioPlayer2 = player;
-          audioPlayer.notifyEvent(0, AudioPlayer.STATE_SEEKING);
+          player.notifyEvent(0, AudioPlayer.STATE_SEEKING);
         }
       }
 
@@ -497,8 +489,7 @@ public final class AudioPanel {
           btn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
           int nextMode = (AudioPlayer.playMode.ordinal() + 1) % 3;
           btn.setImageLevel(nextMode);
-          AudioPlayer audioPlayer = player;
-          audioPlayer.switchPlayMode();
+          player.switchPlayMode();
           String msg = "";
           switch (AudioPlayer.playMode.getValue()) {
             case 0:
@@ -629,8 +620,6 @@ public final class AudioPanel {
       config.remove("visibleLevel");
       config.remove("visibleAffectGlobal");
       config.remove("expandAffectGlobal");
-      LayoutStyle ls = this.activity.dataLoader.layoutStyle;
-      int appId = AppConfig.audioPanelId;
       LayoutStyle.updatePlayerStyle(config);
     }
     this.buildPanel();
@@ -643,7 +632,7 @@ public final class AudioPanel {
         if (this.rootView != null) {
           this.activity.layout.removeViewFromSection(SectionLayout.alignBottomWithMiddleTag, this.rootView);
         }
-        this.rootView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.audio_style_player_1, (ViewGroup) null);
+        this.rootView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.audio_style_player_1, null);
         this.activity.layout.addViewToSection(SectionLayout.alignBottomWithMiddleTag, -1, this.rootView);
         this.playButtonPlayer = (ImageButton) this.rootView.findViewById(R.id.imgbtn_play);
         this.progressBar = (SeekBar) this.rootView.findViewById(R.id.progress_bar);
@@ -674,7 +663,7 @@ public final class AudioPanel {
         if (this.rootView != null) {
           this.activity.layout.removeViewFromSection(SectionLayout.alignBottomWithMiddleTag, this.rootView);
         }
-        this.rootView = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.audio_style_1, (ViewGroup) null);
+        this.rootView = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.audio_style_1, null);
         this.activity.layout.addViewToSection(SectionLayout.alignBottomWithMiddleTag, -1, this.rootView);
         this.visibilityButton = (Button) this.rootView.findViewById(R.id.visibility_panel);
         this.panelLayout = (LinearLayout) this.rootView.findViewById(R.id.panel_layout);
@@ -892,7 +881,6 @@ public final class AudioPanel {
         this.playButtonPlayer.setOnClickListener(this.onPlayClick);
       }
     } else {
-      boolean alwaysExpand = this.isMusicBox;
       if (this.style == PanelStyle.DEFAULT_MINI.ordinal()) {
         this.panelLayout.setOnClickListener(this.onExpandClick);
       }
