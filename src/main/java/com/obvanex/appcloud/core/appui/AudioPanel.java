@@ -266,18 +266,17 @@ public final class AudioPanel {
           PlayListManager plMgr = PlayListManager.getInstance();
           String singer = JsonUtils.getString(json, "singer", (String) null);
           String name = JsonUtils.getString(json, "name", (String) null);
-          String url = songUrl;
           String songId = JsonUtils.getString(json, "songId", (String) null);
-          String parseKey = JsonUtils.getString(json, "category", (String) null);
-          String nodeid = JsonUtils.getString(json, "target", (String) null);
+          String category = JsonUtils.getString(json, "category", (String) null);
+          String target = JsonUtils.getString(json, "target", (String) null);
           String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
           String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
           String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
           String param = JsonUtils.getString(json, "param", (String) null);
-          String nodeId = JsonUtils.getString(json, "nodehome", (String) null);
-          String nodeId02 = JsonUtils.getString(json, "nodesonglrc", (String) null);
+          String nodeHome = JsonUtils.getString(json, "nodehome", (String) null);
+          String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", (String) null);
           String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
-          lastSong = plMgr.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02,
+          lastSong = plMgr.addSongFromFields(singer, name, songUrl, songId, category, target, lyricUrl, imageUrl, urlPrefix, param, nodeHome, nodeSongLrc,
               nodeReview, fromUser);
         }
       }
@@ -309,18 +308,17 @@ public final class AudioPanel {
       PlayListManager pm = PlayListManager.getInstance();
       String singer = JsonUtils.getString(json, "singer", (String) null);
       String name = JsonUtils.getString(json, "name", (String) null);
-      String url = songUrl;
       String songId = JsonUtils.getString(json, "songId", (String) null);
-      String parseKey = JsonUtils.getString(json, "category", (String) null);
-      String nodeid = JsonUtils.getString(json, "target", (String) null);
+      String category = JsonUtils.getString(json, "category", (String) null);
+      String target = JsonUtils.getString(json, "target", (String) null);
       String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
       String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
       String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
       String param = JsonUtils.getString(json, "param", (String) null);
-      String nodeId = JsonUtils.getString(json, "nodehome", (String) null);
-      String nodeId02 = JsonUtils.getString(json, "nodesonglrc", (String) null);
+      String nodeHome = JsonUtils.getString(json, "nodehome", (String) null);
+      String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", (String) null);
       String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
-      SongItem song = pm.addSongFromFields(singer, name, url, songId, parseKey, nodeid, lyricUrl, imageUrl, urlPrefix, param, nodeId, nodeId02, nodeReview, true);
+      SongItem song = pm.addSongFromFields(singer, name, songUrl, songId, category, target, lyricUrl, imageUrl, urlPrefix, param, nodeHome, nodeSongLrc, nodeReview, true);
       this.activity.uiManager.downloadManager.download(song, false, 1);
     }
   }
