@@ -261,21 +261,21 @@ public final class AudioPanel {
         if (firstJson == null) {
           firstJson = json;
         }
-        String songUrl = JsonUtils.getString(json, "url", (String) null);
+        String songUrl = JsonUtils.getString(json, "url", null);
         if (songUrl != null) {
           PlayListManager plMgr = PlayListManager.getInstance();
-          String singer = JsonUtils.getString(json, "singer", (String) null);
-          String name = JsonUtils.getString(json, "name", (String) null);
-          String songId = JsonUtils.getString(json, "songId", (String) null);
-          String category = JsonUtils.getString(json, "category", (String) null);
-          String target = JsonUtils.getString(json, "target", (String) null);
-          String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
-          String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
-          String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
-          String param = JsonUtils.getString(json, "param", (String) null);
-          String nodeHome = JsonUtils.getString(json, "nodehome", (String) null);
-          String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", (String) null);
-          String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
+          String singer = JsonUtils.getString(json, "singer", null);
+          String name = JsonUtils.getString(json, "name", null);
+          String songId = JsonUtils.getString(json, "songId", null);
+          String category = JsonUtils.getString(json, "category", null);
+          String target = JsonUtils.getString(json, "target", null);
+          String lyricUrl = JsonUtils.getString(json, "lyricUrl", null);
+          String imageUrl = JsonUtils.getString(json, "imageUrl", null);
+          String urlPrefix = JsonUtils.getString(json, "url_prefix", null);
+          String param = JsonUtils.getString(json, "param", null);
+          String nodeHome = JsonUtils.getString(json, "nodehome", null);
+          String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", null);
+          String nodeReview = JsonUtils.getString(json, "nodereview", null);
           lastSong = plMgr.addSongFromFields(singer, name, songUrl, songId, category, target, lyricUrl, imageUrl, urlPrefix, param, nodeHome, nodeSongLrc,
               nodeReview, fromUser);
         }
@@ -301,23 +301,23 @@ public final class AudioPanel {
       if (json == null) {
         continue;
       }
-      String songUrl = JsonUtils.getString(json, "url", (String) null);
+      String songUrl = JsonUtils.getString(json, "url", null);
       if (songUrl == null) {
         continue;
       }
       PlayListManager pm = PlayListManager.getInstance();
-      String singer = JsonUtils.getString(json, "singer", (String) null);
-      String name = JsonUtils.getString(json, "name", (String) null);
-      String songId = JsonUtils.getString(json, "songId", (String) null);
-      String category = JsonUtils.getString(json, "category", (String) null);
-      String target = JsonUtils.getString(json, "target", (String) null);
-      String lyricUrl = JsonUtils.getString(json, "lyricUrl", (String) null);
-      String imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
-      String urlPrefix = JsonUtils.getString(json, "url_prefix", (String) null);
-      String param = JsonUtils.getString(json, "param", (String) null);
-      String nodeHome = JsonUtils.getString(json, "nodehome", (String) null);
-      String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", (String) null);
-      String nodeReview = JsonUtils.getString(json, "nodereview", (String) null);
+      String singer = JsonUtils.getString(json, "singer", null);
+      String name = JsonUtils.getString(json, "name", null);
+      String songId = JsonUtils.getString(json, "songId", null);
+      String category = JsonUtils.getString(json, "category", null);
+      String target = JsonUtils.getString(json, "target", null);
+      String lyricUrl = JsonUtils.getString(json, "lyricUrl", null);
+      String imageUrl = JsonUtils.getString(json, "imageUrl", null);
+      String urlPrefix = JsonUtils.getString(json, "url_prefix", null);
+      String param = JsonUtils.getString(json, "param", null);
+      String nodeHome = JsonUtils.getString(json, "nodehome", null);
+      String nodeSongLrc = JsonUtils.getString(json, "nodesonglrc", null);
+      String nodeReview = JsonUtils.getString(json, "nodereview", null);
       SongItem song = pm.addSongFromFields(singer, name, songUrl, songId, category, target, lyricUrl, imageUrl, urlPrefix, param, nodeHome, nodeSongLrc, nodeReview, true);
       this.activity.uiManager.downloadManager.download(song, false, 1);
     }
@@ -526,7 +526,7 @@ public final class AudioPanel {
             JSONObject json = new JSONObject((String) result);
             progressHandler.sendEmptyMessage(5);
             Log.e("DD", "result=" + URLDecoder.decode(json.toString()));
-            String status = JsonUtils.getString(json, "status", (String) null);
+            String status = JsonUtils.getString(json, "status", null);
             if ("1".equals(status)) {
               progressHandler.sendEmptyMessage(6);
               favCache.put(song.getKey(), true);

@@ -141,7 +141,7 @@ public final class GalleryManager {
 			int count = style.items == null ? 0 : style.items.length();
 			// the slideshow wraps from the last picture to the first
 			index = count == 0 ? 0 : Math.max(position, 0) % count;
-			ImageLoader.getInstance().displayImage(JsonUtils.getString(getCurrentItem(), "url", (String) null), this);
+			ImageLoader.getInstance().displayImage(JsonUtils.getString(getCurrentItem(), "url", null), this);
 		}
 
 		JSONObject getCurrentItem() {

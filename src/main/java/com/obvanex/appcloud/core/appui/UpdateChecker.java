@@ -57,7 +57,7 @@ public final class UpdateChecker extends AppUiBase {
     	
     	AppInfo appInfo = AppInfo.getInstance(activity);
 
-    	final String rootUrl = (String)appInfo.getConfig().get("root_path");
+    	final String rootUrl = appInfo.getConfig().get("root_path");
     	String url = rootUrl + "preindex?appid="+appInfo.getAppId()+"&IMSI="+DeviceInfo.getImsi();
     	
 		final int vcode=getVersionCode();

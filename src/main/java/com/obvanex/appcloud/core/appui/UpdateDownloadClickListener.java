@@ -20,7 +20,7 @@ final class UpdateDownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String updateURL   = (String)AppInfo.getInstance(checker.activity).getConfig().get("update_url");
+		String updateURL   = AppInfo.getInstance(checker.activity).getConfig().get("update_url");
 		if (checker.upgradeMode == 1){
 			Intent intent = new Intent(checker.activity, DownloadDialog.class);
 			intent.putExtra("url", updateURL);

@@ -102,7 +102,7 @@ public class Util_API extends BaseApi {
 		} catch (Exception e) {
 		}
 		if (obj != null) {
-			String href = JsonUtils.getString(obj, "href", (String) null);
+			String href = JsonUtils.getString(obj, "href", null);
 			mSchemaProcessing.handleHref(href);
 		}
 	}
@@ -258,7 +258,7 @@ public class Util_API extends BaseApi {
 			public void onResult(Intent data) {
 				if (data != null) {
 					JSONObject paramsObj = JsonUtils.parseObject(params);
-					String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+					String callback = JsonUtils.getString(paramsObj, "callback", null);
 					if (callback == null) {
 						Toast.makeText(mActivity, "参数错误.", 0).show();
 					} else {
@@ -340,7 +340,7 @@ public class Util_API extends BaseApi {
 	public void getDate(String params) {
 		// 解析参数
 		final JSONObject paramsObj = JsonUtils.parseObject(params);
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
 			Toast.makeText(mActivity, "调用参数有误。", 0).show();
 			return;
@@ -348,7 +348,7 @@ public class Util_API extends BaseApi {
 		final String workdays = JsonUtils.getString(paramsObj, "workdays", "");
 		final String startDate = JsonUtils.getString(paramsObj, "startDate", "");
 		final String endDate = JsonUtils.getString(paramsObj, "endDate", "");
-		final String initialDate = JsonUtils.getString(paramsObj, "initialDate", (String) null);
+		final String initialDate = JsonUtils.getString(paramsObj, "initialDate", null);
 		Calendar c = parseDate(initialDate);
 		if (c == null) {
 			c = Calendar.getInstance();
@@ -434,7 +434,7 @@ public class Util_API extends BaseApi {
 	 */
 	public void getTime(String params) {
 		JSONObject paramsObj = JsonUtils.parseObject(params);
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
 			Toast.makeText(mActivity, "调用参数有误。", 0).show();
 			return;
@@ -481,7 +481,7 @@ public class Util_API extends BaseApi {
 		// 解析参数
 		JSONObject paramsObj = JsonUtils.parseObject(params);
 		// 回调方法名称
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		// 时间段
 		final int startDayPart = JsonUtils.getInt(paramsObj, "startDayPart", 0);
 		final int endDayPart = JsonUtils.getInt(paramsObj, "endDayPart", 24);

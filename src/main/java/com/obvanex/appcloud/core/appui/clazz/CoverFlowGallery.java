@@ -108,9 +108,9 @@ public class CoverFlowGallery extends Gallery {
                         if (mCoverFlowGallery.getSelectedItemPosition() == position) {
                             JSONObject item = (JSONObject)view.getTag();
                             if (item != null) {
-                                String href = JsonUtils.getString(item, "href", (String) null);
+                                String href = JsonUtils.getString(item, "href", null);
                             
-                                String target = JsonUtils.getString(item, "target", (String) null);
+                                String target = JsonUtils.getString(item, "target", null);
                                 
                                 // A missing or empty href is ignored. target may be null and is
                                 // passed on as is.

@@ -60,7 +60,7 @@ public final class GalleryImageAdapter extends JsonListAdapter {
 		JSONObject item = JsonUtils.getObjectAt(items, position);
 		// The item is kept as the view's tag so a click handler can read it back from the view.
 		imageView.setTag(item);
-		String uri = JsonUtils.getString(item, "url", (String) null);
+		String uri = JsonUtils.getString(item, "url", null);
 		AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener();
 		// A new listener is made for each call, so the placeholder and the adjusted bitmap are
 		// applied to this view only.

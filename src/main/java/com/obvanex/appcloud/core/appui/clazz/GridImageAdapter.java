@@ -66,7 +66,7 @@ public final class GridImageAdapter extends JsonListAdapter {
 
 		JSONObject item = JsonUtils.getObjectAt(items, position);
 		rootView.setTag(item);
-		String smallPhotoUrl = JsonUtils.getString(item, "small_photo", (String) null);
+		String smallPhotoUrl = JsonUtils.getString(item, "small_photo", null);
 		JSONObject infos = JsonUtils.getObject(item, "infos");
 		int vipState = JsonUtils.getInt(infos, "vip", 0);
 		// A missing "vip" value counts as 0, which hides the badge.

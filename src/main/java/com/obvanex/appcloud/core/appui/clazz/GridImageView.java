@@ -38,8 +38,8 @@ public final class GridImageView extends GridView {
 				// The tag is the JSON item that GridImageAdapter set on the cell.
 				JSONObject item = (JSONObject) view.getTag();
 				if(item != null){
-					String href = JsonUtils.getString(item, "href", (String)null);
-					String target = JsonUtils.getString(item, "target", (String)null);
+					String href = JsonUtils.getString(item, "href", null);
+					String target = JsonUtils.getString(item, "target", null);
 					if(href != null && href.length() > 0){
 						Log.i("GridImage", "href:"+href);
 						// call the script function with the position instead of its own arguments
