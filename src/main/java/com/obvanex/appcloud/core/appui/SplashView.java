@@ -28,7 +28,7 @@ public final class SplashView extends AppUiBase {
 		splashView = new View(appActivity);
 		splashView.setBackgroundResource(R.drawable.splash);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		container.addView(splashView, p);
 		LinearLayout seekbarContainer = (LinearLayout) LayoutInflater.from(
 				appActivity).inflate(R.layout.seekbar_layout, null);
@@ -44,12 +44,12 @@ public final class SplashView extends AppUiBase {
 			}
 		});
 		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		p2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		p2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		container.addView(seekbarContainer, p2);
 
-		LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		appLayout.overlayTop.addView(container, p3);
 
 	}

@@ -108,7 +108,7 @@ public final class UpdateChecker extends AppUiBase {
 		    		if(versionCode == null || versionCode.trim().length() <= 0 || getVersionCode() < Integer.parseInt(versionCode)){
 		    			appFileName = version + "." + versionCode + "_" + appFileName;
 		    			
-		    			File file = new File(StorageUtil.getDirPath(activity, "download") + File.separator + appFileName);
+		    			File file = new File(StorageUtil.getDirPath(activity, StorageUtil.DOWNLOAD) + File.separator + appFileName);
 		    			String path = null;
 		    			if (file.exists()){
 		    				path = file.getAbsolutePath();

@@ -91,7 +91,7 @@ public class Gallery_API extends BaseApi
 		{
 			try
 			{
-				byte[] result64 = Base64.decode(style, 0);
+				byte[] result64 = Base64.decode(style, Base64.DEFAULT);
 				resultJsonObject = JsonUtils.parseObject(new String(result64));
 			}
 			catch (Exception e)

@@ -260,7 +260,7 @@ public class Util_API extends BaseApi {
 					JSONObject paramsObj = JsonUtils.parseObject(params);
 					String callback = JsonUtils.getString(paramsObj, "callback", null);
 					if (callback == null) {
-						Toast.makeText(mActivity, "参数错误.", 0).show();
+						Toast.makeText(mActivity, "参数错误.", Toast.LENGTH_SHORT).show();
 					} else {
 						// The picker returns its choice as separate extras; the page gets them as one object.
 						Bundle extras = data.getExtras();
@@ -325,7 +325,7 @@ public class Util_API extends BaseApi {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mActivity, R.string.clear_cache_finish, 0).show();
+						Toast.makeText(mActivity, R.string.clear_cache_finish, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -342,7 +342,7 @@ public class Util_API extends BaseApi {
 		final JSONObject paramsObj = JsonUtils.parseObject(params);
 		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String workdays = JsonUtils.getString(paramsObj, "workdays", "");
@@ -396,7 +396,7 @@ public class Util_API extends BaseApi {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(mActivity, "日期超出范围", 0).show();
+					Toast.makeText(mActivity, "日期超出范围", Toast.LENGTH_SHORT).show();
 				}
 				final String script = "javascript:" + callback + "(" + json + ")";
 				mActivity.runOnUiThread(new Runnable() {
@@ -436,7 +436,7 @@ public class Util_API extends BaseApi {
 		JSONObject paramsObj = JsonUtils.parseObject(params);
 		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 当前时间
@@ -486,7 +486,7 @@ public class Util_API extends BaseApi {
 		final int startDayPart = JsonUtils.getInt(paramsObj, "startDayPart", 0);
 		final int endDayPart = JsonUtils.getInt(paramsObj, "endDayPart", 24);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 默认选项

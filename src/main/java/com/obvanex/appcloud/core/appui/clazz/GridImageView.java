@@ -83,7 +83,7 @@ public final class GridImageView extends GridView {
 		// Makes the adapter take the grid from its parent again on the next getView.
 		adapter.markStale();
 		adapter.setItems(config.items);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.bottomMargin = DisplayUtils.dpToPx(20);
 		layoutParams.topMargin = DisplayUtils.dpToPx(20);
 		layoutParams.leftMargin = DisplayUtils.dpToPx(20);
