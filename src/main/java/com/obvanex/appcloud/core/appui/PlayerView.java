@@ -208,22 +208,20 @@ public final class PlayerView extends AppUiBase {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Every indicator is cleared and only the selected page's indicator is pressed. The
 			// player is also told which page is showing.
-			currentPage = arg0;
+			currentPage = position;
 			for (int i = 0; i < selectors.size(); i++) {
 				selectors.get(i).setPressed(false);
 			}
-			View v2 = selectors.get(arg0);
-			
-			v2.setPressed(true);
-			updateTopTitle(arg0);
-			appActivity.uiManager.audioApi.onViewPagerSwitchPos(arg0);
+			selectors.get(position).setPressed(true);
+			updateTopTitle(position);
+			appActivity.uiManager.audioApi.onViewPagerSwitchPos(position);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	}

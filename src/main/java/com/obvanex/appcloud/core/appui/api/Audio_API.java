@@ -152,11 +152,11 @@ public class Audio_API extends BaseApi {
 		}
 	}
 
-	public void playPos(final int source) {
+	public void playPos(final int position) {
 		if (mAudioPanel != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mAudioPanel.seekTo(source);
+					mAudioPanel.seekTo(position);
 				}
 			});
 		}

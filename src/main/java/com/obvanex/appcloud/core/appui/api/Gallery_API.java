@@ -130,19 +130,19 @@ public class Gallery_API extends BaseApi
 					 jsFunction += obj;
 					 jsFunction += ")";
 					 
-					 JSONObject params1 = new JSONObject();
+					 JSONObject link = new JSONObject();
 				        try {
-				            params1.put("href", jsFunction);
-				            params1.put("target", "");
-				            mActivity.uiManager.browserApi.open(params1.toString());
+				            link.put("href", jsFunction);
+				            link.put("target", "");
+				            mActivity.uiManager.browserApi.open(link.toString());
 				        }
-				        catch (Exception localException) {
+				        catch (Exception ignored) {
 				        }
 		}
 		String ret = "";
 		try {
 			ret = obj.toString();
-		} catch (Exception io) {
+		} catch (Exception ignored) {
 		}
 		
 		return ret;

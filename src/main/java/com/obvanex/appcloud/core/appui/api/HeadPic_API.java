@@ -115,8 +115,7 @@ public class HeadPic_API extends BaseApi{
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Uri u = (Uri)msg.obj;
-			startPhotoZoom(u);
+			startPhotoZoom((Uri) msg.obj);
 		}
 	};
 	

@@ -430,10 +430,9 @@ public class Page_API extends BaseApi {
 						}
 						
 						
-						String newUrl = !url.contains("&catid=") || !url.contains("&cid=") ? url
+						url = !url.contains("&catid=") || !url.contains("&cid=") ? url
 								: url.substring(0, url.indexOf("&catid="))
 								+ url.substring(url.indexOf("&cid="));
-						url = newUrl;
 					}
 					
 					jsonObject.put("url",
@@ -468,7 +467,6 @@ public class Page_API extends BaseApi {
 			@Override
 			public void onTakePhoto() {
 				dismiss();
-				AppcloudActivity tf = Page_API.this.activity;
 				activity.uiManager.audioApi.downloadMusic();
 			}
 		};

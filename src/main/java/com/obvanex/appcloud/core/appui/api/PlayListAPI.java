@@ -56,7 +56,7 @@ public class PlayListAPI extends BaseApi {
           {
             Thread.sleep(200L);
           }
-          catch (Exception localException)
+          catch (Exception ignored)
           {
           }
           mPlayListPanel.startPlayAnimation();

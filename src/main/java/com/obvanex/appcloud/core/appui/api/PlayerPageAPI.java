@@ -66,7 +66,6 @@ public class PlayerPageAPI extends BaseApi{
 	 * Current item is set before the cover update, so the cover uses the item just chosen.
 	 */
 	public void setPlayItem(SongItem item) {
-		Page_API page_API = mActivity.uiManager.groupManager;
 		if (mPlayerPage != null) {
 			mPlayerPage.setCurrentItem(item);
 			mPlayerPage.updateCover(item);

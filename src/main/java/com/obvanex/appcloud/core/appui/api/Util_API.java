@@ -497,11 +497,11 @@ public class Util_API extends BaseApi {
 			result.put("period", option);
 		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// 弹出单选框
-		AlertDialog.Builder buider = new AlertDialog.Builder(mActivity).setTitle(R.string.alert_dialog_pick_period).setSingleChoiceItems(buildTimeSlots(startDayPart, endDayPart), -1, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).setTitle(R.string.alert_dialog_pick_period).setSingleChoiceItems(buildTimeSlots(startDayPart, endDayPart), -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					result.put("status", 1);
@@ -522,7 +522,7 @@ public class Util_API extends BaseApi {
 				mSchemaProcessing.dispatch(script, "");
 			}
 		};
-		buider.setPositiveButton(R.string.sure, okListener);
+		builder.setPositiveButton(R.string.sure, okListener);
 		OnClickListener cancelListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -535,8 +535,8 @@ public class Util_API extends BaseApi {
 				mSchemaProcessing.dispatch(script, "");
 			}
 		};
-		buider.setNegativeButton(R.string.cancel, cancelListener);
-		buider.create().show();
+		builder.setNegativeButton(R.string.cancel, cancelListener);
+		builder.create().show();
 	}
 
 	/**

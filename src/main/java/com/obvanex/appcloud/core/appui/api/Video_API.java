@@ -1,7 +1,6 @@
 package com.obvanex.appcloud.core.appui.api;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -72,7 +71,6 @@ public class Video_API extends BaseApi {
 									try {
 										Log.v("Mark", "xxxplay url:" + result);
 										if (null != result && !result.equals("")) {
-											Uri uri = Uri.parse(result.trim());
 											mActivity.setPendingUrl(result);
 										}
 									} catch (Exception e) {

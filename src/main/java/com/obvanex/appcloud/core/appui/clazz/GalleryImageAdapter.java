@@ -81,8 +81,7 @@ public final class GalleryImageAdapter extends JsonListAdapter {
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			Bitmap bitmap = loadedImage;
-			bitmap = DisplayUtils.adjustBitmap(bitmap);
+			Bitmap bitmap = DisplayUtils.adjustBitmap(loadedImage);
 			((ImageView) view).setImageBitmap(bitmap);
 			((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 		}
