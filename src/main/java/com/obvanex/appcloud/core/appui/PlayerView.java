@@ -94,12 +94,12 @@ public final class PlayerView extends AppUiBase {
 		singerText.setLayoutParams(params);
 		
 		//set Params of cycle view of cover
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(
 				DisplayUtils.dpToPx(240), DisplayUtils.dpToPx(240));
-		params2.topMargin = (int) topOffset + DisplayUtils.dpToPx(50);
-		params2.gravity = Gravity.CENTER_HORIZONTAL;
+		coverParams.topMargin = (int) topOffset + DisplayUtils.dpToPx(50);
+		coverParams.gravity = Gravity.CENTER_HORIZONTAL;
 		coverImage = (CircleImageView) topCircleLayout.findViewById(R.id.popup);
-		coverImage.setLayoutParams(params2);
+		coverImage.setLayoutParams(coverParams);
 		
 		//page order:
 		//1. playlist view, 2. cycle view of cover , 3. lyric view

@@ -63,7 +63,7 @@ public class HeadPic_API extends BaseApi{
 			mCallback = JsonUtils.getString(jo, "callback", "");
 			mRequestUrl = JsonUtils.getString(jo, "upload_path", "");
 			
-			PhotoPickerPopup mCameraDialog = new PhotoPickerPopup(mActivity) {
+			PhotoPickerPopup photoPicker = new PhotoPickerPopup(mActivity) {
 				@Override
 				public void onTakePhoto() {
 					this.dismiss();
@@ -100,7 +100,7 @@ public class HeadPic_API extends BaseApi{
 					}
 				}
 			};
-			mCameraDialog.showAtLocation(mLayout, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+			photoPicker.showAtLocation(mLayout, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -402,19 +402,19 @@ public class Page_API extends BaseApi {
 	 * 创建播放音乐时底部音乐条上面的音乐分享和下载面板
 	 */
 	public void setMusicPanel() {
-		Drawable drawableu = this.activity.getResources().getDrawable(
+		Drawable shareIcon = this.activity.getResources().getDrawable(
 				R.drawable.icon_share);
 		
-		Drawable drawableo = this.activity.getResources().getDrawable(
+		Drawable downloadIcon = this.activity.getResources().getDrawable(
 				R.drawable.icon_down);
-		PhotoPickerPopup mPicker = new PhotoPickerPopup(activity, drawableu,
-				drawableo) {
+		PhotoPickerPopup musicPanel = new PhotoPickerPopup(activity, shareIcon,
+				downloadIcon) {
 
 			@Override
 			public void onPickPhoto() {
 				dismiss();
 				
-				UmengShare_API mUmengShare_API = (UmengShare_API) activity.uiManager.getApi("uMengShare");
+				UmengShare_API shareApi = (UmengShare_API) activity.uiManager.getApi(UmengShare_API.INTERFACE_NAME);
 				JSONObject jsonObject = new JSONObject();
 				SongItem mSongItem = activity.uiManager.audioApi
 						.getCurrentItem();
@@ -452,7 +452,7 @@ public class Page_API extends BaseApi {
 					
 					jsonObject.put("musiccontent", content);
 					
-					mUmengShare_API.setContent(jsonObject.toString());
+					shareApi.setContent(jsonObject.toString());
 					
 				} catch (JSONException e) {
 
@@ -461,7 +461,7 @@ public class Page_API extends BaseApi {
 				
 				
 				
-				mUmengShare_API.setContent("");
+				shareApi.setContent("");
 			}
 
 			@Override
@@ -470,7 +470,7 @@ public class Page_API extends BaseApi {
 				activity.uiManager.audioApi.downloadMusic();
 			}
 		};
-		mPicker.showAtLocation(this.mLayout, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+		musicPanel.showAtLocation(this.mLayout, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 
 	

@@ -48,7 +48,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 	 */
 	private int tabIndex = 1;
 	private DownloadMgrService downloadService;
-	private DownMenuDialog lyricSelectView;
+	private DownMenuDialog musicMenu;
 	
 	// 0: refresh the current tab, 1: refresh the running downloads if that tab is shown
 	@SuppressLint("HandlerLeak")
@@ -77,7 +77,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 		musicTab = (TextView) panelView.findViewById(R.id.txt_music);
 		videoTab = (TextView) panelView.findViewById(R.id.txt_video);
 		downingTab = (TextView) panelView.findViewById(R.id.txt_downing);
-		lyricSelectView = new DownMenuDialog(this.activity);
+		musicMenu = new DownMenuDialog(this.activity);
 		
 		musicView = (DownMusicView) panelView.findViewById(R.id.view_music);
 		videoView = (DownVideoView) panelView.findViewById(R.id.view_video);
@@ -151,8 +151,8 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 			
 			@Override
 			public void showMenu(DownloadItem item) {
-				lyricSelectView.showMusic((SongItem) item);
-				lyricSelectView.setDeleteListener(new DownMenuDialog.OnDeleteListener() {
+				musicMenu.showMusic((SongItem) item);
+				musicMenu.setDeleteListener(new DownMenuDialog.OnDeleteListener() {
 					
 					@Override
 					public void onDelete(SongItem item) {
@@ -166,7 +166,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 	}
 	
 	
-	public void show2(){
+	public void show(){
 		activity.layout.addViewToSection(SectionLayout.middleTag, -1, panelView);
 	}
 	
@@ -184,7 +184,7 @@ public final class DownloadPanel extends AppUiBase implements OnClickListener{
 	 */
 	public void setAttribute(JSONObject attributes){
 		if(panelView.getParent() == null){
-			show2();
+			show();
 		}
 		if(downloadService != null){
 			downloadService.setHandler(handler);

@@ -80,14 +80,14 @@ public class JsonListAdapter extends BaseAdapter {
 		while(iterator.hasNext()){
 			ItemHolder holder=iterator.next();
 			// Holders with a null task would throw here.
-			holder.asyncImgLoadExt.cancel(true);
-			holder.asyncImgLoadExt=null;		
+			holder.imageTask.cancel(true);
+			holder.imageTask=null;		
 			iterator.remove();
 		}	
 		
 
 	}
 	final class ItemHolder {
-		ImageLoadTask asyncImgLoadExt;
+		ImageLoadTask imageTask;
 	}
 }
