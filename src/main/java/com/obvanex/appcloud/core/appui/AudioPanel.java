@@ -240,7 +240,7 @@ public final class AudioPanel {
     this.addSongsAndPlay(songs, autoPlay);
   }
 
-  public final void seekTo(int index) {
+  public final void playAt(int index) {
     this.player.playAt(index);
   }
 
@@ -335,7 +335,7 @@ public final class AudioPanel {
     this.player.stop();
   }
 
-  public final void pauseSeek() {
+  public final void pause() {
     this.player.pause();
   }
 

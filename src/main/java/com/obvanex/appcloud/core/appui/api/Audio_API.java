@@ -156,7 +156,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mAudioPanel.seekTo(position);
+					mAudioPanel.playAt(position);
 				}
 			});
 		}
@@ -276,7 +276,7 @@ public class Audio_API extends BaseApi {
 		if (mAudioPanel != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {					
-					mAudioPanel.pauseSeek();
+					mAudioPanel.pause();
 				}
 			});
 		}
