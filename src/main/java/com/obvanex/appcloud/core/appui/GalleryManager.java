@@ -165,7 +165,7 @@ public final class GalleryManager {
 			removeCallbacks(this);
 		}
 
-		public boolean getisPlaying() {
+		public boolean isPlaying() {
 			return playing;
 		}
 

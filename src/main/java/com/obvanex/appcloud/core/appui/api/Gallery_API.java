@@ -176,7 +176,7 @@ public class Gallery_API extends BaseApi
 		if (mGalleryManager == null || mGalleryManager.previewView == null) {
 			return false;
 		} else {
-			return mGalleryManager.previewView.getisPlaying();
+			return mGalleryManager.previewView.isPlaying();
 		}
 	}
 	
