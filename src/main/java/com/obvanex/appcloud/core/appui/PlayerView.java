@@ -94,12 +94,12 @@ public final class PlayerView extends AppUiBase {
 		singerText.setLayoutParams(params);
 		
 		//set Params of cycle view of cover
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(
 				DisplayUtils.dpToPx(240), DisplayUtils.dpToPx(240));
-		params2.topMargin = (int) topOffset + DisplayUtils.dpToPx(50);
-		params2.gravity = Gravity.CENTER_HORIZONTAL;
+		coverParams.topMargin = (int) topOffset + DisplayUtils.dpToPx(50);
+		coverParams.gravity = Gravity.CENTER_HORIZONTAL;
 		coverImage = (CircleImageView) topCircleLayout.findViewById(R.id.popup);
-		coverImage.setLayoutParams(params2);
+		coverImage.setLayoutParams(coverParams);
 		
 		//page order:
 		//1. playlist view, 2. cycle view of cover , 3. lyric view
@@ -208,22 +208,20 @@ public final class PlayerView extends AppUiBase {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Every indicator is cleared and only the selected page's indicator is pressed. The
 			// player is also told which page is showing.
-			currentPage = arg0;
+			currentPage = position;
 			for (int i = 0; i < selectors.size(); i++) {
 				selectors.get(i).setPressed(false);
 			}
-			View v2 = selectors.get(arg0);
-			
-			v2.setPressed(true);
-			updateTopTitle(arg0);
-			appActivity.uiManager.audioApi.onViewPagerSwitchPos(arg0);
+			selectors.get(position).setPressed(true);
+			updateTopTitle(position);
+			appActivity.uiManager.audioApi.onViewPagerSwitchPos(position);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	}

@@ -91,7 +91,7 @@ public class Gallery_API extends BaseApi
 		{
 			try
 			{
-				byte[] result64 = Base64.decode(style, 0);
+				byte[] result64 = Base64.decode(style, Base64.DEFAULT);
 				resultJsonObject = JsonUtils.parseObject(new String(result64));
 			}
 			catch (Exception e)
@@ -130,19 +130,19 @@ public class Gallery_API extends BaseApi
 					 jsFunction += obj;
 					 jsFunction += ")";
 					 
-					 JSONObject params1 = new JSONObject();
+					 JSONObject link = new JSONObject();
 				        try {
-				            params1.put("href", jsFunction);
-				            params1.put("target", "");
-				            mActivity.uiManager.browserApi.open(params1.toString());
+				            link.put("href", jsFunction);
+				            link.put("target", "");
+				            mActivity.uiManager.browserApi.open(link.toString());
 				        }
-				        catch (Exception localException) {
+				        catch (Exception ignored) {
 				        }
 		}
 		String ret = "";
 		try {
 			ret = obj.toString();
-		} catch (Exception io) {
+		} catch (Exception ignored) {
 		}
 		
 		return ret;
@@ -176,7 +176,7 @@ public class Gallery_API extends BaseApi
 		if (mGalleryManager == null || mGalleryManager.previewView == null) {
 			return false;
 		} else {
-			return mGalleryManager.previewView.getisPlaying();
+			return mGalleryManager.previewView.isPlaying();
 		}
 	}
 	

@@ -102,7 +102,7 @@ public class Util_API extends BaseApi {
 		} catch (Exception e) {
 		}
 		if (obj != null) {
-			String href = JsonUtils.getString(obj, "href", (String) null);
+			String href = JsonUtils.getString(obj, "href", null);
 			mSchemaProcessing.handleHref(href);
 		}
 	}
@@ -258,9 +258,9 @@ public class Util_API extends BaseApi {
 			public void onResult(Intent data) {
 				if (data != null) {
 					JSONObject paramsObj = JsonUtils.parseObject(params);
-					String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+					String callback = JsonUtils.getString(paramsObj, "callback", null);
 					if (callback == null) {
-						Toast.makeText(mActivity, "参数错误.", 0).show();
+						Toast.makeText(mActivity, "参数错误.", Toast.LENGTH_SHORT).show();
 					} else {
 						// The picker returns its choice as separate extras; the page gets them as one object.
 						Bundle extras = data.getExtras();
@@ -325,7 +325,7 @@ public class Util_API extends BaseApi {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mActivity, R.string.clear_cache_finish, 0).show();
+						Toast.makeText(mActivity, R.string.clear_cache_finish, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -340,15 +340,15 @@ public class Util_API extends BaseApi {
 	public void getDate(String params) {
 		// 解析参数
 		final JSONObject paramsObj = JsonUtils.parseObject(params);
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String workdays = JsonUtils.getString(paramsObj, "workdays", "");
 		final String startDate = JsonUtils.getString(paramsObj, "startDate", "");
 		final String endDate = JsonUtils.getString(paramsObj, "endDate", "");
-		final String initialDate = JsonUtils.getString(paramsObj, "initialDate", (String) null);
+		final String initialDate = JsonUtils.getString(paramsObj, "initialDate", null);
 		Calendar c = parseDate(initialDate);
 		if (c == null) {
 			c = Calendar.getInstance();
@@ -396,7 +396,7 @@ public class Util_API extends BaseApi {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(mActivity, "日期超出范围", 0).show();
+					Toast.makeText(mActivity, "日期超出范围", Toast.LENGTH_SHORT).show();
 				}
 				final String script = "javascript:" + callback + "(" + json + ")";
 				mActivity.runOnUiThread(new Runnable() {
@@ -434,9 +434,9 @@ public class Util_API extends BaseApi {
 	 */
 	public void getTime(String params) {
 		JSONObject paramsObj = JsonUtils.parseObject(params);
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 当前时间
@@ -481,12 +481,12 @@ public class Util_API extends BaseApi {
 		// 解析参数
 		JSONObject paramsObj = JsonUtils.parseObject(params);
 		// 回调方法名称
-		final String callback = JsonUtils.getString(paramsObj, "callback", (String) null);
+		final String callback = JsonUtils.getString(paramsObj, "callback", null);
 		// 时间段
 		final int startDayPart = JsonUtils.getInt(paramsObj, "startDayPart", 0);
 		final int endDayPart = JsonUtils.getInt(paramsObj, "endDayPart", 24);
 		if (callback == null) {
-			Toast.makeText(mActivity, "调用参数有误。", 0).show();
+			Toast.makeText(mActivity, "调用参数有误。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 默认选项
@@ -497,11 +497,11 @@ public class Util_API extends BaseApi {
 			result.put("period", option);
 		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// 弹出单选框
-		AlertDialog.Builder buider = new AlertDialog.Builder(mActivity).setTitle(R.string.alert_dialog_pick_period).setSingleChoiceItems(buildTimeSlots(startDayPart, endDayPart), -1, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).setTitle(R.string.alert_dialog_pick_period).setSingleChoiceItems(buildTimeSlots(startDayPart, endDayPart), -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					result.put("status", 1);
@@ -522,7 +522,7 @@ public class Util_API extends BaseApi {
 				mSchemaProcessing.dispatch(script, "");
 			}
 		};
-		buider.setPositiveButton(R.string.sure, okListener);
+		builder.setPositiveButton(R.string.sure, okListener);
 		OnClickListener cancelListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -535,8 +535,8 @@ public class Util_API extends BaseApi {
 				mSchemaProcessing.dispatch(script, "");
 			}
 		};
-		buider.setNegativeButton(R.string.cancel, cancelListener);
-		buider.create().show();
+		builder.setNegativeButton(R.string.cancel, cancelListener);
+		builder.create().show();
 	}
 
 	/**
