@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.download.DownloadTask2;
+import com.obvanex.appcloud.download.ApkDownloadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 
 /**
  * The download button of an app message (push redirect type 4): reports the click, closes the
- * message and downloads the app package, which DownloadTask2 then offers to the installer.
+ * message and downloads the app package, which ApkDownloadTask then offers to the installer.
  */
 public class DownloadAppReceiver extends BroadcastReceiver {
 
@@ -25,6 +25,6 @@ public class DownloadAppReceiver extends BroadcastReceiver {
 		PushService.postMessage(context, intent.getStringExtra("notify_id"), R.string.msgRefernum);
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("id", 0));
 		// The file name comes from the url
-		new DownloadTask2(context.getApplicationContext(), Uri.parse(url).getLastPathSegment()).execute(url);
+		new ApkDownloadTask(context.getApplicationContext(), Uri.parse(url).getLastPathSegment()).execute(url);
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 
 import com.obvanex.appcloud.app_imusicapp8045.R;
-import com.obvanex.appcloud.download.DownloadTask2;
+import com.obvanex.appcloud.download.ApkDownloadTask;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 
 /**
  * The forced upgrade: downloads the package (extras url, fileName, fileSize) with its progress in
- * view, then DownloadTask2 offers it to the installer and the dialog closes. It stays in force: a
+ * view, then ApkDownloadTask offers it to the installer and the dialog closes. It stays in force: a
  * touch outside does nothing and BACK ends the app.
  */
 public class DownloadDialog extends Activity {
@@ -23,7 +23,7 @@ public class DownloadDialog extends Activity {
 		final String fileName = getIntent().getStringExtra("fileName");
 		setTitle(fileName + "  " + getIntent().getStringExtra("fileSize"));
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		new DownloadTask2(this, fileName) {
+		new ApkDownloadTask(this, fileName) {
 			@Override
 			protected void onProgressUpdate(Integer... values) {
 				super.onProgressUpdate(values);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.obvanex.appcloud.download.DownloadTask2;
+import com.obvanex.appcloud.download.ApkDownloadTask;
 import com.obvanex.appcloud.activity.DownloadDialog;
 import com.obvanex.appcloud.layoutstyle.AppInfo;
 import com.obvanex.appcloud.layoutstyle.StatsReporter;
@@ -29,7 +29,7 @@ final class UpdateDownloadClickListener implements View.OnClickListener {
 			checker.activity.startActivity(intent);
 			dialog.dismiss();
 		}else{
-			DownloadTask2 downloadTask = new DownloadTask2(checker.activity, checker.appFileName);
+			ApkDownloadTask downloadTask = new ApkDownloadTask(checker.activity, checker.appFileName);
 			downloadTask.execute(new String[] { updateURL });
 			StatsReporter.report(checker.activity, null,2, "down_"+checker.appFileName);
 			dialog.dismiss();

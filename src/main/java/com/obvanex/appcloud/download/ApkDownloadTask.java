@@ -31,7 +31,7 @@ import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.util.ProxyHelper;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 
-public class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
+public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 	private Context context;
 	private String fileName;
 	private String cacheDir = "";
@@ -39,7 +39,7 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
 	private NotificationManager notificationManager;
 	private int notificationId;
 
-	public DownloadTask2(Context context,String filename) {
+	public ApkDownloadTask(Context context,String filename) {
 		this.notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.notificationId = 1;
