@@ -33,7 +33,7 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.download.EBookCache;
 import com.obvanex.appcloud.ebook.BookPager;
-import com.obvanex.appcloud.ebook.PageEndAttibute;
+import com.obvanex.appcloud.ebook.PageEndAttribute;
 import com.obvanex.appcloud.ebook.PageWidget;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
@@ -83,8 +83,8 @@ public class EbookReaderActivity extends BaseActivity implements
 	ProgressDialog progressDialog = null;
 	String bookDir = "";
 
-	PageEndAttibute downloadButtonInfo = null;
-	PageEndAttibute linkButtonInfo = null;
+	PageEndAttribute downloadButtonInfo = null;
+	PageEndAttribute linkButtonInfo = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class EbookReaderActivity extends BaseActivity implements
 		context = this;
 		bookUrl = getIntent().getStringExtra( "bookUrl");
 		bookTitle = getIntent().getStringExtra("bookTitle");
-		downloadButtonInfo = (PageEndAttibute)getIntent().getExtras().get("client_download_button");	
-		linkButtonInfo = (PageEndAttibute)getIntent().getExtras().get("book_link_button");
+		downloadButtonInfo = (PageEndAttribute)getIntent().getExtras().get("client_download_button");	
+		linkButtonInfo = (PageEndAttribute)getIntent().getExtras().get("book_link_button");
 		showFooterPage = getIntent().getIntExtra("show_footer_page", 0);
 		
 		

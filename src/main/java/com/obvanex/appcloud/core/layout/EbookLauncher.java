@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.EbookReaderActivity;
 import com.obvanex.appcloud.core.data.EbookInfo;
-import com.obvanex.appcloud.ebook.PageEndAttibute;
+import com.obvanex.appcloud.ebook.PageEndAttribute;
 import com.obvanex.appcloud.layoutstyle.JsonUtils;
 
 import org.json.JSONObject;
@@ -74,8 +74,8 @@ public final class EbookLauncher {
             this.ebookInfo = info;
 
             // The two button settings are passed to the reader as separate extras, one per button.
-            PageEndAttibute pea1 = new PageEndAttibute();
-            PageEndAttibute pea2 = new PageEndAttibute();
+            PageEndAttribute pea1 = new PageEndAttribute();
+            PageEndAttribute pea2 = new PageEndAttribute();
 
             pea1.setHref(this.ebookInfo.downloadHref);
             pea1.setText(this.ebookInfo.downloadText);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One button of the reader's end page: its target address, its label and whether it shows (1).
  */
-public class PageEndAttibute implements Serializable {
+public class PageEndAttribute implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String url;
