@@ -270,7 +270,7 @@ public class PushService extends Service {
                             // arrives.
                             if (imageUrl != null && !"".equals(imageUrl)) {
                                 ImageLoadTask task = new ImageLoadTask(service.context, imageUrl, false, 30, 30, false,
-                                        new HttpHelper.ImageLoadListener() {
+                                        new HttpHelper.ResultListener() {
                                             @Override
                                             public void onComplete(Object result, Object t) {
                                                 Bitmap bitmap = (Bitmap) result;
@@ -490,7 +490,7 @@ public class PushService extends Service {
                 Log.i("PushService", "push url is null");
                 stopSelf();
             } else {
-                HttpTask t = new HttpTask(context, null, new HttpHelper.ImageLoadListener() {
+                HttpTask t = new HttpTask(context, null, new HttpHelper.ResultListener() {
                     @Override
                     public void onComplete(Object result, Object o) { // 返回的null
                         if (null == result) {
@@ -543,7 +543,7 @@ public class PushService extends Service {
         params.add(new BasicNameValuePair("timestamp", pair[1]));
         params.add(new BasicNameValuePair("messageid", msgid));
         Log.i("PushService", "message : " + url + "  " + msgid);
-        new PostTask(context, params, new HttpHelper.ImageLoadListener() {
+        new PostTask(context, params, new HttpHelper.ResultListener() {
             @Override
             public void onComplete(Object result, Object t) {
                 // result is null when the report failed.

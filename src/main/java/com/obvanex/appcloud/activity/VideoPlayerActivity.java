@@ -938,7 +938,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 				originalBitmap = currentBitmap != null ? null : BitmapCache.getInstance(appContext).get(id);
 				if (currentBitmap == null && originalBitmap == null) {
 					loadTask = new ImageLoadTask(
-						appContext, currentItem, originalBitmap == null, width, height, true, new HttpHelper.ImageLoadListener() {
+						appContext, currentItem, originalBitmap == null, width, height, true, new HttpHelper.ResultListener() {
 							@Override
 							public final void onComplete(Object originalBitmap, Object info) {
 								if (originalBitmap == null) {

@@ -15,7 +15,7 @@ import org.apache.http.util.EntityUtils;
 public final class HttpHelper {
 
 	/** 异步任务结果回调(主线程), 失败时result为null, tag为任务创建时传入的对象 */
-	public interface ImageLoadListener {
+	public interface ResultListener {
 		void onComplete(Object result, Object tag);
 	}
 

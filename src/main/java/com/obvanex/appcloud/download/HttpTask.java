@@ -16,12 +16,12 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class HttpTask extends AsyncTask<String, Void, String> {
 
 	private final Object tag;
-	private final HttpHelper.ImageLoadListener listener;
+	private final HttpHelper.ResultListener listener;
 	private final HttpResulter resulter;
 	private final Map<String, String> headers = new HashMap<String, String>();
 	private volatile HttpUriRequest request;
 
-	public HttpTask(Context context, Object tag, HttpHelper.ImageLoadListener listener) {
+	public HttpTask(Context context, Object tag, HttpHelper.ResultListener listener) {
 		this(context, tag, listener, null);
 	}
 
@@ -29,7 +29,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 		this(context, tag, null, resulter);
 	}
 
-	private HttpTask(Context context, Object tag, HttpHelper.ImageLoadListener listener, HttpResulter resulter) {
+	private HttpTask(Context context, Object tag, HttpHelper.ResultListener listener, HttpResulter resulter) {
 		this.tag = tag;
 		this.listener = listener;
 		this.resulter = resulter;

@@ -22,14 +22,14 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 	private final int width;
 	private final int height;
 	private final boolean scale;
-	private final HttpHelper.ImageLoadListener listener;
+	private final HttpHelper.ResultListener listener;
 
 	/**
 	 * @param cache 原图存入BitmapCache(以地址为键)
 	 * @param scale 回调前缩放到width*height(为0的一边按比例)
 	 */
 	public ImageLoadTask(Context context, Object tag, boolean cache, int width, int height, boolean scale,
-			HttpHelper.ImageLoadListener listener) {
+			HttpHelper.ResultListener listener) {
 		this.context = context;
 		this.tag = tag;
 		this.cache = cache;

@@ -16,7 +16,7 @@ public class PostTask extends HttpTask {
 
 	private final List<NameValuePair> params;
 
-	public PostTask(Context context, List<NameValuePair> params, HttpHelper.ImageLoadListener listener) {
+	public PostTask(Context context, List<NameValuePair> params, HttpHelper.ResultListener listener) {
 		super(context, null, listener);
 		this.params = params;
 	}

@@ -105,7 +105,7 @@ public final class DisplayUtils {
 			view.setImageBitmap(cached);
 			return;
 		}
-		new ImageLoadTask(view.getContext(), view, true, 0, 0, false, new HttpHelper.ImageLoadListener() {
+		new ImageLoadTask(view.getContext(), view, true, 0, 0, false, new HttpHelper.ResultListener() {
 			@Override
 			public void onComplete(Object result, Object tag) {
 				if (result != null) {

@@ -511,7 +511,7 @@ public class SearchActivity extends AppcloudActivity {
 			/*首先要请求数据*/
 			String url=postUrl+"&keyword="+Uri.encode(currentQuery);
 			Log.i(logTag, "search show url ="+url);
-			new HttpTask(context, null, new HttpHelper.ImageLoadListener() {
+			new HttpTask(context, null, new HttpHelper.ResultListener() {
 				@Override
 				public void onComplete(Object r, Object tag) {
 					Log.i(logTag, "result ="+r);

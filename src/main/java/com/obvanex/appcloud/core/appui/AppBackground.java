@@ -43,7 +43,7 @@ public class AppBackground extends AppUiBase {
 			if (cached != null) {
 				apply(new BitmapDrawable(activity.getResources(), cached), maskColor);
 			} else {
-				new ImageLoadTask(activity, appLayout, true, 0, 0, false, new HttpHelper.ImageLoadListener() {
+				new ImageLoadTask(activity, appLayout, true, 0, 0, false, new HttpHelper.ResultListener() {
 					@Override
 					public void onComplete(Object result, Object tag) {
 						if (result != null) {

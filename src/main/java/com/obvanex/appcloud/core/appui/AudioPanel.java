@@ -527,7 +527,7 @@ public final class AudioPanel {
       }
     } else if (song != null) {
       String url = song.urlPrefix + "/favorites_ajax.php?" + song.param + "&op=music_query&IMSI=" + DeviceInfo.getImsi();
-      HttpTask task = new HttpTask(this.activity, "", new HttpHelper.ImageLoadListener() {
+      HttpTask task = new HttpTask(this.activity, "", new HttpHelper.ResultListener() {
         @Override
         public void onComplete(Object result, Object param) {
           if (result == null) {

@@ -168,7 +168,7 @@ public final class PlayerView extends AppUiBase {
 					imageLoader.cancel(true);
 					imageLoader = null;
 				}
-				imageLoader = new ImageLoadTask(appActivity,item,(bm==null?true:false),0,0,false,new HttpHelper.ImageLoadListener() {
+				imageLoader = new ImageLoadTask(appActivity,item,(bm==null?true:false),0,0,false,new HttpHelper.ResultListener() {
 					
 					@Override
 					public void onComplete(Object result, Object attach) {

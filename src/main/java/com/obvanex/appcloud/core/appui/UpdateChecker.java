@@ -69,7 +69,7 @@ public final class UpdateChecker extends AppUiBase {
 		}
 		
 		 Log.i(TAG, "start to check version."+checkUrl);
-    	new HttpTask(activity, null, new HttpHelper.ImageLoadListener(){
+    	new HttpTask(activity, null, new HttpHelper.ResultListener(){
 
 			@Override
 			public void onComplete(Object result, Object object) {

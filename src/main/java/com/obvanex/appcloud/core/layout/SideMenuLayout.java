@@ -146,7 +146,7 @@ public final class SideMenuLayout  extends FrameLayout {
 			        	// On a cache miss the image is fetched off the UI thread and the callback
 			        	// sets it on this layout through self, not on the grid passed as
 			        	// container.
-			        	ImageLoadTask loadTask = new ImageLoadTask(activity, gridView, backgroundBitmap == null, 0, 0, false, new HttpHelper.ImageLoadListener() {
+			        	ImageLoadTask loadTask = new ImageLoadTask(activity, gridView, backgroundBitmap == null, 0, 0, false, new HttpHelper.ResultListener() {
 			        		@Override
 			        		public void onComplete(Object originBitmap, Object container_) {
 			        			Bitmap newBitmap = (Bitmap) originBitmap;

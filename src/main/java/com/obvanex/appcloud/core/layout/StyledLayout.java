@@ -124,7 +124,7 @@ public abstract class StyledLayout {
 		        // 如果bitmapCache中没有bitmap则异步加载图片来进行背景设置
 		        if(backgroundBitmap == null){	        	
 		        	ImageLoadTask loadTask = new ImageLoadTask(activity, this.container, backgroundBitmap == null, 
-		        			0, 0, false, new HttpHelper.ImageLoadListener() {
+		        			0, 0, false, new HttpHelper.ResultListener() {
 		        		@Override
 		        		public void onComplete(Object originBitmap, Object container_) {
 		        			// The callback uses the view handed back by the task, which is

@@ -482,7 +482,7 @@ public final class TabButton extends FrameLayout {
 							0,
 							0,
 							false,
-							new HttpHelper.ImageLoadListener() {
+							new HttpHelper.ResultListener() {
 						// The state is checked again when the image arrives, because active may
 						// have changed while it loaded.
 						public void onComplete(Object object,Object tag) {							
@@ -505,7 +505,7 @@ public final class TabButton extends FrameLayout {
 							0,
 							0,
 							false,
-							new HttpHelper.ImageLoadListener() {
+							new HttpHelper.ResultListener() {
 						public void onComplete(Object object,Object tag) {							
 							Bitmap bitmap = (Bitmap)object;
 							if (bitmap != null) { 
@@ -574,7 +574,7 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new HttpHelper.ImageLoadListener() {
+								new HttpHelper.ResultListener() {
 							public void onComplete(Object object,Object tag) {				
 								Bitmap bitmap = (Bitmap)object;
 								if (bitmap != null) {
@@ -593,7 +593,7 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new HttpHelper.ImageLoadListener() {
+								new HttpHelper.ResultListener() {
 							public void onComplete(Object object,Object tag) {				
 								Bitmap bitmap = (Bitmap)object;
 								if (bitmap != null) {
@@ -612,7 +612,7 @@ public final class TabButton extends FrameLayout {
 								0,
 								0,
 								false,
-								new HttpHelper.ImageLoadListener() {
+								new HttpHelper.ResultListener() {
 							// The pressed flag is read when the image arrives, so a pressed icon
 							// that loads after release is not shown.
 							public void onComplete(Object object,Object tag) {				

@@ -99,7 +99,7 @@ public final class DownMenuDialog extends Dialog implements View.OnClickListener
 					+ DeviceInfo.getImsi();
 			// Sends the store request in the background. Only a non-null result leads to a toast,
 			// whose text is the server's "notice" field, or "收藏失败" when that field is missing.
-			new HttpTask(context, "", new HttpHelper.ImageLoadListener() {
+			new HttpTask(context, "", new HttpHelper.ResultListener() {
 
 				public void onComplete(Object result, Object args) {
 					if (null != result) {

@@ -88,7 +88,7 @@ public class PlayerPageAPI extends BaseApi{
 			return;
 		}
 		final String dir = StorageUtil.getDirPath(mActivity, StorageUtil.DIR_CACHE);
-		new HttpTask(mActivity, song, new HttpHelper.ImageLoadListener() {
+		new HttpTask(mActivity, song, new HttpHelper.ResultListener() {
 			public void onComplete(Object result, Object tag) {
 				if (result != null) {
 					CacheUtil.writeFile(dir, "lyric.lrc", (String) result);

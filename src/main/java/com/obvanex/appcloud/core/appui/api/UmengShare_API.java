@@ -179,7 +179,7 @@ public class UmengShare_API extends BaseApi {
 					mActivity.uiManager.loadingManager.showLoadingBar();
 					// Image is loaded at 315 by 315; the share goes ahead without a bitmap when
 					// the load fails.
-					new ImageLoadTask(mActivity, mImageUrl, shareBitmap == null, 315, 315, true, new HttpHelper.ImageLoadListener() {
+					new ImageLoadTask(mActivity, mImageUrl, shareBitmap == null, 315, 315, true, new HttpHelper.ResultListener() {
 						public void onComplete(Object result, Object data) {
 							mActivity.uiManager.loadingManager.hideLoadingBar();
 							if (result == null) {
