@@ -19,7 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.obvanex.appcloud.download.DownloadCache;
+import com.obvanex.appcloud.download.NotificationTimes;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.HttpTask;
 import com.obvanex.appcloud.download.ImageLoadTask;
@@ -191,7 +191,7 @@ public class PushService extends Service {
                     // 产生一个Notification对象
                     long curTime = System.currentTimeMillis(); // 最终推送到通知栏的时间。
                     // Records when this message reached the notification bar, keyed by message id.
-                    DownloadCache.timestamps.put(msgId, curTime);
+                    NotificationTimes.timestamps.put(msgId, curTime);
                     Notification notification = new Notification(R.drawable.notification, appName, curTime);
                     RemoteViews contentView = new RemoteViews(service.getPackageName(), R.layout.notification_bar); // 显示自定义布局
                     if (drawable != null) {
