@@ -207,15 +207,14 @@ public final class PlayListManager {
     /**
      * 从播放列表中删除json中列出的歌曲
      *
-     * @param tuijianAry json
+     * @param songs json
      * @param active  是否从活动列表删除
      */
-    public static void addSongs(JSONArray tuijianAry,boolean active) {
-        // Despite the name, this removes every song the array lists, matching on songId and
-        // category; entries missing either key remove nothing.
-        if (tuijianAry != null) {
-            for (int i = 0; i < tuijianAry.length(); i++) {
-                JSONObject songJson = JsonUtils.getObjectAt(tuijianAry, i);
+    public static void removeSongs(JSONArray songs,boolean active) {
+        // Matches on songId and category; entries missing either key remove nothing.
+        if (songs != null) {
+            for (int i = 0; i < songs.length(); i++) {
+                JSONObject songJson = JsonUtils.getObjectAt(songs, i);
                 if (songJson != null) {
                     //删除同名的
                     String songId     = JsonUtils.getString(songJson, "songId", (String) null);

@@ -423,7 +423,7 @@ public class Audio_API extends BaseApi {
 		}
 
 		public void run() {
-			PlayListManager.addSongs(songs, true);
+			PlayListManager.removeSongs(songs, true);
 			PlayListManager.savePlaylist(PlayListManager.getPlaylist());
 			api.mActivity.uiManager.playlistApi.updateDisplay();
 		}
