@@ -148,7 +148,7 @@ public class DownloadMgrService extends Service{
 		notification.icon = R.drawable.icon;
 		// A fixed time of 0 keeps repeated progress updates from changing the notification's
 		// timestamp.
-		notification.when = (long)0;
+		notification.when = 0;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		dms.notificationManager.notify(downloadItem.hashCode(), notification);
 	}

@@ -12,7 +12,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, final Intent intent) {
 		String msgID = intent.getStringExtra("msgID");
 		PushService.postMessage(context, msgID, R.string.msgRefernum);
-		Intent realIntent = (Intent) intent.getParcelableExtra("realIntent");
+		Intent realIntent = intent.getParcelableExtra("realIntent");
 		context.startActivity(realIntent);
 
 	}

@@ -115,8 +115,8 @@ public class PushService extends Service {
                 long frequency = JsonUtils.getLong(jsonData, "config");
                 if (frequency > 0 && frequency != getRate(service.context)) {
                     @SuppressWarnings("deprecation")
-                    SharedPreferences mySharedPreferences = service.context.getSharedPreferences(new String("localpreferece_"
-                            + service.context.getPackageName()), Context.MODE_PRIVATE);
+                    SharedPreferences mySharedPreferences = service.context.getSharedPreferences("localpreferece_"
+                            + service.context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putLong("push_message_internal", frequency);
                     editor.commit();
@@ -328,7 +328,7 @@ public class PushService extends Service {
      */
     static long getRate(Context context) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         // Default period is 3600 seconds when no server config has been saved.
         long rate = mySharedPreferences.getLong("push_message_internal", 3600);
@@ -343,7 +343,7 @@ public class PushService extends Service {
      */
     @SuppressWarnings("deprecation")
     final String getTimestamp() {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         // The default epoch date lets the first poll fetch everything; it must parse with the same
         // pattern used in processPushData.
@@ -358,7 +358,7 @@ public class PushService extends Service {
      */
     @SuppressWarnings("deprecation")
     private void saveTimestamp(String timestamp) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString("push_message_timestamp", timestamp);
@@ -422,7 +422,7 @@ public class PushService extends Service {
      */
     private static Boolean getPushEnabled(Context context) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         return mySharedPreferences.getBoolean("push_message", true);
     }
@@ -435,7 +435,7 @@ public class PushService extends Service {
      */
     public static void setPushEnabled(Context context, boolean enabled) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         Boolean oldValue = mySharedPreferences.getBoolean("push_message", true);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -485,7 +485,7 @@ public class PushService extends Service {
             cancelAlarm(context, createPendingIntent(context));
             stopSelf();
         } else {
-            String url = (String) AppInfo.getInstance(context).getConfig().get("notification_url");
+            String url = AppInfo.getInstance(context).getConfig().get("notification_url");
             if (url == null || url.trim().length() == 0) {
                 Log.i("PushService", "push url is null");
                 stopSelf();

@@ -1,6 +1,5 @@
 package com.obvanex.appcloud.download;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 
 public final class DataLoadTask extends
 		AsyncTask<String, Integer, Integer> {
-	private Object activity;
+	private AppcloudActivity activity;
 	LoadCallback callback;
 	private String url;
 	private AppDataBean dataBean;
@@ -99,7 +98,7 @@ public final class DataLoadTask extends
 				HttpResponse httpResponse;
 				HttpGet httpRequest = new HttpGet(url);
 				try {
-					if (CacheManager.getInstance((AppcloudActivity)activity).getData(url) != null) {
+					if (CacheManager.getInstance(activity).getData(url) != null) {
 						Log.e(logTag, "request node : local cache exists " + url);
 						httpRequest.setHeader("If-Modified-Since", lastModified); // header
 					}
@@ -169,7 +168,7 @@ public final class DataLoadTask extends
 							if (sb.toString().length() != 0) {
 								dataBean.setJson(sb.toString());
 								dataBean.setKey(AppConfig.getUrlKey(url));
-								CacheManager.getInstance((AppcloudActivity) activity).saveData(dataBean); // save
+								CacheManager.getInstance(activity).saveData(dataBean); // save
 																			// new
 																			// dataJSON
 								feedbackCode = 200;
@@ -203,7 +202,7 @@ public final class DataLoadTask extends
 				}
 			} while (feedbackCode != 200 && feedbackCode != 304);
 			if (feedbackCode != 200) {// 未取得新数据，读取本地缓存
-				dataBean = CacheManager.getInstance((Context) activity).getData(url);
+				dataBean = CacheManager.getInstance(activity).getData(url);
 				feedbackCode = 417;
 			}
 

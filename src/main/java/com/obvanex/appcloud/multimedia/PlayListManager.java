@@ -217,8 +217,8 @@ public final class PlayListManager {
                 JSONObject songJson = JsonUtils.getObjectAt(songs, i);
                 if (songJson != null) {
                     //删除同名的
-                    String songId     = JsonUtils.getString(songJson, "songId", (String) null);
-                    String category    = JsonUtils.getString(songJson, "category", (String) null);
+                    String songId     = JsonUtils.getString(songJson, "songId", null);
+                    String category    = JsonUtils.getString(songJson, "category", null);
                     getInstance().removeSong(songId, category, active);
                 }
             }
