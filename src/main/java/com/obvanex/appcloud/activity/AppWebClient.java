@@ -253,7 +253,7 @@ public class AppWebClient extends WebViewClient {
 									view.post(new Runnable() {
 										@Override
 										public void run() {
-											onReceivedError(view, -6, "error", url);
+											onReceivedError(view, WebViewClient.ERROR_CONNECT, "error", url);
 										}
 									});
 								}

@@ -81,7 +81,7 @@ public class AppcloudActivity extends BaseActivity {
 		WacoApplication app = WacoApplication.getInstance();
 		app.incrementActivityCount();
 		Log.e(logTag, "request node : -------- AppcloudActivity create");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

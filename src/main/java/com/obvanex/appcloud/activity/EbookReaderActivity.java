@@ -143,7 +143,7 @@ public class EbookReaderActivity extends BaseActivity implements
 						}
 
 						SharedPreferences sp = context.getSharedPreferences(
-								cacheFileName, 0);
+								cacheFileName, Context.MODE_PRIVATE);
 						int bufBegin = sp.getInt("bufBegin", 0);
 						// Begin and end both start at the saved begin offset, so the first page is
 						// laid out forward from where reading stopped.
@@ -192,7 +192,7 @@ public class EbookReaderActivity extends BaseActivity implements
 		// The cache file name comes from the book URL plus ".txt". The same name is used for the
 		// downloaded file and for the preferences that store the reading position.
 		cacheFileName = AppConfig.toFileName( bookUrl ) + ".txt";
-		SharedPreferences sp = context.getSharedPreferences(cacheFileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(cacheFileName, Context.MODE_PRIVATE);
 		int bufBegin = sp.getInt("bufBegin", 0);
 		int bufEnd = sp.getInt("bufEnd", 0);
 
@@ -338,7 +338,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences sp = this.context.getSharedPreferences(cacheFileName,
-				0);
+				Context.MODE_PRIVATE);
 
 		// Only the begin offset is saved. On reopen it is used for both begin and end.
 		int bufBegin = bookPager.getBufBegin();

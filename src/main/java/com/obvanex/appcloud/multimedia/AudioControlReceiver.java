@@ -65,7 +65,7 @@ public class AudioControlReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (context instanceof AppMain && action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
+		if (context instanceof AppMain && action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			Log.i("AudioControlReceiver", "receive ACTION_NEW_OUTGOING_CALL");
 			audioApi.forePause();
 
