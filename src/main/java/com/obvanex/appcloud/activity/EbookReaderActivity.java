@@ -299,7 +299,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	 public final void hideNextLayout()
 	  {
 	    this.nextLayout.clearAnimation();
-	    java.util.TimerTask local5 = new java.util.TimerTask() {
+	    TimerTask hideLayoutTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -314,7 +314,7 @@ public class EbookReaderActivity extends BaseActivity implements
 			
 			}
 	    };
-	    TimerTask  local6 = new java.util.TimerTask() {
+	    TimerTask showPageTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -327,11 +327,11 @@ public class EbookReaderActivity extends BaseActivity implements
 			
 			}
 	    };
-	    Timer localTimer = new Timer();
-	    localTimer.schedule(local5, 200L);
-	    localTimer.schedule(local6, 300L);
-	    Animation Out = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
-	    this.nextLayout.startAnimation(Out);
+	    Timer timer = new Timer();
+	    timer.schedule(hideLayoutTask, 200L);
+	    timer.schedule(showPageTask, 300L);
+	    Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
+	    this.nextLayout.startAnimation(slideOut);
 	  }
 	 
 	@Override
@@ -347,27 +347,27 @@ public class EbookReaderActivity extends BaseActivity implements
 		sp.edit().putInt("bufBegin", bufBegin).commit();
 	}
 	
-	public final void openUri(String paramString)
+	public final void openUri(String address)
 	  {
 	    // A null or empty string opens nothing.
-	    if ((paramString != null) && (paramString.length() > 0))
+	    if ((address != null) && (address.length() > 0))
 	    {
-	      Intent localIntent = new Intent();
-	      localIntent.setAction(Intent.ACTION_VIEW);
-	      Uri localUri = null;
+	      Intent intent = new Intent();
+	      intent.setAction(Intent.ACTION_VIEW);
+	      Uri uri = null;
 	      try
 	      {
-	        localUri = Uri.parse(paramString);
+	        uri = Uri.parse(address);
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
 	        // an unparsable address opens nothing
 	      }
 	      // The view intent starts only when parsing produced a URI.
-	      if (localUri != null)
+	      if (uri != null)
 	      {
-	        localIntent.setData(localUri);
-	        this.context.startActivity(localIntent);
+	        intent.setData(uri);
+	        this.context.startActivity(intent);
 	        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	      }
 	    }
@@ -385,9 +385,9 @@ public class EbookReaderActivity extends BaseActivity implements
 		 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	  }
 	 
-	  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	  public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-		switch (paramInt)
+		switch (keyCode)
 	    {
 	    case KeyEvent.KEYCODE_BACK:
 	        // Back dismisses a showing progress dialog before finishing, so no dialog stays
@@ -403,7 +403,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	    default:
 	        break;
 	    }
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 	/**
 	 * Returning true on down is required for the detector to deliver later fling callbacks.
@@ -499,8 +499,8 @@ public class EbookReaderActivity extends BaseActivity implements
 				}
 			});       
 			
-			Button backBotton = (Button) findViewById(R.id.read_back);
-			backBotton.setOnClickListener(new OnClickListener() {
+			Button backButton = (Button) findViewById(R.id.read_back);
+			backButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -510,8 +510,8 @@ public class EbookReaderActivity extends BaseActivity implements
 			// The footer slides in and replaces the page widget. hideNextLayout reverses this.
 			if(showFooterPage == 1) {
 				nextLayout.clearAnimation();
-			    Animation In = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
-			    this.nextLayout.startAnimation(In);
+			    Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
+			    this.nextLayout.startAnimation(slideIn);
 			    nextLayout.setVisibility(View.VISIBLE);
 			    pageWidget.setVisibility(View.GONE);
 			}
