@@ -351,15 +351,15 @@ public class AppcloudActivity extends BaseActivity {
 			Field field = layoutParams
 					.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 			int darkModeFlag = field.getInt(layoutParams);
-			Method extraFlagField = clazz.getMethod("setExtraFlags",
+			Method setExtraFlags = clazz.getMethod("setExtraFlags",
 					int.class, int.class);
 			if (darkmode) {
 				// 状态栏黑色字体
-				extraFlagField
+				setExtraFlags
 						.invoke(activity.getWindow(), darkModeFlag, darkModeFlag);
 			} else {
 				// 恢复状态栏白色字体
-				extraFlagField.invoke(activity.getWindow(), 0, darkModeFlag);
+				setExtraFlags.invoke(activity.getWindow(), 0, darkModeFlag);
 			}
 			result = 0;
 		} catch (Exception e) {

@@ -79,13 +79,13 @@ public class AppcloudMainActivity extends AppcloudActivity {
 		handleLaunchIntent();
 	}
 	private void handleLaunchIntent() {
-		final String u = getIntent().getStringExtra(AppConfig.EXTRA_URL);
+		final String launchUrl = getIntent().getStringExtra(AppConfig.EXTRA_URL);
 		final String notifyID=getIntent().getStringExtra("notify_id");
 		
-		if(u!=null && u.trim().equals("")&&notifyID!=null&&!notifyID.equals("")){
+		if(launchUrl!=null && launchUrl.trim().equals("")&&notifyID!=null&&!notifyID.equals("")){
 			PushService.postMessage(self, notifyID, R.string.msgRefernum);
 		}
-		if (u == null || u.trim().length() <= 0) {
+		if (launchUrl == null || launchUrl.trim().length() <= 0) {
 			return;
 		}
 		
@@ -95,7 +95,7 @@ public class AppcloudMainActivity extends AppcloudActivity {
 		final String target = getIntent().getStringExtra("target");
 
 		if (target != null && target.equals(AppConfig.TARGET_SCHEMA)) {
-			appLauncher.dispatch(u, target);
+			appLauncher.dispatch(launchUrl, target);
 		} else {
 			// 等待内容初始化完成（最多30秒）后再打开链接
 			new Thread(new Runnable() {

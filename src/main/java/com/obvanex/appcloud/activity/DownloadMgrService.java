@@ -60,21 +60,21 @@ public class DownloadMgrService extends Service{
 				if(!isPaused()){
 					// The index stays -1 when the item is no longer in its list, for example after
 					// it was deleted, so no update is sent.
-					int items = -1;
+					int index = -1;
 					int type = msg.arg1;
 					if(type == 1){
 						SongItem item = (SongItem) msg.obj;
-						items =songs.indexOf(item);
+						index =songs.indexOf(item);
 					}else if(type == 2){
 						PlayListItem item = (PlayListItem) msg.obj;
-						items =videos.indexOf(item);
+						index =videos.indexOf(item);
 					}
-					if(items >= 0){
-						updateNotification(DownloadMgrService.this, items, type);
+					if(index >= 0){
+						updateNotification(DownloadMgrService.this, index, type);
 						if(callbackHandler != null){
 							// Forwards the item's list index as arg1 under message code 1; message
 							// code 0 from notifyChanged means the lists changed.
-							Message myMessage = callbackHandler.obtainMessage(1, items, 0);
+							Message myMessage = callbackHandler.obtainMessage(1, index, 0);
 							callbackHandler.sendMessage(myMessage);
 						}
 					}
@@ -89,18 +89,18 @@ public class DownloadMgrService extends Service{
 	 * Builds one notification per item and posts it with the item's hash as its id, so every item
 	 * keeps its own notification however the lists shift.
 	 */
-	static void updateNotification(DownloadMgrService dms, int items, int type){
+	static void updateNotification(DownloadMgrService dms, int index, int type){
 		DownloadItem downloadItem = null;
 		if(type == 1){
 			if(songs.isEmpty()){
 				return;
 			}
-			downloadItem = songs.get(items);
+			downloadItem = songs.get(index);
 		}else if(type == 2){
 			if(videos.isEmpty()){
 				return;
 			}
-			downloadItem = videos.get(items);
+			downloadItem = videos.get(index);
 		}
 		Notification notification = new Notification();
 		RemoteViews views = new RemoteViews(dms.context.getPackageName(),R.layout.download_notification_layout);
@@ -385,20 +385,20 @@ public class DownloadMgrService extends Service{
 			if(task != null)
 				cancelTask(task);
 			
-			boolean b = false;
+			boolean removed = false;
 			if(type == 1){
-				b = songs.remove(existItem);
+				removed = songs.remove(existItem);
 				finishedSongs.remove(existItem);
 				activeSongs.remove(existItem);
 			}else if(type == 2){
-				b = videos.remove(existItem);
+				removed = videos.remove(existItem);
 				finishedVideos.remove(existItem);
 				activeVideos.remove(existItem);
 			}
 			
 			notifyChanged();
 			
-			Log.i("DownloadMgrService", "delete, remove item: " + b);
+			Log.i("DownloadMgrService", "delete, remove item: " + removed);
 
 			
 		}

@@ -248,13 +248,13 @@ public class PushService extends Service {
                             notification.contentIntent = msgIntent;
                             break;
                         case 3: // 外部URL
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             // The view intent is wrapped in a broadcast so the click is seen by a
                             // receiver, with the message id, before the link opens.
                             Intent intentRealClick = new Intent("STATUS_BAR_COVER_CLICK_ACTION");
-                            intentRealClick.putExtra("realIntent", i);
+                            intentRealClick.putExtra("realIntent", viewIntent);
                             intentRealClick.putExtra("msgID", msgId);
 
                             PendingIntent outUrlIntent = PendingIntent.getBroadcast(service.context, notification_id, intentRealClick,
@@ -406,12 +406,12 @@ public class PushService extends Service {
      * @return
      */
     static PendingIntent createPendingIntent(Context context) {
-        Intent i = new Intent();
-        i.setPackage(context.getPackageName());
-        i.setAction("com.obvanex.appcloud.app_imusicapp8045.pushservice_action");
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction("com.obvanex.appcloud.app_imusicapp8045.pushservice_action");
         // Request code 0 with a fixed action gives an equal PendingIntent on every call, which is
         // what lets cancelAlarm find the one setAlarm registered.
-        return PendingIntent.getService(context, 0, i, 0);
+        return PendingIntent.getService(context, 0, intent, 0);
     }
 
     /**
@@ -490,9 +490,9 @@ public class PushService extends Service {
                 Log.i("PushService", "push url is null");
                 stopSelf();
             } else {
-                HttpTask t = new HttpTask(context, null, new HttpHelper.ResultListener() {
+                HttpTask task = new HttpTask(context, null, new HttpHelper.ResultListener() {
                     @Override
-                    public void onComplete(Object result, Object o) { // 返回的null
+                    public void onComplete(Object result, Object tag) { // 返回的null
                         if (null == result) {
                             // 从后台没有获取到数据.
 
@@ -514,7 +514,7 @@ public class PushService extends Service {
                 // Sends the last stored publish time so the server can return only newer messages.
                 url += "&ts=" + URLEncoder.encode(getTimestamp()); // 时间戳编码
                 Log.i("PushService", "do request：" + url);
-                t.execute(new String[]{url});
+                task.execute(new String[]{url});
             }
 
         }

@@ -486,19 +486,19 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 				});
 				
 			    gallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-					public final void onItemClick(AdapterView<?> adapterview, View view,
-							int i, long l) {
+					public final void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 			    		
 						if (progressTimer != null) {
 							progressTimer.cancel();
 							progressTimer = null;
 							prepared = false;
 						}
-						currentIndex = i;
+						currentIndex = position;
 						savedPosition = -1;
 						((ImageView) view).setBackgroundColor(0xffa0d137);
 			    		adapter.notifyDataSetChanged();
-						playIndex(i);
+						playIndex(position);
 					}
 			    });
 			    
@@ -591,8 +591,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent i_back_Key=new Intent(AppConfig.ACTION_VIDEO_PLAYER_CLOSE);
-			context.sendBroadcast(i_back_Key);
+			Intent closeIntent=new Intent(AppConfig.ACTION_VIDEO_PLAYER_CLOSE);
+			context.sendBroadcast(closeIntent);
 			finish();
 			return true;
 		}
@@ -940,15 +940,15 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 					loadTask = new ImageLoadTask(
 						appContext, currentItem, originalBitmap == null, width, height, true, new HttpHelper.ResultListener() {
 							@Override
-							public final void onComplete(Object originalBitmap, Object info) {
-								if (originalBitmap == null) {
+							public final void onComplete(Object result, Object tag) {
+								if (result == null) {
 									return;
 								}
 									
-								Bitmap b = (Bitmap) originalBitmap;
+								Bitmap b = (Bitmap) result;
 								// The view is looked up by its tag because a recycled view may now
 								// show another item when the load finishes.
-								ImageView target = (ImageView) gallery.findViewWithTag(info);
+								ImageView target = (ImageView) gallery.findViewWithTag(tag);
 								if (target != null) {
 									target.setLayoutParams(new Gallery.LayoutParams(width, height));
 									target.setImageBitmap(b);

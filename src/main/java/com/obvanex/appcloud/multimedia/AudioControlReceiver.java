@@ -25,9 +25,9 @@ public class AudioControlReceiver extends BroadcastReceiver {
 
 	AudioControlReceiver selfRef = this;
 
-	public AudioControlReceiver(AppcloudActivity _activity) {
+	public AudioControlReceiver(AppcloudActivity activity) {
 		super();
-		this.activity = _activity;
+		this.activity = activity;
 		this.audioApi = this.activity.uiManager.audioApi;
 		this.playerPageApi = this.activity.uiManager.playerPageApi;
 	}
@@ -88,11 +88,11 @@ public class AudioControlReceiver extends BroadcastReceiver {
 		if (action.equals(AudioPlayer.BROADCAST_PLAYSTATE)) {
 			// The index picks the field: 0 status, 1 duration, 2 song info, 3 expand, 4 collapse,
 			// 5 play, 6 redisplay; it defaults to 0.
-			int o = intent.getIntExtra(AudioPlayer.EXTRA_PLAYSTATE_INDEX, 0);
+			int index = intent.getIntExtra(AudioPlayer.EXTRA_PLAYSTATE_INDEX, 0);
 
 			Log.i("AudioControlReceiver", "receive BROADCAST_PLAYSTATE");
 
-			switch (o) {
+			switch (index) {
 			// 时长
 			case 1:
 
