@@ -136,11 +136,10 @@ public class DownloadMgrService extends Service{
         // NEW_TASK is needed because the start comes from outside an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("target", AppConfig.TARGET_DOWNLOAD_MGR);
-        String key = AppConfig.EXTRA_URL;
         AppInfo appInfo = AppInfo.getInstance(dms.context);
     
         String val = appInfo.getConfig().get("root_path")+"downloadmgr?appid="+appInfo.getAppId();
-        intent.putExtra(key,  val);
+        intent.putExtra(AppConfig.EXTRA_URL,  val);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(dms.context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;

@@ -227,8 +227,7 @@ public class PushService extends Service {
                             firstIntent.setComponent(new ComponentName(packageName, packageName + "." + AppMain.class.getSimpleName()));
                             firstIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            String url = link;
-                            firstIntent.putExtra(AppConfig.EXTRA_URL, url);
+                            firstIntent.putExtra(AppConfig.EXTRA_URL, link);
                             firstIntent.putExtra("notify_id", "" + msgId);
                             PendingIntent columnIntent = PendingIntent.getActivity(service.context, notification_id, firstIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
