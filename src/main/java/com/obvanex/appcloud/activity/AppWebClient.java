@@ -152,7 +152,7 @@ public class AppWebClient extends WebViewClient {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int e = 0;
+					int failures = 0;
 					long sent = 0; // 已写入管道的字节数，重试时不再重复写入
 					boolean isCatch = true;
 					while (isCatch) {
@@ -219,7 +219,7 @@ public class AppWebClient extends WebViewClient {
 							} else {
 								get.abort();
 								if(statusCode != HttpStatus.SC_NOT_FOUND) {
-									e ++;
+									failures ++;
 								}else {
 									isCatch = false;
 								}
@@ -231,21 +231,21 @@ public class AppWebClient extends WebViewClient {
 						}catch(ClientProtocolException e1) {
 							e1.printStackTrace();
 							Log.e("AppWebClient", "load time error1 : " + e1.toString()); 
-							e++;
+							failures++;
 						}catch(IllegalStateException ie) {
 							ie.printStackTrace();
 							Log.e("AppWebClient", "load time error2 : " + ie.toString()); 
-							e++;
+							failures++;
 						}catch(IOException ioe) {
 							ioe.printStackTrace();
 							Log.e("AppWebClient", "load time error3 : " + ioe.toString() + "  " + url);
-							e++;
+							failures++;
 						}
 						
 						if(!isCatch) {
 							break;
 						}else {
-							if(e < 3) {
+							if(failures < 3) {
 								continue;
 							}else {
 								if(webUrl.containsKey(url)) {

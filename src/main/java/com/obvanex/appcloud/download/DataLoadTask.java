@@ -90,10 +90,10 @@ public final class DataLoadTask extends
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		int feedbackCode = defaultResult;
 		if (!cancelled) {
-			int currentTime = 0;
+			int attempt = 0;
 			do {
-				currentTime++;
-				if (currentTime > 3)
+				attempt++;
+				if (attempt > 3)
 					break;
 				HttpResponse httpResponse;
 				HttpGet httpRequest = new HttpGet(url);
@@ -116,12 +116,12 @@ public final class DataLoadTask extends
 					if (cancelled) {
 						return feedbackCode;
 					}
-					int responseCode2 = httpResponse.getStatusLine().getStatusCode();
-					if (responseCode2 == 304) {
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
+					if (statusCode == 304) {
 						Log.i(logTag, "request node code:304. lastTime_since:"
 								+ lastModified + " url:" + url);
 						feedbackCode = 304;
-					} else if (responseCode2 == 200)
+					} else if (statusCode == 200)
 					// 返回200，则为更新JSON
 					{
 						Log.i(logTag, "request node load 200. lastTime_since:"

@@ -199,15 +199,15 @@ public final class DownloadTask
     int bufferSize = 10240;
     try
     {
-      File randomAccessFile = new File(this.cacheFile.getAbsolutePath() + ".temp");
+      File tempFile = new File(this.cacheFile.getAbsolutePath() + ".temp");
       
-      raf = new RandomAccessFile(randomAccessFile, "rws");
+      raf = new RandomAccessFile(tempFile, "rws");
       // The write resumes at the recorded offset (0 after a full reply).
       raf.seek(this.item.getDownloadedSize());
       
       byte[] buffer = new byte[bufferSize];
       long tmpProgress = 0L;
-      int i_count = 0;
+      int chunkCount = 0;
       int len;
       while ((len = inputStream.read(buffer)) != -1)
       {
@@ -238,13 +238,13 @@ public final class DownloadTask
         // Progress is published for the first five chunks, then whenever the unpublished bytes
         // reach 10% of the total or exceed 1 MiB, and at completion. If the total is 0, the
         // division throws ArithmeticException, which is not caught here.
-        if ((i_count < 5) || 
+        if ((chunkCount < 5) || 
           (100L * tmpProgress / this.item.getTotalSize() >= 10L) || (this.item.getDownloadedSize() == this.item.getTotalSize()) || (tmpProgress > 1048576L))
         {
           publishProgress(new Integer[] { Integer.valueOf(2) });
           tmpProgress = 0L;
         }
-        i_count++;
+        chunkCount++;
       }
       inputStream.close();
       raf.close();
@@ -253,7 +253,7 @@ public final class DownloadTask
       if (this.cacheFile.exists()) {
         this.cacheFile.delete();
       }
-      boolean renameResult = randomAccessFile.renameTo(this.cacheFile);
+      boolean renameResult = tempFile.renameTo(this.cacheFile);
       Log.e("DD", "rename result=" + renameResult);
       if (!renameResult)
       {

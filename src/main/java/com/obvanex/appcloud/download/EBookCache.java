@@ -62,8 +62,8 @@ public final class EBookCache {
 				//打开URL的输入流
 				stream = openStream(url);
 				//将内容写入本地文件
-				String catchFile = CacheUtil.saveStream(bookDir, fileName, stream);
-				if (catchFile != null) {
+				String savedFile = CacheUtil.saveStream(bookDir, fileName, stream);
+				if (savedFile != null) {
 					handler.sendEmptyMessage(1);
 					result = 0;
 				} else {

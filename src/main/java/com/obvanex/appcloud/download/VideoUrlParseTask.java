@@ -346,12 +346,12 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 											+ "&format="
 											+ imageFormat;
 								HttpPost httpPost = new HttpPost(httpUrl);
-								List<NameValuePair> params0 = new ArrayList<NameValuePair>();
-								params0.add(new BasicNameValuePair(
+								List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+								formParams.add(new BasicNameValuePair(
 											"data",	URLStr.toString()));
-								httpPost.setEntity(new UrlEncodedFormEntity(params0));
+								httpPost.setEntity(new UrlEncodedFormEntity(formParams));
 								if (NetworkUtil.useProxy()) {
-									String Host = httpPost.getURI().getHost()
+									String host = httpPost.getURI().getHost()
 												+ (httpPost.getURI().getPort() == -1 ? ""
 															: (":" + httpPost.getURI().getPort()));
 
@@ -361,7 +361,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 												"spkey",
 												"YOUR_SP_KEY");
 									httpPost.setHeader("Host",
-												Host);
+												host);
 									httpPost.setHeader(
 												"x-up-calling-line-id",
 												NetworkUtil.getCallingLineId());
@@ -372,7 +372,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 									String timestamp = String.valueOf(System
 												.currentTimeMillis() / 1000);
 									String temp = "YOUR_SP_ID" + "YOUR_SP_KEY"
-												+ Host + timestamp
+												+ host + timestamp
 												+ NetworkUtil.getCallingLineId();
 									String token = HashUtil.hash(temp);
 									httpPost.setHeader(
