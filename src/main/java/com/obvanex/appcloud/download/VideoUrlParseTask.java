@@ -81,7 +81,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 		// <parse_url setting>?url=(url)&format=(efix)
 		String parseUrl = AppInfo.getInstance(context).getConfig().get("parse_url");
 		String videoUrl = params[0];
-		String imageFormat = params[1];
+		String format = params[1];
 		headerMode = false;
 		HttpResponse response;
 		HttpGet httpGet;
@@ -100,7 +100,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 				encodedUrl += "&new=1";
 			}
 			httpUrl = parseUrl + "?url="
-						+ encodedUrl + "&format=" + imageFormat;
+						+ encodedUrl + "&format=" + format;
 			httpGet = new HttpGet(httpUrl);
 			Log.i("AsyTaskVideo", "result : url  "+httpUrl);
 			if (NetworkUtil.useProxy()) {
@@ -135,7 +135,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 					return result;
 				}
 				String type = jsonObject.getString("TYPE");
-				String UP = jsonObject.getString("source");
+				String source = jsonObject.getString("source");
 
 				// getString never returns null, so a missing "TYPE" throws and ends in the catch
 				// block instead.
@@ -160,19 +160,19 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 						// Matching "优酷" is the only branch that sets headerMode. That mode
 						// switches the later flow from slicing between ts/te markers to posting
 						// the body back to the parse service.
-						if (UP
+						if (source
 								.equalsIgnoreCase("优酷")
-								|| UP.contains("优酷")) {
+								|| source.contains("优酷")) {
 							HEADER = JsonUtils.getObject(jsonObject,
 									"HEADER");
 							headerMode = true;
-						} else if (UP
+						} else if (source
 								.equalsIgnoreCase("土豆")
-								|| UP.contains("土豆")) {
+								|| source.contains("土豆")) {
 
-						} else if (UP
+						} else if (source
 								.equalsIgnoreCase("QQ")
-								|| UP.contains("QQ")) {
+								|| source.contains("QQ")) {
 							String th = jsonObject.getString("th");
 							String ts = jsonObject.getString("ts");
 							// ts is expected to start with a quote character followed by a key and
@@ -256,13 +256,13 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 								}
 							}
 						}
-						else if (UP
+						else if (source
 								.equalsIgnoreCase("乐视")
-								|| UP.contains("乐视")) {
+								|| source.contains("乐视")) {
 
-						} else if (UP
+						} else if (source
 								.equalsIgnoreCase("搜狐")
-								|| UP.contains("搜狐")) {
+								|| source.contains("搜狐")) {
 
 						}
 
@@ -344,7 +344,7 @@ public final class VideoUrlParseTask extends AsyncTask<String, Void, Integer> {
 								httpUrl = parseUrl + "?url="
 											+ encodedUrl
 											+ "&format="
-											+ imageFormat;
+											+ format;
 								HttpPost httpPost = new HttpPost(httpUrl);
 								List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 								formParams.add(new BasicNameValuePair(
