@@ -33,7 +33,7 @@ import com.obvanex.appcloud.app_imusicapp8045.R;
 import com.obvanex.appcloud.core.widget.ToastHelper;
 import com.obvanex.appcloud.download.EBookCache;
 import com.obvanex.appcloud.ebook.BookPager;
-import com.obvanex.appcloud.ebook.PageEndAttibute;
+import com.obvanex.appcloud.ebook.PageEndAttribute;
 import com.obvanex.appcloud.ebook.PageWidget;
 import com.obvanex.appcloud.layoutstyle.AppConfig;
 import com.obvanex.appcloud.layoutstyle.DisplayUtils;
@@ -83,8 +83,8 @@ public class EbookReaderActivity extends BaseActivity implements
 	ProgressDialog progressDialog = null;
 	String bookDir = "";
 
-	PageEndAttibute downloadButtonInfo = null;
-	PageEndAttibute linkButtonInfo = null;
+	PageEndAttribute downloadButtonInfo = null;
+	PageEndAttribute linkButtonInfo = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class EbookReaderActivity extends BaseActivity implements
 		context = this;
 		bookUrl = getIntent().getStringExtra( "bookUrl");
 		bookTitle = getIntent().getStringExtra("bookTitle");
-		downloadButtonInfo = (PageEndAttibute)getIntent().getExtras().get("client_download_button");	
-		linkButtonInfo = (PageEndAttibute)getIntent().getExtras().get("book_link_button");
+		downloadButtonInfo = (PageEndAttribute)getIntent().getExtras().get("client_download_button");	
+		linkButtonInfo = (PageEndAttribute)getIntent().getExtras().get("book_link_button");
 		showFooterPage = getIntent().getIntExtra("show_footer_page", 0);
 		
 		
@@ -143,7 +143,7 @@ public class EbookReaderActivity extends BaseActivity implements
 						}
 
 						SharedPreferences sp = context.getSharedPreferences(
-								cacheFileName, 0);
+								cacheFileName, Context.MODE_PRIVATE);
 						int bufBegin = sp.getInt("bufBegin", 0);
 						// Begin and end both start at the saved begin offset, so the first page is
 						// laid out forward from where reading stopped.
@@ -192,7 +192,7 @@ public class EbookReaderActivity extends BaseActivity implements
 		// The cache file name comes from the book URL plus ".txt". The same name is used for the
 		// downloaded file and for the preferences that store the reading position.
 		cacheFileName = AppConfig.toFileName( bookUrl ) + ".txt";
-		SharedPreferences sp = context.getSharedPreferences(cacheFileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(cacheFileName, Context.MODE_PRIVATE);
 		int bufBegin = sp.getInt("bufBegin", 0);
 		int bufEnd = sp.getInt("bufEnd", 0);
 
@@ -299,7 +299,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	 public final void hideNextLayout()
 	  {
 	    this.nextLayout.clearAnimation();
-	    java.util.TimerTask local5 = new java.util.TimerTask() {
+	    TimerTask hideLayoutTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -314,7 +314,7 @@ public class EbookReaderActivity extends BaseActivity implements
 			
 			}
 	    };
-	    TimerTask  local6 = new java.util.TimerTask() {
+	    TimerTask showPageTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -327,18 +327,18 @@ public class EbookReaderActivity extends BaseActivity implements
 			
 			}
 	    };
-	    Timer localTimer = new Timer();
-	    localTimer.schedule(local5, 200L);
-	    localTimer.schedule(local6, 300L);
-	    Animation Out = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
-	    this.nextLayout.startAnimation(Out);
+	    Timer timer = new Timer();
+	    timer.schedule(hideLayoutTask, 200L);
+	    timer.schedule(showPageTask, 300L);
+	    Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
+	    this.nextLayout.startAnimation(slideOut);
 	  }
 	 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences sp = this.context.getSharedPreferences(cacheFileName,
-				0);
+				Context.MODE_PRIVATE);
 
 		// Only the begin offset is saved. On reopen it is used for both begin and end.
 		int bufBegin = bookPager.getBufBegin();
@@ -347,27 +347,27 @@ public class EbookReaderActivity extends BaseActivity implements
 		sp.edit().putInt("bufBegin", bufBegin).commit();
 	}
 	
-	public final void openUri(String paramString)
+	public final void openUri(String address)
 	  {
 	    // A null or empty string opens nothing.
-	    if ((paramString != null) && (paramString.length() > 0))
+	    if ((address != null) && (address.length() > 0))
 	    {
-	      Intent localIntent = new Intent();
-	      localIntent.setAction(Intent.ACTION_VIEW);
-	      Uri localUri = null;
+	      Intent intent = new Intent();
+	      intent.setAction(Intent.ACTION_VIEW);
+	      Uri uri = null;
 	      try
 	      {
-	        localUri = Uri.parse(paramString);
+	        uri = Uri.parse(address);
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
 	        // an unparsable address opens nothing
 	      }
 	      // The view intent starts only when parsing produced a URI.
-	      if (localUri != null)
+	      if (uri != null)
 	      {
-	        localIntent.setData(localUri);
-	        this.context.startActivity(localIntent);
+	        intent.setData(uri);
+	        this.context.startActivity(intent);
 	        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	      }
 	    }
@@ -385,9 +385,9 @@ public class EbookReaderActivity extends BaseActivity implements
 		 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	  }
 	 
-	  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	  public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-		switch (paramInt)
+		switch (keyCode)
 	    {
 	    case KeyEvent.KEYCODE_BACK:
 	        // Back dismisses a showing progress dialog before finishing, so no dialog stays
@@ -403,7 +403,7 @@ public class EbookReaderActivity extends BaseActivity implements
 	    default:
 	        break;
 	    }
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 	/**
 	 * Returning true on down is required for the detector to deliver later fling callbacks.
@@ -499,8 +499,8 @@ public class EbookReaderActivity extends BaseActivity implements
 				}
 			});       
 			
-			Button backBotton = (Button) findViewById(R.id.read_back);
-			backBotton.setOnClickListener(new OnClickListener() {
+			Button backButton = (Button) findViewById(R.id.read_back);
+			backButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -510,8 +510,8 @@ public class EbookReaderActivity extends BaseActivity implements
 			// The footer slides in and replaces the page widget. hideNextLayout reverses this.
 			if(showFooterPage == 1) {
 				nextLayout.clearAnimation();
-			    Animation In = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
-			    this.nextLayout.startAnimation(In);
+			    Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
+			    this.nextLayout.startAnimation(slideIn);
 			    nextLayout.setVisibility(View.VISIBLE);
 			    pageWidget.setVisibility(View.GONE);
 			}

@@ -19,7 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.obvanex.appcloud.download.DownloadCache;
+import com.obvanex.appcloud.download.NotificationTimes;
 import com.obvanex.appcloud.download.HttpHelper;
 import com.obvanex.appcloud.download.HttpTask;
 import com.obvanex.appcloud.download.ImageLoadTask;
@@ -115,8 +115,8 @@ public class PushService extends Service {
                 long frequency = JsonUtils.getLong(jsonData, "config");
                 if (frequency > 0 && frequency != getRate(service.context)) {
                     @SuppressWarnings("deprecation")
-                    SharedPreferences mySharedPreferences = service.context.getSharedPreferences(new String("localpreferece_"
-                            + service.context.getPackageName()), Context.MODE_PRIVATE);
+                    SharedPreferences mySharedPreferences = service.context.getSharedPreferences("localpreferece_"
+                            + service.context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putLong("push_message_internal", frequency);
                     editor.commit();
@@ -191,7 +191,7 @@ public class PushService extends Service {
                     // 产生一个Notification对象
                     long curTime = System.currentTimeMillis(); // 最终推送到通知栏的时间。
                     // Records when this message reached the notification bar, keyed by message id.
-                    DownloadCache.timestamps.put(msgId, curTime);
+                    NotificationTimes.timestamps.put(msgId, curTime);
                     Notification notification = new Notification(R.drawable.notification, appName, curTime);
                     RemoteViews contentView = new RemoteViews(service.getPackageName(), R.layout.notification_bar); // 显示自定义布局
                     if (drawable != null) {
@@ -227,8 +227,7 @@ public class PushService extends Service {
                             firstIntent.setComponent(new ComponentName(packageName, packageName + "." + AppMain.class.getSimpleName()));
                             firstIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            String url = link;
-                            firstIntent.putExtra(AppConfig.EXTRA_URL, url);
+                            firstIntent.putExtra(AppConfig.EXTRA_URL, link);
                             firstIntent.putExtra("notify_id", "" + msgId);
                             PendingIntent columnIntent = PendingIntent.getActivity(service.context, notification_id, firstIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -248,13 +247,13 @@ public class PushService extends Service {
                             notification.contentIntent = msgIntent;
                             break;
                         case 3: // 外部URL
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             // The view intent is wrapped in a broadcast so the click is seen by a
                             // receiver, with the message id, before the link opens.
                             Intent intentRealClick = new Intent("STATUS_BAR_COVER_CLICK_ACTION");
-                            intentRealClick.putExtra("realIntent", i);
+                            intentRealClick.putExtra("realIntent", viewIntent);
                             intentRealClick.putExtra("msgID", msgId);
 
                             PendingIntent outUrlIntent = PendingIntent.getBroadcast(service.context, notification_id, intentRealClick,
@@ -270,7 +269,7 @@ public class PushService extends Service {
                             // arrives.
                             if (imageUrl != null && !"".equals(imageUrl)) {
                                 ImageLoadTask task = new ImageLoadTask(service.context, imageUrl, false, 30, 30, false,
-                                        new HttpHelper.ImageLoadListener() {
+                                        new HttpHelper.ResultListener() {
                                             @Override
                                             public void onComplete(Object result, Object t) {
                                                 Bitmap bitmap = (Bitmap) result;
@@ -328,7 +327,7 @@ public class PushService extends Service {
      */
     static long getRate(Context context) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         // Default period is 3600 seconds when no server config has been saved.
         long rate = mySharedPreferences.getLong("push_message_internal", 3600);
@@ -343,7 +342,7 @@ public class PushService extends Service {
      */
     @SuppressWarnings("deprecation")
     final String getTimestamp() {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         // The default epoch date lets the first poll fetch everything; it must parse with the same
         // pattern used in processPushData.
@@ -358,7 +357,7 @@ public class PushService extends Service {
      */
     @SuppressWarnings("deprecation")
     private void saveTimestamp(String timestamp) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString("push_message_timestamp", timestamp);
@@ -406,12 +405,12 @@ public class PushService extends Service {
      * @return
      */
     static PendingIntent createPendingIntent(Context context) {
-        Intent i = new Intent();
-        i.setPackage(context.getPackageName());
-        i.setAction("com.obvanex.appcloud.app_imusicapp8045.pushservice_action");
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction("com.obvanex.appcloud.app_imusicapp8045.pushservice_action");
         // Request code 0 with a fixed action gives an equal PendingIntent on every call, which is
         // what lets cancelAlarm find the one setAlarm registered.
-        return PendingIntent.getService(context, 0, i, 0);
+        return PendingIntent.getService(context, 0, intent, 0);
     }
 
     /**
@@ -422,7 +421,7 @@ public class PushService extends Service {
      */
     private static Boolean getPushEnabled(Context context) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         return mySharedPreferences.getBoolean("push_message", true);
     }
@@ -435,7 +434,7 @@ public class PushService extends Service {
      */
     public static void setPushEnabled(Context context, boolean enabled) {
         @SuppressWarnings("deprecation")
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(new String("localpreferece_" + context.getPackageName()),
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("localpreferece_" + context.getPackageName(),
                 Context.MODE_PRIVATE);
         Boolean oldValue = mySharedPreferences.getBoolean("push_message", true);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -485,14 +484,14 @@ public class PushService extends Service {
             cancelAlarm(context, createPendingIntent(context));
             stopSelf();
         } else {
-            String url = (String) AppInfo.getInstance(context).getConfig().get("notification_url");
+            String url = AppInfo.getInstance(context).getConfig().get("notification_url");
             if (url == null || url.trim().length() == 0) {
                 Log.i("PushService", "push url is null");
                 stopSelf();
             } else {
-                HttpTask t = new HttpTask(context, null, new HttpHelper.ImageLoadListener() {
+                HttpTask task = new HttpTask(context, null, new HttpHelper.ResultListener() {
                     @Override
-                    public void onComplete(Object result, Object o) { // 返回的null
+                    public void onComplete(Object result, Object tag) { // 返回的null
                         if (null == result) {
                             // 从后台没有获取到数据.
 
@@ -514,7 +513,7 @@ public class PushService extends Service {
                 // Sends the last stored publish time so the server can return only newer messages.
                 url += "&ts=" + URLEncoder.encode(getTimestamp()); // 时间戳编码
                 Log.i("PushService", "do request：" + url);
-                t.execute(new String[]{url});
+                task.execute(new String[]{url});
             }
 
         }
@@ -543,7 +542,7 @@ public class PushService extends Service {
         params.add(new BasicNameValuePair("timestamp", pair[1]));
         params.add(new BasicNameValuePair("messageid", msgid));
         Log.i("PushService", "message : " + url + "  " + msgid);
-        new PostTask(context, params, new HttpHelper.ImageLoadListener() {
+        new PostTask(context, params, new HttpHelper.ResultListener() {
             @Override
             public void onComplete(Object result, Object t) {
                 // result is null when the report failed.

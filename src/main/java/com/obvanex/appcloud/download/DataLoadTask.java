@@ -1,6 +1,5 @@
 package com.obvanex.appcloud.download;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 
 public final class DataLoadTask extends
 		AsyncTask<String, Integer, Integer> {
-	private Object activity;
+	private AppcloudActivity activity;
 	LoadCallback callback;
 	private String url;
 	private AppDataBean dataBean;
@@ -91,15 +90,15 @@ public final class DataLoadTask extends
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		int feedbackCode = defaultResult;
 		if (!cancelled) {
-			int currentTime = 0;
+			int attempt = 0;
 			do {
-				currentTime++;
-				if (currentTime > 3)
+				attempt++;
+				if (attempt > 3)
 					break;
 				HttpResponse httpResponse;
 				HttpGet httpRequest = new HttpGet(url);
 				try {
-					if (CacheManager.getInstance((AppcloudActivity)activity).getData(url) != null) {
+					if (CacheManager.getInstance(activity).getData(url) != null) {
 						Log.e(logTag, "request node : local cache exists " + url);
 						httpRequest.setHeader("If-Modified-Since", lastModified); // header
 					}
@@ -117,12 +116,12 @@ public final class DataLoadTask extends
 					if (cancelled) {
 						return feedbackCode;
 					}
-					int responseCode2 = httpResponse.getStatusLine().getStatusCode();
-					if (responseCode2 == 304) {
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
+					if (statusCode == 304) {
 						Log.i(logTag, "request node code:304. lastTime_since:"
 								+ lastModified + " url:" + url);
 						feedbackCode = 304;
-					} else if (responseCode2 == 200)
+					} else if (statusCode == 200)
 					// 返回200，则为更新JSON
 					{
 						Log.i(logTag, "request node load 200. lastTime_since:"
@@ -169,7 +168,7 @@ public final class DataLoadTask extends
 							if (sb.toString().length() != 0) {
 								dataBean.setJson(sb.toString());
 								dataBean.setKey(AppConfig.getUrlKey(url));
-								CacheManager.getInstance((AppcloudActivity) activity).saveData(dataBean); // save
+								CacheManager.getInstance(activity).saveData(dataBean); // save
 																			// new
 																			// dataJSON
 								feedbackCode = 200;
@@ -203,7 +202,7 @@ public final class DataLoadTask extends
 				}
 			} while (feedbackCode != 200 && feedbackCode != 304);
 			if (feedbackCode != 200) {// 未取得新数据，读取本地缓存
-				dataBean = CacheManager.getInstance((Context) activity).getData(url);
+				dataBean = CacheManager.getInstance(activity).getData(url);
 				feedbackCode = 417;
 			}
 
