@@ -1,7 +1,6 @@
 package com.obvanex.appcloud.core.layout;
 
 import android.util.Log;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -213,10 +212,9 @@ public final class MusicLayout
     if ((tabConfig == null) || (tabConfig.length() == 0)) {
       return;
     }
-    ViewGroup localObject = this.container;
     // Animations are cleared before removal so spinning tabs do not keep running once detached.
-    for (int i = 0; i < localObject.getChildCount(); i++) {
-      localObject.getChildAt(i).clearAnimation();
+    for (int i = 0; i < this.container.getChildCount(); i++) {
+      this.container.getChildAt(i).clearAnimation();
     }
     this.container.removeAllViews();
     int tabId = 1;
@@ -261,7 +259,7 @@ public final class MusicLayout
       default: 
         break;
       }
-      TabButton juiiManager = new TabButton(this.activity);
+      TabButton tab = new TabButton(this.activity);
       // Tabs whose href contains "MiniMusic" are tagged "music" only with viewId 1 (top) or 2
       // (bottom).
       if (JsonUtils.getString(item, "href", "").contains("MiniMusic"))
@@ -269,45 +267,45 @@ public final class MusicLayout
         if (viewId == 2)
         {
           this.musicOnBottom = true;
-          juiiManager.setTag("music");
+          tab.setTag("music");
         }
         else if (viewId == 1)
         {
           this.musicOnTop = true;
-          juiiManager.setTag("music");
+          tab.setTag("music");
         }
       }
-      String str1 = JsonUtils.getString(item, "text", "");
-      bindItemClick(juiiManager);
+      String label = JsonUtils.getString(item, "text", "");
+      bindItemClick(tab);
       // Locked before parseStyle and prepareItem so styling is applied in one pass.
-      juiiManager.lock();
-      juiiManager.parseStyle(item);
+      tab.lock();
+      tab.parseStyle(item);
       if (AppConfig.useAltTabLabels)
       {
         if (viewId == 3)
         {
-          juiiManager.style.text = "\u53d1\u73b0";
+          tab.style.text = "\u53d1\u73b0";
           // Other labels get the dark color, -15592942 (ARGB 0xFF111012); the two matched labels
           // get white (-1).
-          if ((!str1.equalsIgnoreCase("\u7126\u70b9")) && (!str1.equalsIgnoreCase("\u53d1\u73b0"))) {
-            juiiManager.style.textColor = -15592942;
+          if ((!label.equalsIgnoreCase("\u7126\u70b9")) && (!label.equalsIgnoreCase("\u53d1\u73b0"))) {
+            tab.style.textColor = -15592942;
           } else {
-            juiiManager.style.textColor = -1;
+            tab.style.textColor = -1;
           }
         }
         else if ((viewId == 2) && (!this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicplayer")))
         {
-          updateMusicAnimation(juiiManager);
+          updateMusicAnimation(tab);
         }
       }
       else if (viewId == 3)
       {
         // A blank label is replaced according to the current page; a non-blank one keeps its text.
-        if ((!str1.equalsIgnoreCase(" ")) && (!str1.equalsIgnoreCase("")))
+        if ((!label.equalsIgnoreCase(" ")) && (!label.equalsIgnoreCase("")))
         {
           if (((AppConfig.fullscreen) || (AppConfig.detailsMode))
               && (this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicdetails"))) {
-            juiiManager.style.textColor = -1;
+            tab.style.textColor = -1;
           }
         }
         else if (this.activity.dataLoader.currentPageName != null)
@@ -315,22 +313,22 @@ public final class MusicLayout
           String pageName = this.activity.dataLoader.currentPageName;
           if (pageName.equalsIgnoreCase("musicdetails"))
           {
-            juiiManager.style.text = AppConfig.detailTitle;
-            juiiManager.style.textColor = -1;
+            tab.style.text = AppConfig.detailTitle;
+            tab.style.textColor = -1;
           }
           else if (pageName.equalsIgnoreCase("videocontent"))
           {
-            juiiManager.style.text = AppConfig.detailTitle;
-            juiiManager.style.textColor = -15592942;
+            tab.style.text = AppConfig.detailTitle;
+            tab.style.textColor = -15592942;
           }
           else
           {
-            juiiManager.style.text = " ";
+            tab.style.text = " ";
           }
         }
       }
-      prepareItem(juiiManager);
-      this.container.addView(juiiManager);
+      prepareItem(tab);
+      this.container.addView(tab);
       if (AppConfig.musicPlayerMode)
       {
         if (AppConfig.fullscreen)
@@ -339,15 +337,15 @@ public final class MusicLayout
           // In fullscreen only the bottom music tab spins; otherwise either the top or the bottom
           // one may.
           if ((this.musicOnBottom) && (viewId == 2)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           }
         }
         else
         {
           if ((this.musicOnTop) && (viewId == 1)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           } else if ((this.musicOnBottom) && (viewId == 2)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           }
           Log.v("Alden", "-----------------2-ghj:" + this.container.getChildCount());
         }
@@ -355,25 +353,25 @@ public final class MusicLayout
     }
     if (leftTabConfig != null)
     {
-      TabButton finalJuiiManager = new TabButton(this.activity);
-      bindItemClick(finalJuiiManager);
-      finalJuiiManager.lock();
+      TabButton leftTab = new TabButton(this.activity);
+      bindItemClick(leftTab);
+      leftTab.lock();
       // A docked tab takes its anchor from the last layout-1 tab, or -1 if there was none.
-      finalJuiiManager.setLeftAnchorId(leftTabAnchorId);
-      finalJuiiManager.parseStyle(leftTabConfig);
-      prepareItem(finalJuiiManager);
-      this.container.addView(finalJuiiManager);
+      leftTab.setLeftAnchorId(leftTabAnchorId);
+      leftTab.parseStyle(leftTabConfig);
+      prepareItem(leftTab);
+      this.container.addView(leftTab);
     }
     if (rightTabConfig != null)
     {
-      TabButton finalRightTabConfig = new TabButton(this.activity);
-      bindItemClick(finalRightTabConfig);
-      finalRightTabConfig.lock();
+      TabButton rightTab = new TabButton(this.activity);
+      bindItemClick(rightTab);
+      rightTab.lock();
       // A right-docked tab takes its anchor from the last layout-2 tab.
-      finalRightTabConfig.rightAnchorId = rightTabAnchorId;
-      finalRightTabConfig.parseStyle(rightTabConfig);
-      prepareItem(finalRightTabConfig);
-      this.container.addView(finalRightTabConfig);
+      rightTab.rightAnchorId = rightTabAnchorId;
+      rightTab.parseStyle(rightTabConfig);
+      prepareItem(rightTab);
+      this.container.addView(rightTab);
     }
   }
   
