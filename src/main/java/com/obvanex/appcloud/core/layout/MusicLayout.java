@@ -1,6 +1,8 @@
 package com.obvanex.appcloud.core.layout;
 
+import android.graphics.Color;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -39,7 +41,7 @@ public final class MusicLayout
     localRelativeLayout.setId(R.id.top);
     this.container = localRelativeLayout;
     // Full width, wrap height; applyStyle may later replace these with LinearLayout params.
-    this.container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+    this.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
   }
   
   // Spins the music tab while the player is playing, stops it otherwise.
@@ -70,7 +72,7 @@ public final class MusicLayout
       this.index = this.style.layout;
       if (AppConfig.musicPlayerMode)
       {
-    	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+    	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Comment mode overrides fullscreen globally, so this write also changes later layouts
         // that read AppConfig.fullscreen.
         if (activity.commentMode) {
@@ -94,10 +96,9 @@ public final class MusicLayout
             public final void run()
             {
             	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              // In RelativeLayout rule constants, 3 is BELOW and 5 is ALIGN_LEFT; passing 0 clears
-              // the BELOW rule.
-              localLayoutParams.addRule(3, 0);
-              localLayoutParams.addRule(5, R.id.layout_top);
+              // Passing 0 clears the BELOW rule.
+              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
               headerBar.setLayoutParams(localLayoutParams);
             }
           });
@@ -107,7 +108,7 @@ public final class MusicLayout
         {
           if (!AppConfig.detailsMode)
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             localLayoutParams.bottomMargin = 1;
             // The one-pixel divider is added to the footer only once, because the flag is cleared
             // right after; the details branch adds it only while it has no parent.
@@ -116,7 +117,7 @@ public final class MusicLayout
           }
           else
           {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             if (this.musicBar.getParent() == null)
               bodyBar.addView(this.musicBar, localLayoutParams);
           }
@@ -125,13 +126,12 @@ public final class MusicLayout
             public final void run()
             {
           	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              // 6 is ALIGN_TOP; clearing it and setting BELOW puts the header under the top
+              // Clearing ALIGN_TOP and setting BELOW puts the header under the top
               // section instead of overlaying it.
-              localLayoutParams.addRule(6, 0);
-              localLayoutParams.addRule(3, R.id.layout_top);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+              localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
               headerBar.setLayoutParams(localLayoutParams);
-              // 0 is View.VISIBLE.
-              activity.layoutController.setVisibility(0);
+              activity.layoutController.setVisibility(View.VISIBLE);
             }
           });
           return;
@@ -148,8 +148,8 @@ public final class MusicLayout
             public final void run()
             {
             	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              localLayoutParams.addRule(3, 0);
-              localLayoutParams.addRule(5, R.id.layout_top);
+              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
               headerBar.setLayoutParams(localLayoutParams);
             }
           });
@@ -160,10 +160,10 @@ public final class MusicLayout
           public final void run()
           {
         	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(6, 0);
-            localLayoutParams.addRule(3, R.id.layout_top);
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
             headerBar.setLayoutParams(localLayoutParams);
-            activity.layoutController.setVisibility(0);
+            activity.layoutController.setVisibility(View.VISIBLE);
           }
         });
         return;
@@ -175,9 +175,9 @@ public final class MusicLayout
           public final void run()
           {
         	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(3, 0);
+            localLayoutParams.addRule(RelativeLayout.BELOW, 0);
             // Display mode 2 overlays the header on the top section by aligning their tops.
-            localLayoutParams.addRule(6, R.id.layout_top);
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.layout_top);
             headerBar.setLayoutParams(localLayoutParams);
           }
         });
@@ -188,7 +188,7 @@ public final class MusicLayout
         // Only reached when musicPlayerMode is false, so this condition is never true here.
         if ((AppConfig.musicPlayerMode) && (AppConfig.layoutLevel < 10) && (!AppConfig.fullscreen))
         {
-        	LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+        	LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           this.container.setLayoutParams(miniMusicParams);
         }
         this.container.post(new Runnable()
@@ -196,8 +196,8 @@ public final class MusicLayout
           public final void run()
           {
         	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(6, 0);
-            localLayoutParams.addRule(3, R.id.layout_top);
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
             headerBar.setLayoutParams(localLayoutParams);
           }
         });
@@ -290,7 +290,7 @@ public final class MusicLayout
           if ((!label.equalsIgnoreCase("\u7126\u70b9")) && (!label.equalsIgnoreCase("\u53d1\u73b0"))) {
             tab.style.textColor = -15592942;
           } else {
-            tab.style.textColor = -1;
+            tab.style.textColor = Color.WHITE;
           }
         }
         else if ((viewId == 2) && (!this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicplayer")))
@@ -305,7 +305,7 @@ public final class MusicLayout
         {
           if (((AppConfig.fullscreen) || (AppConfig.detailsMode))
               && (this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicdetails"))) {
-            tab.style.textColor = -1;
+            tab.style.textColor = Color.WHITE;
           }
         }
         else if (this.activity.dataLoader.currentPageName != null)
@@ -314,7 +314,7 @@ public final class MusicLayout
           if (pageName.equalsIgnoreCase("musicdetails"))
           {
             tab.style.text = AppConfig.detailTitle;
-            tab.style.textColor = -1;
+            tab.style.textColor = Color.WHITE;
           }
           else if (pageName.equalsIgnoreCase("videocontent"))
           {
