@@ -36,7 +36,7 @@ public final class SideMenuLayout  extends FrameLayout {
 	
 	SideMenuLayout self;
 	int columns = 1;	// 滚动显示时，每行显示的列数
-	public int rows = 0;	// 按钮的宽度
+	public int buttonWidth = 0;	// 按钮的宽度
 	public String bgImage = "";	// 背景图片
 	private GridView gridView = null;
 	private MineHorizontalScrollView scrollView = null;
@@ -71,7 +71,7 @@ public final class SideMenuLayout  extends FrameLayout {
 		JSONObject sampleStyle = null;
 		try {
 			// Only the first item is used as the style sample; an empty array throws here and
-			// leaves columns, rows and bgImage at their previous values.
+			// leaves columns, buttonWidth and bgImage at their previous values.
 			sampleStyle = data.getJSONObject(0);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -84,9 +84,9 @@ public final class SideMenuLayout  extends FrameLayout {
 			button.parseStyle(sampleStyle);
 			// 获取显示的列数
 			columns = JsonUtils.getInt(layout, "column", columns);
-			// columns*rows is later passed to scrollView.setPages, so rows holds the button width
-			// taken from the first data item, not a row count.
-			rows = button.computeWidth();	// 此处应该获取的是按钮宽度，而非高度
+			// columns*buttonWidth is later passed to scrollView.setPages; the width is taken from
+			// the first data item.
+			buttonWidth = button.computeWidth();	// 此处应该获取的是按钮宽度，而非高度
 			// 获取背景图片地址
 			bgImage = JsonUtils.getString(layout, "bgImg", bgImage);
 		}
@@ -128,7 +128,7 @@ public final class SideMenuLayout  extends FrameLayout {
 				activity.layout.removeView(activity.layout.parentLayout);
 				// Passes columns times the button width, e.g. 2 columns of 120px give 240px for
 				// the side menu.
-				scrollView.setPages(views, gridView, columns*rows);
+				scrollView.setPages(views, gridView, columns*buttonWidth);
 				//获取背景图片地址，并设置背景
 				String backgroundImageUrl = this.bgImage;
 				if(backgroundImageUrl != null && backgroundImageUrl.trim().length() != 0){
