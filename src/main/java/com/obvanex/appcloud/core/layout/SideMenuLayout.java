@@ -34,7 +34,6 @@ public final class SideMenuLayout  extends FrameLayout {
 	/** 侧边导航标示名称 */
 	public static String TYPE_NAME = "sidemenu";
 	
-	SideMenuLayout self;
 	int columns = 1;	// 滚动显示时，每行显示的列数
 	public int buttonWidth = 0;	// 按钮的宽度
 	public String bgImage = "";	// 背景图片
@@ -57,7 +56,6 @@ public final class SideMenuLayout  extends FrameLayout {
 		this.dataCache = CacheManager.getInstance(activity);
 		// 设置背景透明色，解除系统提供蒙版
 		this.setBackgroundDrawable(null);
-		self = this;
 	}
 	
 	
@@ -144,7 +142,7 @@ public final class SideMenuLayout  extends FrameLayout {
 			        // 缓存未命中则异步线程加载图片并设置
 			        if(backgroundBitmap == null){
 			        	// On a cache miss the image is fetched off the UI thread and the callback
-			        	// sets it on this layout through self, not on the grid passed as
+			        	// sets it on this layout, not on the grid passed as
 			        	// container.
 			        	ImageLoadTask loadTask = new ImageLoadTask(activity, gridView, backgroundBitmap == null, 0, 0, false, new HttpHelper.ImageLoadListener() {
 			        		@Override
@@ -155,7 +153,7 @@ public final class SideMenuLayout  extends FrameLayout {
 			        				BitmapDrawable bgDrawable = new BitmapDrawable( newBitmap );
 			        				bgDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT );
 									bgDrawable.setDither( true );	//防抖动
-									self.setBackgroundDrawable(bgDrawable);
+									SideMenuLayout.this.setBackgroundDrawable(bgDrawable);
 			        			}		        			
 			        		}
 			        	});	        	
