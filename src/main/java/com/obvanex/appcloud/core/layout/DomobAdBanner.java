@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.layout;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import cn.domob.android.ads.DomobAdEventListener;
@@ -41,9 +42,9 @@ public final class DomobAdBanner extends AppUiBase {
 		// With no id, or visible false, nothing changes and an existing ad stays in place.
 		if (this.adId != null && this.visible) {
 			if (this.adView == null) {
-				// Fixed 320x50 banner size. Gravity 17 is Gravity.CENTER.
+				// Fixed 320x50 banner size.
 				this.adView = new DomobAdView(this.appActivity, this.adId, "320x50");
-				this.adView.setGravity(17);
+				this.adView.setGravity(Gravity.CENTER);
 				this.adView.setAdEventListener(new DomobAdEventListener() {
 					@Override
 					public final Context onDomobAdRequiresCurrentContext() {

@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.layout;
 
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,20 +70,20 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
         super(activity);
         this.rootLayout = new LinearLayout(this.activity);
         this.rootLayout.setId(R.id.share);
-        this.rootLayout.setOrientation(1);
-        this.rootLayout.setGravity(16);
-        this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
+        this.rootLayout.setGravity(Gravity.CENTER_VERTICAL);
+        this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.scrollView = new HorizontalScrollView(this.activity);
         this.scrollView.setId(R.id.share_container);
-        this.scrollView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -2));
-        TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2);
-        params.gravity = 0x10;
+        this.scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
         this.pageTable = new TableLayout(this.activity);
         this.pageTable.setId(R.id.share_main);
         this.indicatorGroup = new RadioGroup(this.activity);
         this.indicatorGroup.setId(R.id.indicator);
-        this.indicatorGroup.setOrientation(0);
-        RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(-2, -2);
+        this.indicatorGroup.setOrientation(LinearLayout.HORIZONTAL);
+        RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         this.indicatorGroup.setLayoutParams(params1);
         this.scrollView.addView(pageTable, params);
         this.rootLayout.addView(scrollView);
@@ -241,21 +242,21 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                     }
                 });
                 // Each tab is itemWidth wide, from the row's left, so every page holds columns tabs.
-                TableRow.LayoutParams params = new TableRow.LayoutParams(this.itemWidth, -2);
-                params.gravity = 0x11;
+                TableRow.LayoutParams params = new TableRow.LayoutParams(this.itemWidth, TableRow.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
                 params.weight = 0f;
                 params.topMargin = 0;
                 params.bottomMargin = 0;
-                row.setGravity(0x10);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 row.addView(tab, i, params);
                 items.add(tab);
             }
 
             // The row is pageCount screens wide, which gives the scroll view its total scroll
             // range.
-            TableLayout.LayoutParams params = new TableLayout.LayoutParams(this.pageCount*DisplayUtils.screenWidth, -2);
+            TableLayout.LayoutParams params = new TableLayout.LayoutParams(this.pageCount*DisplayUtils.screenWidth, TableLayout.LayoutParams.WRAP_CONTENT);
             params.width = this.pageCount*DisplayUtils.screenWidth;
-            params.gravity = 0x10;
+            params.gravity = Gravity.CENTER_VERTICAL;
             pageTable.addView(row, params);
         }
     }
@@ -275,8 +276,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
             else
                 index = 1;
             if(index == 2){
-                // Runs after layout so headerBar already has RelativeLayout params. Rule 8 is
-                // ALIGN_BOTTOM and rule 2 is ABOVE, both relative to layout_bottom.
+                // Runs after layout so headerBar already has RelativeLayout params.
                 this.rootLayout.post(new Runnable(){
 
                     @Override
@@ -284,7 +284,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                     {
                         RelativeLayout.LayoutParams params;
                         params = (RelativeLayout.LayoutParams)PagedShareLayout.this.headerBar.getLayoutParams();
-                        params.addRule(8, R.id.layout_bottom);
+                        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.layout_bottom);
                         PagedShareLayout.this.headerBar.setLayoutParams(params);
                     }
                 });
@@ -297,7 +297,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                     {
                         RelativeLayout.LayoutParams params;
                         params = (RelativeLayout.LayoutParams)PagedShareLayout.this.headerBar.getLayoutParams();
-                        params.addRule(2, R.id.layout_bottom);
+                        params.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
                         PagedShareLayout.this.headerBar.setLayoutParams(params);
                     }
                 });

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -57,8 +58,8 @@ public class PhotoPickerPopup extends PopupWindow implements View.OnClickListene
         takePhotoButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setContentView(popView);
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
         // A translucent dark background dims the screen behind the sheet.
@@ -69,9 +70,8 @@ public class PhotoPickerPopup extends PopupWindow implements View.OnClickListene
             public final boolean onTouch(View v, MotionEvent event) {
                 int height = popView.findViewById(R.id.pop_layout).getTop();
                 int Y = (int)event.getY();
-                // Action 1 is ACTION_UP; a tap above the top of pop_layout closes the popup. All
-                // touches are consumed.
-                if (event.getAction() == 1 && Y < height)
+                // A tap above the top of pop_layout closes the popup. All touches are consumed.
+                if (event.getAction() == MotionEvent.ACTION_UP && Y < height)
                     dismiss();
                 return true;
             }

@@ -52,13 +52,13 @@ public final class PopupMenuLayout extends StyledLayout {
                             popupWindow.dismiss();
                         }
                     });
-                    TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2);
-                    params.gravity = 0x11;
+                    TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+                    params.gravity = Gravity.CENTER;
                     params.weight = 1.0F;
                     row.addView(tab, params);
                 }
-                TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2);
-                params.gravity = 0x10;
+                TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER_VERTICAL;
                 menuTable.addView(row, params);
             }
         }
@@ -77,15 +77,14 @@ public final class PopupMenuLayout extends StyledLayout {
             popupWindow.setAnimationStyle(style.animStyle);
             popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.poupwindowmenu_shape));
             popupWindow.setFocusable(true);
-            menuTable.setLayoutParams(new TableRow.LayoutParams(-1, -1));
+            menuTable.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
             menuTable.setFocusableInTouchMode(true);
-            // Key code 82 is KEYCODE_MENU and action 0 is ACTION_DOWN, so pressing MENU again
-            // closes the open popup. Returning false lets the event carry on.
+            // Pressing MENU again closes the open popup. Returning false lets the event carry on.
             menuTable.setOnKeyListener(new android.view.View.OnKeyListener() {
 
                 @Override
                 public final boolean onKey(View veiw, int keyCode, KeyEvent event) {
-                    if (keyCode == 82 && event.getAction() == 0)
+                    if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN)
                         popupWindow.dismiss();
                     return false;
                 }
