@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.layout;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -33,17 +34,15 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 
 	public MineHorizontalScrollView(Context paramContext) {
 		super(paramContext);
-		// 4 is View.INVISIBLE. setPages makes it visible (0).
-		this.scrollView.setVisibility(4);
+		// setPages makes it visible.
+		this.scrollView.setVisibility(View.INVISIBLE);
 		this.scrollView.setBackgroundDrawable(null);
-		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The container's gravity 1 is
-		// CENTER_HORIZONTAL.
-		setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.activity = ((AppcloudActivity) paramContext);
 		this.container = new LinearLayout(paramContext);
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-2, -1);
-		localLayoutParams.gravity = 1;
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		addView(this.container, localLayoutParams);
 		setHorizontalScrollBarEnabled(false);
 		setFadingEdgeLength(0);
@@ -59,9 +58,9 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 		// Child 0 is the container added in the constructor.
 		ViewGroup localViewGroup = (ViewGroup) getChildAt(0);
 		localViewGroup.removeAllViews();
-		localViewGroup.addView(views[0], paramInt, -1);
-		localViewGroup.addView(views[1], DisplayUtils.screenWidth, -1);
-		this.scrollView.setVisibility(0);
+		localViewGroup.addView(views[0], paramInt, LayoutParams.MATCH_PARENT);
+		localViewGroup.addView(views[1], DisplayUtils.screenWidth, LayoutParams.MATCH_PARENT);
+		this.scrollView.setVisibility(View.VISIBLE);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -95,12 +94,12 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 		}
 		this.velocityTracker.addMovement(event);
 		switch (action) {
-		// 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions only feed the velocity tracker.
-		case 0:
+		// Other actions only feed the velocity tracker.
+		case MotionEvent.ACTION_DOWN:
 			this.downX = x;
 			this.downY = y;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			float deltaX = this.downX - x;
 			float deltaY = this.downY - y;
 			VelocityTracker velocityTracker = this.velocityTracker;
