@@ -30,13 +30,12 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	private int maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
 	private VelocityTracker velocityTracker;
 	private LinearLayout container;
-	private MineHorizontalScrollView scrollView = this;
 
 	public MineHorizontalScrollView(Context paramContext) {
 		super(paramContext);
 		// setPages makes it visible.
-		this.scrollView.setVisibility(View.INVISIBLE);
-		this.scrollView.setBackgroundDrawable(null);
+		setVisibility(View.INVISIBLE);
+		setBackgroundDrawable(null);
 		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.activity = ((AppcloudActivity) paramContext);
 		this.container = new LinearLayout(paramContext);
@@ -52,15 +51,15 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	 * views needs at least two entries. The two delayed toggles at 500 ms and 1000 ms flip the
 	 * state twice, leaving it where it started.
 	 */
-	public final void setPages(View[] views, View pageView, int paramInt) {
+	public final void setPages(View[] views, View pageView, int menuWidth) {
 		this.pageView = pageView;
-		this.offset = paramInt;
+		this.offset = menuWidth;
 		// Child 0 is the container added in the constructor.
 		ViewGroup localViewGroup = (ViewGroup) getChildAt(0);
 		localViewGroup.removeAllViews();
-		localViewGroup.addView(views[0], paramInt, LayoutParams.MATCH_PARENT);
+		localViewGroup.addView(views[0], menuWidth, LayoutParams.MATCH_PARENT);
 		localViewGroup.addView(views[1], DisplayUtils.screenWidth, LayoutParams.MATCH_PARENT);
-		this.scrollView.setVisibility(View.VISIBLE);
+		setVisibility(View.VISIBLE);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -149,13 +148,13 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	private void slideOpen() {
 		// Padding the content by offset keeps it beside the open menu page.
 		this.activity.layout.parentLayout.setPadding(this.offset, 0, 0, 0);
-		this.scrollView.smoothScrollTo(0, 0);
+		smoothScrollTo(0, 0);
 		this.opened = true;
 	}
 
 	private void slideClose() {
 		this.activity.layout.parentLayout.setPadding(0, 0, 0, 0);
-		this.scrollView.smoothScrollTo(this.offset, 0);
+		smoothScrollTo(this.offset, 0);
 		this.opened = false;
 	}
 }
