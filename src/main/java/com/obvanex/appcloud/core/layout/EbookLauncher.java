@@ -74,22 +74,22 @@ public final class EbookLauncher {
             this.ebookInfo = info;
 
             // The two button settings are passed to the reader as separate extras, one per button.
-            PageEndAttibute pea1 = new PageEndAttibute();
-            PageEndAttibute pea2 = new PageEndAttibute();
+            PageEndAttibute downloadButton = new PageEndAttibute();
+            PageEndAttibute linkButton = new PageEndAttibute();
 
-            pea1.setHref(this.ebookInfo.downloadHref);
-            pea1.setText(this.ebookInfo.downloadText);
-            pea1.setShow(this.ebookInfo.downloadShow);
+            downloadButton.setHref(this.ebookInfo.downloadHref);
+            downloadButton.setText(this.ebookInfo.downloadText);
+            downloadButton.setShow(this.ebookInfo.downloadShow);
 
-            pea2.setHref(this.ebookInfo.linkHref);
-            pea2.setText(this.ebookInfo.linkText);
-            pea2.setShow(this.ebookInfo.linkShow);
+            linkButton.setHref(this.ebookInfo.linkHref);
+            linkButton.setText(this.ebookInfo.linkText);
+            linkButton.setShow(this.ebookInfo.linkShow);
 
             Intent intent = new Intent(activity, EbookReaderActivity.class);
             intent.putExtra("bookUrl", this.ebookInfo.bookUrl);
             intent.putExtra("bookTitle", this.ebookInfo.bookTitle);
-            intent.putExtra("client_download_button", pea1);
-            intent.putExtra("book_link_button", pea2);
+            intent.putExtra("client_download_button", downloadButton);
+            intent.putExtra("book_link_button", linkButton);
             intent.putExtra("show_footer_page", this.ebookInfo.showFooterPage);
 
             activity.startActivity(intent);
