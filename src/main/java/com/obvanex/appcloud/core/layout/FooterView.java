@@ -43,7 +43,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	private final int indicatorIdBase = 100;
 	private int columnsPerPage;
 	private int minPages;
-	public AppcloudActivity activity2;
 	
 	private int layoutMode = 0;
 	
@@ -60,7 +59,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	private int pageCount;		//页面总数
     public FooterView(AppcloudActivity activity) {
     	super(activity);
-    	activity2 = activity;
     	container2 = new  LinearLayout(activity);
     	container2.setId(R.id.bottom);
     	container2.setOrientation(LinearLayout.VERTICAL);
@@ -155,29 +153,29 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 					// The ids 1000, 1001 and 1002 switch the group manager between styles 0, 1 and
 					// 2; any other id only changes which tab is active.
 					if(tabId == 1000) {
-						activity2.uiManager.groupManager.setStyle(0);
-						if(activity2.uiManager.groupManager.curFragment != null){
-							activity2.uiManager.groupManager.curFragment.markNeedsReload();
-							activity2.uiManager.groupManager.curFragment.setUserVisibleHint(true);
+						activity.uiManager.groupManager.setStyle(0);
+						if(activity.uiManager.groupManager.curFragment != null){
+							activity.uiManager.groupManager.curFragment.markNeedsReload();
+							activity.uiManager.groupManager.curFragment.setUserVisibleHint(true);
 						}
 						try{
 							if(AppConfig.reuseFragment){
-								activity2.layoutController = activity2.uiManager.groupManager.curFragment.webLayout;
+								activity.layoutController = activity.uiManager.groupManager.curFragment.webLayout;
 							}
 						}catch (Exception e) {
 						}
-						activity2.uiManager.groupManager.showFragment();
+						activity.uiManager.groupManager.showFragment();
 						AppConfig.tabsVisible = true;
 					}else if(tabId == 1001) {
-						activity2.layoutController = activity2.layout.browserView;
-						activity2.uiManager.groupManager.setStyle(1);
+						activity.layoutController = activity.layout.browserView;
+						activity.uiManager.groupManager.setStyle(1);
 						AppConfig.tabsVisible=false;
-						activity2.uiManager.groupManager.setTabHttp(1);
+						activity.uiManager.groupManager.setTabHttp(1);
 					}else if(tabId == 1002) {
-						activity2.layoutController = activity2.layout.browserView;
-						activity2.uiManager.groupManager.setStyle(2);
+						activity.layoutController = activity.layout.browserView;
+						activity.uiManager.groupManager.setStyle(2);
 						AppConfig.tabsVisible=false;
-						activity2.uiManager.groupManager.setTabHttp(2);
+						activity.uiManager.groupManager.setTabHttp(2);
 					}
 					for (TabButton item : items) {
 						if(activeId == item.style.viewId){
@@ -371,11 +369,11 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				// The href of the tab whose viewId is 1001 or 1002 is stored on the group manager;
 				// setTabHttp later uses those tab ids.
 				if (itemViewId.equalsIgnoreCase("1001")) {
-					activity2.uiManager.groupManager.mHttp = JsonUtils.getString(itemStyle,
+					activity.uiManager.groupManager.mHttp = JsonUtils.getString(itemStyle,
 							"href", "");
 				}
 				else if (itemViewId.equalsIgnoreCase("1002")) {
-					activity2.uiManager.groupManager.rHttp = JsonUtils.getString(itemStyle,
+					activity.uiManager.groupManager.rHttp = JsonUtils.getString(itemStyle,
 							"href", "");
 				}
 				TableRow.LayoutParams params = new TableRow.LayoutParams(
