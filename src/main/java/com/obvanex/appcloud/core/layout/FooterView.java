@@ -215,7 +215,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 							TabButton item = items.get( i );
 							ItemData d = item.style;
 							String filter = d.filter;
-							String tag = d.tag;
 							if( filter != null && filter.length() > 0 )
 							{
 								Map< String, String > filterMap = StringUtils.parseParams( filter );
@@ -501,7 +500,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			TabButton item = items.get( i );
 			ItemData d = item.style;
 			String filter = d.filter;
-			String tag = d.tag;
 			if( filter != null && filter.length() > 0 )
 			{
 				if( StringUtils.matches( key, filter ) )
