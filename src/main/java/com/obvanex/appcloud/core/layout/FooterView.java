@@ -339,14 +339,14 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	}
 	
 	/**
-	 * Adds one TableRow holding itemCount buttons taken from style starting at stratIndex. It
+	 * Adds one TableRow holding itemCount buttons taken from style starting at startIndex. It
 	 * stops early, without adding the row to the table, when an entry is not a JSON object.
 	 */
-	private void addRow(JSONArray style, int stratIndex, int itemCount) {
+	private void addRow(JSONArray style, int startIndex, int itemCount) {
 		if (style != null) {
 			TableRow row = new TableRow(activity);
 			for (int i = 0; i < itemCount; i ++) {
-				int index = stratIndex++;
+				int index = startIndex++;
 				JSONObject itemStyle = style.optJSONObject(index);
 				if(itemStyle == null) {
 					return;
