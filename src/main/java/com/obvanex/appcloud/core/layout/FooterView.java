@@ -275,7 +275,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		int colCount = columnsPerPage > style.length() ? style.length() : columnsPerPage;
 		// Whole pages at the default column count. With 12 items and 5 columns this gives 2; with
 		// 3 items colCount becomes 3 and this gives 1.
-		int pageCountByDefault = (int)(style.length() / colCount);
+		int pageCountByDefault = style.length() / colCount;
 		
 		if (pageCountByDefault < minPages)
 			targetPageCount = minPages;
@@ -283,7 +283,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			targetPageCount = pageCountByDefault;
 		
 		// Whole rows of colCount per page. With 12 items, 2 pages and 5 columns this gives 1.
-		int itemCountPerRow =(int)(style.length() / (targetPageCount * colCount));
+		int itemCountPerRow = style.length() / (targetPageCount * colCount);
 		
 		// Ceiling of items divided by targetPageCount times colCount; the table width and goToPage
 		// both use this count.
@@ -387,9 +387,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			
 			// Each row is as wide as all pages together, so the scroll view can page across it.
 			TableLayout.LayoutParams tableParam = new TableLayout.LayoutParams(
-					(int)(pageCount * DisplayUtils.screenWidth ),
+					pageCount * DisplayUtils.screenWidth,
 					TableLayout.LayoutParams.WRAP_CONTENT);
-			tableParam.width=(int)(pageCount * DisplayUtils.screenWidth);
+			tableParam.width = pageCount * DisplayUtils.screenWidth;
 			tableParam.gravity = Gravity.CENTER_VERTICAL;
 			table.addView(row, tableParam);
 		}

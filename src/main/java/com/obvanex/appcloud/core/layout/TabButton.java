@@ -755,9 +755,9 @@ public final class TabButton extends FrameLayout {
 		int height = 0;
 		if (style.textAlign == 1 
 				|| style.textAlign == 3) {
-			height = style.iconHeight + DisplayUtils.textLineHeight((float) style.font.size) + style.padding.top + style.padding.bottom;
+			height = style.iconHeight + DisplayUtils.textLineHeight(style.font.size) + style.padding.top + style.padding.bottom;
 		}else {
-			height = style.padding.top + style.padding.bottom + style.iconHeight + (DisplayUtils.textLineHeight((float) style.font.size))/2;
+			height = style.padding.top + style.padding.bottom + style.iconHeight + (DisplayUtils.textLineHeight(style.font.size))/2;
 		}
 		return height;
 	}
@@ -811,7 +811,7 @@ public final class TabButton extends FrameLayout {
 				if (style.text == null) {
 					// With no text, the icon is shifted up by half a text line so it sits centred
 					// instead of low.
-					int autoDy = (int)(DisplayUtils.textLineHeight((float) style.font.size) * 0.5);
+					int autoDy = (int)(DisplayUtils.textLineHeight(style.font.size) * 0.5);
 					drawable.setBounds(0, 0 - autoDy, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() - autoDy);
 				}
 				label.setCompoundDrawables(null, null, null, drawable);

@@ -163,7 +163,7 @@ public class DownMusicView extends DownBaseView implements View.OnClickListener{
 			}else{
 				viewHolder = (MusicViewHolder)convertView.getTag();
 			}
-			SongItem song = (SongItem)items.get(position);
+			SongItem song = items.get(position);
 			// Resets a recycled row to the default icon before loading, so a row without a URL
 			// never keeps the previous song's picture.
 			viewHolder.headerImage.setImageResource(R.drawable.icon);

@@ -85,7 +85,7 @@ public class DownVideoView extends DownBaseView implements View.OnClickListener{
 
 				// The player gets a list holding only the tapped item and index 0 in it, so it
 				// starts on that video with nothing queued after it.
-				PlayListItem item = (PlayListItem) items.get(position);
+				PlayListItem item = items.get(position);
 				ArrayList<PlayListItem> play_list = new ArrayList<PlayListItem>();
 				play_list.add(item);
 				Intent mIntent = new Intent(getContext(),

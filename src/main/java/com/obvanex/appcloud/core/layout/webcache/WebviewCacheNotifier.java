@@ -105,7 +105,7 @@ public final class WebviewCacheNotifier {
 				}
 			});
 			AppInfo appInfo = AppInfo.getInstance(context);
-			String url = (String) appInfo.getConfig().get("root_path") + "datalist?appid="
+			String url = appInfo.getConfig().get("root_path") + "datalist?appid="
 					+ appInfo.getAppId();
 			// The first check sends an empty If-Modified-Since so the server returns the full list
 			// rather than a not-modified reply.
