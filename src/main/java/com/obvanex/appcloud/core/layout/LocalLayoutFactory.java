@@ -72,8 +72,7 @@ public final class LocalLayoutFactory {
             }
             catch (JSONException e){
                 e.printStackTrace();
-                Log.i("LocalNodeWrapper", (new StringBuilder()).append("insert default node exception:")
-                        .append(e.getMessage()).toString());
+                Log.i("LocalNodeWrapper", "insert default node exception:" + e.getMessage());
             }
             data.setJson(config.toString());
         }
@@ -113,8 +112,8 @@ public final class LocalLayoutFactory {
                 deleteConfig.put("context", AppConfig.toolbarContext);
                 // The delete button's href is a script call built from the script prefix, and its
                 // icon name is built from the icon prefix.
-                deleteConfig.put("href", (new StringBuilder()).append(AppConfig.scriptPrefix).append("downloader.delete()").toString());
-                deleteConfig.put("icon", (new StringBuilder()).append(AppConfig.iconPrefix).append("delete").toString());
+                deleteConfig.put("href", AppConfig.scriptPrefix + "downloader.delete()");
+                deleteConfig.put("icon", AppConfig.iconPrefix + "delete");
                 menuConfig.put("viewId", 1);
                 menuConfig.put("layout", 1);
                 menuConfig.put("buttonType", 2);
@@ -130,8 +129,7 @@ public final class LocalLayoutFactory {
             }
             catch (JSONException e){
                 e.printStackTrace();
-                Log.i("LocalNodeWrapper", (new StringBuilder()).append("insert default node exception:")
-                        .append(e.getMessage()).toString());
+                Log.i("LocalNodeWrapper", "insert default node exception:" + e.getMessage());
             }
             data.setJson(config.toString());
             JSONObject downloaderConfig1 = null;
@@ -148,8 +146,7 @@ public final class LocalLayoutFactory {
             }
             catch (JSONException e){
                 e.printStackTrace();
-                Log.i("LocalNodeWrapper", (new StringBuilder()).append("insert default node exception:")
-                        .append(e.getMessage()).toString());
+                Log.i("LocalNodeWrapper", "insert default node exception:" + e.getMessage());
             }
             // If the re-parse itself failed, the toolbar-only JSON set above is kept.
             if (downloaderConfig1 != null){

@@ -317,9 +317,9 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        Log.v("footer", (new StringBuilder()).append("xxx-: fling:").append(velocityX).toString());
+        Log.v("footer", "xxx-: fling:" + velocityX);
         if(e1 == null)
-            Log.v("footer", (new StringBuilder()).append("xxx-: touch event1 is null:").append(velocityX).toString());
+            Log.v("footer", "xxx-: touch event1 is null:" + velocityX);
         // Flings faster than 300 px/s move one page; a negative velocity means a leftward swipe,
         // which goes to the next page.
         if(Math.abs(velocityX) > 300F){
@@ -344,7 +344,7 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
-        Log.v("footer", (new StringBuilder()).append("xxx-: scroll,distanceX=").append(distanceX).append("--xoffset:").append(scrollView.getScrollX()).toString());
+        Log.v("footer", "xxx-: scroll,distanceX=" + distanceX + "--xoffset:" + scrollView.getScrollX());
         // Drags the content by hand, since the listener consumes the events.
         scrollView.scrollBy((int)distanceX, 0);
         return false;
