@@ -11,12 +11,12 @@ final class FooterAboveBottomRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Sets ABOVE and clears ALIGN_BOTTOM, so headerBar sits just above layout_bottom instead
+		// Sets ABOVE and clears ALIGN_BOTTOM, so middleContainer sits just above layout_bottom instead
 		// of overlapping it.
-		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) footerView.headerBar.getLayoutParams();
+		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) footerView.middleContainer.getLayoutParams();
 		param.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
 		param.addRule(RelativeLayout.ALIGN_BOTTOM,0);
-		footerView.headerBar.setLayoutParams(param);
+		footerView.middleContainer.setLayoutParams(param);
 	
 	}
 }

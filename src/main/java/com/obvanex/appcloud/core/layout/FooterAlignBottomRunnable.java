@@ -11,12 +11,12 @@ final class FooterAlignBottomRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Clears ABOVE and sets ALIGN_BOTTOM, so headerBar lies over the bottom of layout_bottom.
+		// Clears ABOVE and sets ALIGN_BOTTOM, so middleContainer lies over the bottom of layout_bottom.
 		// The cast needs a RelativeLayout parent.
-		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) footerView.headerBar.getLayoutParams();
+		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) footerView.middleContainer.getLayoutParams();
 		param.addRule(RelativeLayout.ABOVE	,0);
 		param.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.layout_bottom);
-		footerView.headerBar.setLayoutParams(param);
+		footerView.middleContainer.setLayoutParams(param);
 	
 	}
 }

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tab bar that arranges tab buttons in a RelativeLayout and places the header bar relative to the
+ * Tab bar that arranges tab buttons in a RelativeLayout and places the page section relative to the
  * top section, depending on music player mode, fullscreen and details mode.
  */
 public final class MusicLayout
@@ -68,7 +68,7 @@ public final class MusicLayout
     if (paramJSONObject != null)
     {
       // From here on index holds the display mode; the branches below act on 1 and 2 only, and any
-      // other value leaves the header untouched.
+      // other value leaves the page section untouched.
       this.index = this.style.layout;
       if (AppConfig.musicPlayerMode)
       {
@@ -89,17 +89,17 @@ public final class MusicLayout
             // transparent over the content.
             this.container.getBackground().setAlpha(0);
           }
-          // Posted so it runs after the current layout pass, once headerBar has RelativeLayout
+          // Posted so it runs after the current layout pass, once middleContainer has RelativeLayout
           // params to cast and change.
           this.container.post(new Runnable()
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
               // Passing 0 clears the BELOW rule.
               localLayoutParams.addRule(RelativeLayout.BELOW, 0);
               localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
+              middleContainer.setLayoutParams(localLayoutParams);
             }
           });
           return;
@@ -112,25 +112,25 @@ public final class MusicLayout
             localLayoutParams.bottomMargin = 1;
             // The one-pixel divider is added to the footer only once, because the flag is cleared
             // right after; the details branch adds it only while it has no parent.
-            footerBar.addView(this.musicBar, localLayoutParams);
+            bottomContainer.addView(this.musicBar, localLayoutParams);
             AppConfig.showMusicBar = false;
           }
           else
           {
             RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             if (this.musicBar.getParent() == null)
-              bodyBar.addView(this.musicBar, localLayoutParams);
+              topContainer.addView(this.musicBar, localLayoutParams);
           }
           this.container.post(new Runnable()
           {
             public final void run()
             {
-          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              // Clearing ALIGN_TOP and setting BELOW puts the header under the top
+          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+              // Clearing ALIGN_TOP and setting BELOW puts the page section under the top
               // section instead of overlaying it.
               localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
               localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
+              middleContainer.setLayoutParams(localLayoutParams);
               activity.layoutController.setVisibility(View.VISIBLE);
             }
           });
@@ -147,10 +147,10 @@ public final class MusicLayout
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
               localLayoutParams.addRule(RelativeLayout.BELOW, 0);
               localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
+              middleContainer.setLayoutParams(localLayoutParams);
             }
           });
           return;
@@ -159,10 +159,10 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
             localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
             localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
+            middleContainer.setLayoutParams(localLayoutParams);
             activity.layoutController.setVisibility(View.VISIBLE);
           }
         });
@@ -174,11 +174,11 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
             localLayoutParams.addRule(RelativeLayout.BELOW, 0);
-            // Display mode 2 overlays the header on the top section by aligning their tops.
+            // Display mode 2 overlays the page section on the top section by aligning their tops.
             localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
+            middleContainer.setLayoutParams(localLayoutParams);
           }
         });
         return;
@@ -195,10 +195,10 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
             localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
             localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
+            middleContainer.setLayoutParams(localLayoutParams);
           }
         });
       }

@@ -276,16 +276,16 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
             else
                 index = 1;
             if(index == 2){
-                // Runs after layout so headerBar already has RelativeLayout params.
+                // Runs after layout so middleContainer already has RelativeLayout params.
                 this.rootLayout.post(new Runnable(){
 
                     @Override
                     public void run()
                     {
                         RelativeLayout.LayoutParams params;
-                        params = (RelativeLayout.LayoutParams)PagedShareLayout.this.headerBar.getLayoutParams();
+                        params = (RelativeLayout.LayoutParams)PagedShareLayout.this.middleContainer.getLayoutParams();
                         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.layout_bottom);
-                        PagedShareLayout.this.headerBar.setLayoutParams(params);
+                        PagedShareLayout.this.middleContainer.setLayoutParams(params);
                     }
                 });
             }
@@ -296,9 +296,9 @@ public final class PagedShareLayout extends StyledLayout implements GestureDetec
                     public void run()
                     {
                         RelativeLayout.LayoutParams params;
-                        params = (RelativeLayout.LayoutParams)PagedShareLayout.this.headerBar.getLayoutParams();
+                        params = (RelativeLayout.LayoutParams)PagedShareLayout.this.middleContainer.getLayoutParams();
                         params.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
-                        PagedShareLayout.this.headerBar.setLayoutParams(params);
+                        PagedShareLayout.this.middleContainer.setLayoutParams(params);
                     }
                 });
             }

@@ -38,9 +38,9 @@ public abstract class StyledLayout {
 	protected int index = -1;	// Section接口中指定的布局的序号
 	protected boolean loaded = false;
 
-	protected LinearLayout headerBar;
-	protected LinearLayout bodyBar;
-	protected LinearLayout footerBar;
+	protected LinearLayout middleContainer;
+	protected LinearLayout topContainer;
+	protected LinearLayout bottomContainer;
 		 		
 	public ViewGroup container;
 
@@ -61,11 +61,11 @@ public abstract class StyledLayout {
 		this.controller = this.activity.layout;
 		this.settings = this.activity.appLauncher;	
 		this.style = new PopupConfig(activity);
-		// header，body，footer在构造方法中赋值; headerBar is the page (middle) section, whose rules
-		// relative to layout_top and layout_bottom the subclasses change
-		headerBar = this.activity.layout.middleContainer;
-		bodyBar = this.activity.layout.topContainer;
-		footerBar = this.activity.layout.bottomContainer;
+		// The page (middle), top and bottom sections; the subclasses change the middle one's rules
+		// relative to layout_top and layout_bottom
+		middleContainer = this.activity.layout.middleContainer;
+		topContainer = this.activity.layout.topContainer;
+		bottomContainer = this.activity.layout.bottomContainer;
 	}
 
 	/**
