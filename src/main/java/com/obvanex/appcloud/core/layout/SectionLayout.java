@@ -73,7 +73,7 @@ public final class SectionLayout extends FrameLayout {
 		this.loadingBar = new ProgressBar(getContext());
 		this.browserView = new BrowserView(getContext());
 
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		// Below KitKat the top section is pinned to the parent top; from KitKat on only a
@@ -82,25 +82,25 @@ public final class SectionLayout extends FrameLayout {
         {
 
             Log.v("Alden", "------------------------check layout < 4.4");
-			localLayoutParams2
+			topParams
 					.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Log.v("Alden", "------------------------check layout > 4.4");
-			localLayoutParams2
+			topParams
 					.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 		
 
-		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(
+		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams middleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The middle fills the space between the top and bottom sections; this relies on the ids
 		// set on those containers below.
-		localLayoutParams4.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
-		localLayoutParams4.addRule(RelativeLayout.BELOW, R.id.layout_top);
+		middleParams.addRule(RelativeLayout.ABOVE, R.id.layout_bottom);
+		middleParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
 		this.parentLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.topContainer.setOrientation(LinearLayout.VERTICAL);
@@ -117,38 +117,38 @@ public final class SectionLayout extends FrameLayout {
 		this.middleBottomContainer.setTag(middleBottomTag);
 		this.middleBottomContainer.setId(R.id.layout_middle_bottom);
 
-		FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams middleTopParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams middleMiddleParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 0, 1.0f);
-		FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams middleBottomParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		
 		this.middleContainer.addView(this.middleTopContainer,
-				localLayoutParams1);
+				middleTopParams);
 		// The browser area takes the height the wrap-height top and bottom strips leave in the
 		// vertical middle column.
 		this.middleContainer.addView(this.middleMiddleContainer,
-				topParams);
+				middleMiddleParams);
 		this.middleContainer.addView(this.middleBottomContainer,
-				bottomParams);
+				middleBottomParams);
 		this.middleContainer.setOrientation(LinearLayout.VERTICAL);
 		this.browserView.setId(R.id.browser);
 		this.middleContainer.setOrientation(LinearLayout.VERTICAL);
 		this.middleContainer.setTag(middleTag);
 		this.middleContainer.setId(R.id.layout_middle);
 
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams browserParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.middleMiddleContainer.addView(this.browserView,
-				localLayoutParams5);
+				browserParams);
 		this.leftContainer.setTag(leftTag);
 		this.rightContainer.setTag(rightTag);
 		// The middle is added before top and bottom, so those two draw over it where they overlap.
-		this.parentLayout.addView(this.middleContainer, localLayoutParams4);
-		this.parentLayout.addView(this.topContainer, localLayoutParams2);
-		this.parentLayout.addView(this.bottomContainer, localLayoutParams3);
+		this.parentLayout.addView(this.middleContainer, middleParams);
+		this.parentLayout.addView(this.topContainer, topParams);
+		this.parentLayout.addView(this.bottomContainer, bottomParams);
 		this.parentLayout.setId(R.id.layout_parent);
 		addView(this.parentLayout);
 
@@ -156,10 +156,10 @@ public final class SectionLayout extends FrameLayout {
 				R.drawable.boot_loading));
 		this.loadingBar.setVisibility(View.VISIBLE);
 
-		RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
 				DisplayUtils.dpToPx(34), DisplayUtils.dpToPx(34));
-		localLayoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.parentLayout.addView(this.loadingBar, localLayoutParams6);
+		loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.parentLayout.addView(this.loadingBar, loadingParams);
 		addView(this.leftContainer, new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		addView(this.rightContainer, new FrameLayout.LayoutParams(
