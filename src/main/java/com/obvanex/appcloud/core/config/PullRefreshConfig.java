@@ -52,8 +52,8 @@ public final class PullRefreshConfig {
 	 * texts for pulling up.
 	 */
 	public PullRefreshConfig() {
-		visible = true;;
-		pullToRefreshEnabled = true;;
+		visible = true;
+		pullToRefreshEnabled = true;
 		pullToRefreshMode = 1;
 		pullDownCallbackJS = null;
 		pullUpCallbackJS = null;
