@@ -777,14 +777,12 @@ public final class TabButton extends FrameLayout {
 		if (style.identifier == AppConfig.TYPE_BACKGROUND_IMAGE) {
 			final int width = computeWidth();
 			int height = computeHeight();
-			Bitmap targetBitmap = null;
-			targetBitmap = DisplayUtils.cropBitmap(bitmap, width, height);
+			Bitmap targetBitmap = DisplayUtils.cropBitmap(bitmap, width, height);
 			setBackgroundDrawable(new BitmapDrawable(context.getResources(), targetBitmap));
 		} else {
-			Bitmap targetBitmap = null;
 			int toHeight = style.minHeight;
 			if (toHeight <= 0) toHeight = computeHeight();
-			targetBitmap = DisplayUtils.scaleBitmap(bitmap, 0, toHeight);
+			Bitmap targetBitmap = DisplayUtils.scaleBitmap(bitmap, 0, toHeight);
 			setBackgroundDrawable(new BitmapDrawable(context.getResources(), targetBitmap));
 		}
 	}
@@ -793,8 +791,7 @@ public final class TabButton extends FrameLayout {
 	 * apply the icon bitmap
 	 */
 	public  void applyIconBitmap(Bitmap bitmap) {
-		Bitmap targetBitmap = null;
-		targetBitmap = DisplayUtils.scaleBitmap(bitmap, style.iconWidth, style.iconHeight);
+		Bitmap targetBitmap = DisplayUtils.scaleBitmap(bitmap, style.iconWidth, style.iconHeight);
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(),targetBitmap);
 		bd.setAntiAlias(true);//平滑处理
 		applyIconDrawable(bd);
