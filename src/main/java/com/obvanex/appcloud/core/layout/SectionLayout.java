@@ -191,16 +191,16 @@ public final class SectionLayout extends FrameLayout {
 
 	public final void addFragment(String layoutKey, Fragment paramFragment,
 			String paramString) {
-		Object localObject = null;
+		View section = null;
 		FragmentActivity localFragmentActivity = (FragmentActivity) getContext();
-		// Tags other than middle or layout leave localObject null, so the getId() call below
+		// Tags other than middle or layout leave section null, so the getId() call below
 		// throws.
 		if (layoutKey.equalsIgnoreCase(middleTag)) {
-			localObject = this.middleMiddleContainer;
+			section = this.middleMiddleContainer;
 		} else if (layoutKey.equalsIgnoreCase(layoutTag)) {
-			localObject = this.parentLayout;
+			section = this.parentLayout;
 		}
-		localFragmentActivity.getSupportFragmentManager().beginTransaction().replace(((View) localObject).getId(),
+		localFragmentActivity.getSupportFragmentManager().beginTransaction().replace(section.getId(),
 				paramFragment, paramString).commit();
 	}
 
