@@ -43,7 +43,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	private final int indicatorIdBase = 100;
 	private int columnsPerPage;
 	private int minPages;
-	public AppcloudActivity activity2;
 	
 	private int layoutMode = 0;
 	
@@ -60,7 +59,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	private int pageCount;		//页面总数
     public FooterView(AppcloudActivity activity) {
     	super(activity);
-    	activity2 = activity;
     	container2 = new  LinearLayout(activity);
     	container2.setId(R.id.bottom);
     	container2.setOrientation(LinearLayout.VERTICAL);
@@ -155,29 +153,29 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 					// The ids 1000, 1001 and 1002 switch the group manager between styles 0, 1 and
 					// 2; any other id only changes which tab is active.
 					if(tabId == 1000) {
-						activity2.uiManager.groupManager.setStyle(0);
-						if(activity2.uiManager.groupManager.curFragment != null){
-							activity2.uiManager.groupManager.curFragment.markNeedsReload();
-							activity2.uiManager.groupManager.curFragment.setUserVisibleHint(true);
+						activity.uiManager.groupManager.setStyle(0);
+						if(activity.uiManager.groupManager.curFragment != null){
+							activity.uiManager.groupManager.curFragment.markNeedsReload();
+							activity.uiManager.groupManager.curFragment.setUserVisibleHint(true);
 						}
 						try{
 							if(AppConfig.reuseFragment){
-								activity2.layoutController = activity2.uiManager.groupManager.curFragment.webLayout;
+								activity.layoutController = activity.uiManager.groupManager.curFragment.webLayout;
 							}
 						}catch (Exception e) {
 						}
-						activity2.uiManager.groupManager.showFragment();
+						activity.uiManager.groupManager.showFragment();
 						AppConfig.tabsVisible = true;
 					}else if(tabId == 1001) {
-						activity2.layoutController = activity2.layout.browserView;
-						activity2.uiManager.groupManager.setStyle(1);
+						activity.layoutController = activity.layout.browserView;
+						activity.uiManager.groupManager.setStyle(1);
 						AppConfig.tabsVisible=false;
-						activity2.uiManager.groupManager.setTabHttp(1);
+						activity.uiManager.groupManager.setTabHttp(1);
 					}else if(tabId == 1002) {
-						activity2.layoutController = activity2.layout.browserView;
-						activity2.uiManager.groupManager.setStyle(2);
+						activity.layoutController = activity.layout.browserView;
+						activity.uiManager.groupManager.setStyle(2);
 						AppConfig.tabsVisible=false;
-						activity2.uiManager.groupManager.setTabHttp(2);
+						activity.uiManager.groupManager.setTabHttp(2);
 					}
 					for (TabButton item : items) {
 						if(activeId == item.style.viewId){
@@ -217,7 +215,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 							TabButton item = items.get( i );
 							ItemData d = item.style;
 							String filter = d.filter;
-							String tag = d.tag;
 							if( filter != null && filter.length() > 0 )
 							{
 								Map< String, String > filterMap = StringUtils.parseParams( filter );
@@ -278,7 +275,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 		int colCount = columnsPerPage > style.length() ? style.length() : columnsPerPage;
 		// Whole pages at the default column count. With 12 items and 5 columns this gives 2; with
 		// 3 items colCount becomes 3 and this gives 1.
-		int pageCountByDefault = (int)(style.length() / colCount);
+		int pageCountByDefault = style.length() / colCount;
 		
 		if (pageCountByDefault < minPages)
 			targetPageCount = minPages;
@@ -286,7 +283,7 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			targetPageCount = pageCountByDefault;
 		
 		// Whole rows of colCount per page. With 12 items, 2 pages and 5 columns this gives 1.
-		int itemCountPerRow =(int)(style.length() / (targetPageCount * colCount));
+		int itemCountPerRow = style.length() / (targetPageCount * colCount);
 		
 		// Ceiling of items divided by targetPageCount times colCount; the table width and goToPage
 		// both use this count.
@@ -342,14 +339,14 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 	}
 	
 	/**
-	 * Adds one TableRow holding itemCount buttons taken from style starting at stratIndex. It
+	 * Adds one TableRow holding itemCount buttons taken from style starting at startIndex. It
 	 * stops early, without adding the row to the table, when an entry is not a JSON object.
 	 */
-	private void addRow(JSONArray style, int stratIndex, int itemCount) {
+	private void addRow(JSONArray style, int startIndex, int itemCount) {
 		if (style != null) {
 			TableRow row = new TableRow(activity);
 			for (int i = 0; i < itemCount; i ++) {
-				int index = stratIndex++;
+				int index = startIndex++;
 				JSONObject itemStyle = style.optJSONObject(index);
 				if(itemStyle == null) {
 					return;
@@ -371,11 +368,11 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 				// The href of the tab whose viewId is 1001 or 1002 is stored on the group manager;
 				// setTabHttp later uses those tab ids.
 				if (itemViewId.equalsIgnoreCase("1001")) {
-					activity2.uiManager.groupManager.mHttp = JsonUtils.getString(itemStyle,
+					activity.uiManager.groupManager.mHttp = JsonUtils.getString(itemStyle,
 							"href", "");
 				}
 				else if (itemViewId.equalsIgnoreCase("1002")) {
-					activity2.uiManager.groupManager.rHttp = JsonUtils.getString(itemStyle,
+					activity.uiManager.groupManager.rHttp = JsonUtils.getString(itemStyle,
 							"href", "");
 				}
 				TableRow.LayoutParams params = new TableRow.LayoutParams(
@@ -390,9 +387,9 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			
 			// Each row is as wide as all pages together, so the scroll view can page across it.
 			TableLayout.LayoutParams tableParam = new TableLayout.LayoutParams(
-					(int)(pageCount * DisplayUtils.screenWidth ),
+					pageCount * DisplayUtils.screenWidth,
 					TableLayout.LayoutParams.WRAP_CONTENT);
-			tableParam.width=(int)(pageCount * DisplayUtils.screenWidth);
+			tableParam.width = pageCount * DisplayUtils.screenWidth;
 			tableParam.gravity = Gravity.CENTER_VERTICAL;
 			table.addView(row, tableParam);
 		}
@@ -503,7 +500,6 @@ public final class FooterView extends StyledLayout implements GestureDetector.On
 			TabButton item = items.get( i );
 			ItemData d = item.style;
 			String filter = d.filter;
-			String tag = d.tag;
 			if( filter != null && filter.length() > 0 )
 			{
 				if( StringUtils.matches( key, filter ) )

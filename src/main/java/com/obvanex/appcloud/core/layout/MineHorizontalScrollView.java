@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.layout;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -29,21 +30,18 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	private int maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
 	private VelocityTracker velocityTracker;
 	private LinearLayout container;
-	private MineHorizontalScrollView scrollView = this;
 
 	public MineHorizontalScrollView(Context paramContext) {
 		super(paramContext);
-		// 4 is View.INVISIBLE. setPages makes it visible (0).
-		this.scrollView.setVisibility(4);
-		this.scrollView.setBackgroundDrawable(null);
-		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The container's gravity 1 is
-		// CENTER_HORIZONTAL.
-		setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+		// setPages makes it visible.
+		setVisibility(View.INVISIBLE);
+		setBackgroundDrawable(null);
+		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.activity = ((AppcloudActivity) paramContext);
 		this.container = new LinearLayout(paramContext);
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-2, -1);
-		localLayoutParams.gravity = 1;
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		addView(this.container, localLayoutParams);
 		setHorizontalScrollBarEnabled(false);
 		setFadingEdgeLength(0);
@@ -53,15 +51,15 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	 * views needs at least two entries. The two delayed toggles at 500 ms and 1000 ms flip the
 	 * state twice, leaving it where it started.
 	 */
-	public final void setPages(View[] views, View pageView, int paramInt) {
+	public final void setPages(View[] views, View pageView, int menuWidth) {
 		this.pageView = pageView;
-		this.offset = paramInt;
+		this.offset = menuWidth;
 		// Child 0 is the container added in the constructor.
 		ViewGroup localViewGroup = (ViewGroup) getChildAt(0);
 		localViewGroup.removeAllViews();
-		localViewGroup.addView(views[0], paramInt, -1);
-		localViewGroup.addView(views[1], DisplayUtils.screenWidth, -1);
-		this.scrollView.setVisibility(0);
+		localViewGroup.addView(views[0], menuWidth, LayoutParams.MATCH_PARENT);
+		localViewGroup.addView(views[1], DisplayUtils.screenWidth, LayoutParams.MATCH_PARENT);
+		setVisibility(View.VISIBLE);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -95,12 +93,12 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 		}
 		this.velocityTracker.addMovement(event);
 		switch (action) {
-		// 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions only feed the velocity tracker.
-		case 0:
+		// Other actions only feed the velocity tracker.
+		case MotionEvent.ACTION_DOWN:
 			this.downX = x;
 			this.downY = y;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			float deltaX = this.downX - x;
 			float deltaY = this.downY - y;
 			VelocityTracker velocityTracker = this.velocityTracker;
@@ -150,13 +148,13 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	private void slideOpen() {
 		// Padding the content by offset keeps it beside the open menu page.
 		this.activity.layout.parentLayout.setPadding(this.offset, 0, 0, 0);
-		this.scrollView.smoothScrollTo(0, 0);
+		smoothScrollTo(0, 0);
 		this.opened = true;
 	}
 
 	private void slideClose() {
 		this.activity.layout.parentLayout.setPadding(0, 0, 0, 0);
-		this.scrollView.smoothScrollTo(this.offset, 0);
+		smoothScrollTo(this.offset, 0);
 		this.opened = false;
 	}
 }

@@ -1,7 +1,8 @@
 package com.obvanex.appcloud.core.layout;
 
+import android.graphics.Color;
 import android.util.Log;
-import android.view.ViewGroup;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -20,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tab bar that arranges tab buttons in a RelativeLayout and places the header bar relative to the
+ * Tab bar that arranges tab buttons in a RelativeLayout and places the page section relative to the
  * top section, depending on music player mode, fullscreen and details mode.
  */
 public final class MusicLayout
@@ -40,7 +41,7 @@ public final class MusicLayout
     localRelativeLayout.setId(R.id.top);
     this.container = localRelativeLayout;
     // Full width, wrap height; applyStyle may later replace these with LinearLayout params.
-    this.container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+    this.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
   }
   
   // Spins the music tab while the player is playing, stops it otherwise.
@@ -67,11 +68,11 @@ public final class MusicLayout
     if (paramJSONObject != null)
     {
       // From here on index holds the display mode; the branches below act on 1 and 2 only, and any
-      // other value leaves the header untouched.
+      // other value leaves the page section untouched.
       this.index = this.style.layout;
       if (AppConfig.musicPlayerMode)
       {
-    	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+    	  LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Comment mode overrides fullscreen globally, so this write also changes later layouts
         // that read AppConfig.fullscreen.
         if (activity.commentMode) {
@@ -88,18 +89,17 @@ public final class MusicLayout
             // transparent over the content.
             this.container.getBackground().setAlpha(0);
           }
-          // Posted so it runs after the current layout pass, once headerBar has RelativeLayout
+          // Posted so it runs after the current layout pass, once middleContainer has RelativeLayout
           // params to cast and change.
           this.container.post(new Runnable()
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              // In RelativeLayout rule constants, 3 is BELOW and 5 is ALIGN_LEFT; passing 0 clears
-              // the BELOW rule.
-              localLayoutParams.addRule(3, 0);
-              localLayoutParams.addRule(5, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+              // Passing 0 clears the BELOW rule.
+              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
+              middleContainer.setLayoutParams(localLayoutParams);
             }
           });
           return;
@@ -108,31 +108,30 @@ public final class MusicLayout
         {
           if (!AppConfig.detailsMode)
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             localLayoutParams.bottomMargin = 1;
             // The one-pixel divider is added to the footer only once, because the flag is cleared
             // right after; the details branch adds it only while it has no parent.
-            footerBar.addView(this.musicBar, localLayoutParams);
+            bottomContainer.addView(this.musicBar, localLayoutParams);
             AppConfig.showMusicBar = false;
           }
           else
           {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             if (this.musicBar.getParent() == null)
-              bodyBar.addView(this.musicBar, localLayoutParams);
+              topContainer.addView(this.musicBar, localLayoutParams);
           }
           this.container.post(new Runnable()
           {
             public final void run()
             {
-          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              // 6 is ALIGN_TOP; clearing it and setting BELOW puts the header under the top
+          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+              // Clearing ALIGN_TOP and setting BELOW puts the page section under the top
               // section instead of overlaying it.
-              localLayoutParams.addRule(6, 0);
-              localLayoutParams.addRule(3, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
-              // 0 is View.VISIBLE.
-              activity.layoutController.setVisibility(0);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+              localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
+              middleContainer.setLayoutParams(localLayoutParams);
+              activity.layoutController.setVisibility(View.VISIBLE);
             }
           });
           return;
@@ -148,10 +147,10 @@ public final class MusicLayout
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-              localLayoutParams.addRule(3, 0);
-              localLayoutParams.addRule(5, R.id.layout_top);
-              headerBar.setLayoutParams(localLayoutParams);
+            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
+              middleContainer.setLayoutParams(localLayoutParams);
             }
           });
           return;
@@ -160,11 +159,11 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(6, 0);
-            localLayoutParams.addRule(3, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
-            activity.layoutController.setVisibility(0);
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
+            middleContainer.setLayoutParams(localLayoutParams);
+            activity.layoutController.setVisibility(View.VISIBLE);
           }
         });
         return;
@@ -175,11 +174,11 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(3, 0);
-            // Display mode 2 overlays the header on the top section by aligning their tops.
-            localLayoutParams.addRule(6, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+            // Display mode 2 overlays the page section on the top section by aligning their tops.
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.layout_top);
+            middleContainer.setLayoutParams(localLayoutParams);
           }
         });
         return;
@@ -189,17 +188,17 @@ public final class MusicLayout
         // Only reached when musicPlayerMode is false, so this condition is never true here.
         if ((AppConfig.musicPlayerMode) && (AppConfig.layoutLevel < 10) && (!AppConfig.fullscreen))
         {
-        	LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(-1, -2);
+        	LinearLayout.LayoutParams miniMusicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           this.container.setLayoutParams(miniMusicParams);
         }
         this.container.post(new Runnable()
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)headerBar.getLayoutParams();
-            localLayoutParams.addRule(6, 0);
-            localLayoutParams.addRule(3, R.id.layout_top);
-            headerBar.setLayoutParams(localLayoutParams);
+        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
+            middleContainer.setLayoutParams(localLayoutParams);
           }
         });
       }
@@ -213,10 +212,9 @@ public final class MusicLayout
     if ((tabConfig == null) || (tabConfig.length() == 0)) {
       return;
     }
-    ViewGroup localObject = this.container;
     // Animations are cleared before removal so spinning tabs do not keep running once detached.
-    for (int i = 0; i < localObject.getChildCount(); i++) {
-      localObject.getChildAt(i).clearAnimation();
+    for (int i = 0; i < this.container.getChildCount(); i++) {
+      this.container.getChildAt(i).clearAnimation();
     }
     this.container.removeAllViews();
     int tabId = 1;
@@ -261,7 +259,7 @@ public final class MusicLayout
       default: 
         break;
       }
-      TabButton juiiManager = new TabButton(this.activity);
+      TabButton tab = new TabButton(this.activity);
       // Tabs whose href contains "MiniMusic" are tagged "music" only with viewId 1 (top) or 2
       // (bottom).
       if (JsonUtils.getString(item, "href", "").contains("MiniMusic"))
@@ -269,45 +267,45 @@ public final class MusicLayout
         if (viewId == 2)
         {
           this.musicOnBottom = true;
-          juiiManager.setTag("music");
+          tab.setTag("music");
         }
         else if (viewId == 1)
         {
           this.musicOnTop = true;
-          juiiManager.setTag("music");
+          tab.setTag("music");
         }
       }
-      String str1 = JsonUtils.getString(item, "text", "");
-      bindItemClick(juiiManager);
+      String label = JsonUtils.getString(item, "text", "");
+      bindItemClick(tab);
       // Locked before parseStyle and prepareItem so styling is applied in one pass.
-      juiiManager.lock();
-      juiiManager.parseStyle(item);
+      tab.lock();
+      tab.parseStyle(item);
       if (AppConfig.useAltTabLabels)
       {
         if (viewId == 3)
         {
-          juiiManager.style.text = "\u53d1\u73b0";
+          tab.style.text = "\u53d1\u73b0";
           // Other labels get the dark color, -15592942 (ARGB 0xFF111012); the two matched labels
           // get white (-1).
-          if ((!str1.equalsIgnoreCase("\u7126\u70b9")) && (!str1.equalsIgnoreCase("\u53d1\u73b0"))) {
-            juiiManager.style.textColor = -15592942;
+          if ((!label.equalsIgnoreCase("\u7126\u70b9")) && (!label.equalsIgnoreCase("\u53d1\u73b0"))) {
+            tab.style.textColor = -15592942;
           } else {
-            juiiManager.style.textColor = -1;
+            tab.style.textColor = Color.WHITE;
           }
         }
         else if ((viewId == 2) && (!this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicplayer")))
         {
-          updateMusicAnimation(juiiManager);
+          updateMusicAnimation(tab);
         }
       }
       else if (viewId == 3)
       {
         // A blank label is replaced according to the current page; a non-blank one keeps its text.
-        if ((!str1.equalsIgnoreCase(" ")) && (!str1.equalsIgnoreCase("")))
+        if ((!label.equalsIgnoreCase(" ")) && (!label.equalsIgnoreCase("")))
         {
           if (((AppConfig.fullscreen) || (AppConfig.detailsMode))
               && (this.activity.dataLoader.currentPageName.equalsIgnoreCase("musicdetails"))) {
-            juiiManager.style.textColor = -1;
+            tab.style.textColor = Color.WHITE;
           }
         }
         else if (this.activity.dataLoader.currentPageName != null)
@@ -315,22 +313,22 @@ public final class MusicLayout
           String pageName = this.activity.dataLoader.currentPageName;
           if (pageName.equalsIgnoreCase("musicdetails"))
           {
-            juiiManager.style.text = AppConfig.detailTitle;
-            juiiManager.style.textColor = -1;
+            tab.style.text = AppConfig.detailTitle;
+            tab.style.textColor = Color.WHITE;
           }
           else if (pageName.equalsIgnoreCase("videocontent"))
           {
-            juiiManager.style.text = AppConfig.detailTitle;
-            juiiManager.style.textColor = -15592942;
+            tab.style.text = AppConfig.detailTitle;
+            tab.style.textColor = -15592942;
           }
           else
           {
-            juiiManager.style.text = " ";
+            tab.style.text = " ";
           }
         }
       }
-      prepareItem(juiiManager);
-      this.container.addView(juiiManager);
+      prepareItem(tab);
+      this.container.addView(tab);
       if (AppConfig.musicPlayerMode)
       {
         if (AppConfig.fullscreen)
@@ -339,15 +337,15 @@ public final class MusicLayout
           // In fullscreen only the bottom music tab spins; otherwise either the top or the bottom
           // one may.
           if ((this.musicOnBottom) && (viewId == 2)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           }
         }
         else
         {
           if ((this.musicOnTop) && (viewId == 1)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           } else if ((this.musicOnBottom) && (viewId == 2)) {
-            updateMusicAnimation(juiiManager);
+            updateMusicAnimation(tab);
           }
           Log.v("Alden", "-----------------2-ghj:" + this.container.getChildCount());
         }
@@ -355,25 +353,25 @@ public final class MusicLayout
     }
     if (leftTabConfig != null)
     {
-      TabButton finalJuiiManager = new TabButton(this.activity);
-      bindItemClick(finalJuiiManager);
-      finalJuiiManager.lock();
+      TabButton leftTab = new TabButton(this.activity);
+      bindItemClick(leftTab);
+      leftTab.lock();
       // A docked tab takes its anchor from the last layout-1 tab, or -1 if there was none.
-      finalJuiiManager.setLeftAnchorId(leftTabAnchorId);
-      finalJuiiManager.parseStyle(leftTabConfig);
-      prepareItem(finalJuiiManager);
-      this.container.addView(finalJuiiManager);
+      leftTab.setLeftAnchorId(leftTabAnchorId);
+      leftTab.parseStyle(leftTabConfig);
+      prepareItem(leftTab);
+      this.container.addView(leftTab);
     }
     if (rightTabConfig != null)
     {
-      TabButton finalRightTabConfig = new TabButton(this.activity);
-      bindItemClick(finalRightTabConfig);
-      finalRightTabConfig.lock();
+      TabButton rightTab = new TabButton(this.activity);
+      bindItemClick(rightTab);
+      rightTab.lock();
       // A right-docked tab takes its anchor from the last layout-2 tab.
-      finalRightTabConfig.rightAnchorId = rightTabAnchorId;
-      finalRightTabConfig.parseStyle(rightTabConfig);
-      prepareItem(finalRightTabConfig);
-      this.container.addView(finalRightTabConfig);
+      rightTab.rightAnchorId = rightTabAnchorId;
+      rightTab.parseStyle(rightTabConfig);
+      prepareItem(rightTab);
+      this.container.addView(rightTab);
     }
   }
   

@@ -755,9 +755,9 @@ public final class TabButton extends FrameLayout {
 		int height = 0;
 		if (style.textAlign == 1 
 				|| style.textAlign == 3) {
-			height = style.iconHeight + DisplayUtils.textLineHeight((float) style.font.size) + style.padding.top + style.padding.bottom;
+			height = style.iconHeight + DisplayUtils.textLineHeight(style.font.size) + style.padding.top + style.padding.bottom;
 		}else {
-			height = style.padding.top + style.padding.bottom + style.iconHeight + (DisplayUtils.textLineHeight((float) style.font.size))/2;
+			height = style.padding.top + style.padding.bottom + style.iconHeight + (DisplayUtils.textLineHeight(style.font.size))/2;
 		}
 		return height;
 	}
@@ -777,14 +777,12 @@ public final class TabButton extends FrameLayout {
 		if (style.identifier == AppConfig.TYPE_BACKGROUND_IMAGE) {
 			final int width = computeWidth();
 			int height = computeHeight();
-			Bitmap targetBitmap = null;
-			targetBitmap = DisplayUtils.cropBitmap(bitmap, width, height);
+			Bitmap targetBitmap = DisplayUtils.cropBitmap(bitmap, width, height);
 			setBackgroundDrawable(new BitmapDrawable(context.getResources(), targetBitmap));
 		} else {
-			Bitmap targetBitmap = null;
 			int toHeight = style.minHeight;
 			if (toHeight <= 0) toHeight = computeHeight();
-			targetBitmap = DisplayUtils.scaleBitmap(bitmap, 0, toHeight);
+			Bitmap targetBitmap = DisplayUtils.scaleBitmap(bitmap, 0, toHeight);
 			setBackgroundDrawable(new BitmapDrawable(context.getResources(), targetBitmap));
 		}
 	}
@@ -793,8 +791,7 @@ public final class TabButton extends FrameLayout {
 	 * apply the icon bitmap
 	 */
 	public  void applyIconBitmap(Bitmap bitmap) {
-		Bitmap targetBitmap = null;
-		targetBitmap = DisplayUtils.scaleBitmap(bitmap, style.iconWidth, style.iconHeight);
+		Bitmap targetBitmap = DisplayUtils.scaleBitmap(bitmap, style.iconWidth, style.iconHeight);
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(),targetBitmap);
 		bd.setAntiAlias(true);//平滑处理
 		applyIconDrawable(bd);
@@ -811,7 +808,7 @@ public final class TabButton extends FrameLayout {
 				if (style.text == null) {
 					// With no text, the icon is shifted up by half a text line so it sits centred
 					// instead of low.
-					int autoDy = (int)(DisplayUtils.textLineHeight((float) style.font.size) * 0.5);
+					int autoDy = (int)(DisplayUtils.textLineHeight(style.font.size) * 0.5);
 					drawable.setBounds(0, 0 - autoDy, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() - autoDy);
 				}
 				label.setCompoundDrawables(null, null, null, drawable);
