@@ -31,18 +31,18 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 	private VelocityTracker velocityTracker;
 	private LinearLayout container;
 
-	public MineHorizontalScrollView(Context paramContext) {
-		super(paramContext);
+	public MineHorizontalScrollView(Context context) {
+		super(context);
 		// setPages makes it visible.
 		setVisibility(View.INVISIBLE);
 		setBackgroundDrawable(null);
 		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		this.activity = ((AppcloudActivity) paramContext);
-		this.container = new LinearLayout(paramContext);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		this.activity = ((AppcloudActivity) context);
+		this.container = new LinearLayout(context);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		addView(this.container, localLayoutParams);
+		params.gravity = Gravity.CENTER_HORIZONTAL;
+		addView(this.container, params);
 		setHorizontalScrollBarEnabled(false);
 		setFadingEdgeLength(0);
 	}
@@ -55,10 +55,10 @@ public class MineHorizontalScrollView extends HorizontalScrollView {
 		this.pageView = pageView;
 		this.offset = menuWidth;
 		// Child 0 is the container added in the constructor.
-		ViewGroup localViewGroup = (ViewGroup) getChildAt(0);
-		localViewGroup.removeAllViews();
-		localViewGroup.addView(views[0], menuWidth, LayoutParams.MATCH_PARENT);
-		localViewGroup.addView(views[1], DisplayUtils.screenWidth, LayoutParams.MATCH_PARENT);
+		ViewGroup content = (ViewGroup) getChildAt(0);
+		content.removeAllViews();
+		content.addView(views[0], menuWidth, LayoutParams.MATCH_PARENT);
+		content.addView(views[1], DisplayUtils.screenWidth, LayoutParams.MATCH_PARENT);
 		setVisibility(View.VISIBLE);
 
 		new Handler().postDelayed(new Runnable() {

@@ -32,20 +32,20 @@ public final class MusicLayout
   public boolean musicOnBottom;
   public boolean musicOnTop;
   
-  public MusicLayout(AppcloudActivity paramAppcloudActivity)
+  public MusicLayout(AppcloudActivity activity)
   {
-    super(paramAppcloudActivity);
-    this.musicBar = new DividerView(paramAppcloudActivity);
-    RelativeLayout localRelativeLayout = new RelativeLayout(paramAppcloudActivity);
+    super(activity);
+    this.musicBar = new DividerView(activity);
+    RelativeLayout root = new RelativeLayout(activity);
     // The id lets sibling views in a RelativeLayout anchor to this container.
-    localRelativeLayout.setId(R.id.top);
-    this.container = localRelativeLayout;
+    root.setId(R.id.top);
+    this.container = root;
     // Full width, wrap height; applyStyle may later replace these with LinearLayout params.
     this.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
   }
   
   // Spins the music tab while the player is playing, stops it otherwise.
-  private void updateMusicAnimation(TabButton paramTabButton)
+  private void updateMusicAnimation(TabButton tab)
   {
     if (this.activity.uiManager.audioApi.isPlaying())
     {
@@ -53,19 +53,19 @@ public final class MusicLayout
       // Reloaded on every call, so each playing tab gets a fresh animation instance.
       Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.music_rorate);
       animation.setInterpolator(interpolator);
-      paramTabButton.setAnimation(animation);
+      tab.setAnimation(animation);
     }
     else
     {
-      paramTabButton.clearAnimation();
+      tab.clearAnimation();
     }
   }
   
   @Override
-  public final void applyStyle(JSONObject paramJSONObject)
+  public final void applyStyle(JSONObject json)
   {
-    super.applyStyle(paramJSONObject);
-    if (paramJSONObject != null)
+    super.applyStyle(json);
+    if (json != null)
     {
       // From here on index holds the display mode; the branches below act on 1 and 2 only, and any
       // other value leaves the page section untouched.
@@ -95,11 +95,11 @@ public final class MusicLayout
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            	 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
               // Passing 0 clears the BELOW rule.
-              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
-              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
-              middleContainer.setLayoutParams(localLayoutParams);
+              params.addRule(RelativeLayout.BELOW, 0);
+              params.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
+              middleContainer.setLayoutParams(params);
             }
           });
           return;
@@ -108,29 +108,29 @@ public final class MusicLayout
         {
           if (!AppConfig.detailsMode)
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            localLayoutParams.bottomMargin = 1;
+        	  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            params.bottomMargin = 1;
             // The one-pixel divider is added to the footer only once, because the flag is cleared
             // right after; the details branch adds it only while it has no parent.
-            bottomContainer.addView(this.musicBar, localLayoutParams);
+            bottomContainer.addView(this.musicBar, params);
             AppConfig.showMusicBar = false;
           }
           else
           {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
             if (this.musicBar.getParent() == null)
-              topContainer.addView(this.musicBar, localLayoutParams);
+              topContainer.addView(this.musicBar, params);
           }
           this.container.post(new Runnable()
           {
             public final void run()
             {
-          	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+          	  RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
               // Clearing ALIGN_TOP and setting BELOW puts the page section under the top
               // section instead of overlaying it.
-              localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
-              localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-              middleContainer.setLayoutParams(localLayoutParams);
+              params.addRule(RelativeLayout.ALIGN_TOP, 0);
+              params.addRule(RelativeLayout.BELOW, R.id.layout_top);
+              middleContainer.setLayoutParams(params);
               activity.layoutController.setVisibility(View.VISIBLE);
             }
           });
@@ -147,10 +147,10 @@ public final class MusicLayout
           {
             public final void run()
             {
-            	 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
-              localLayoutParams.addRule(RelativeLayout.BELOW, 0);
-              localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
-              middleContainer.setLayoutParams(localLayoutParams);
+            	 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+              params.addRule(RelativeLayout.BELOW, 0);
+              params.addRule(RelativeLayout.ALIGN_LEFT, R.id.layout_top);
+              middleContainer.setLayoutParams(params);
             }
           });
           return;
@@ -159,10 +159,10 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
-            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
-            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-            middleContainer.setLayoutParams(localLayoutParams);
+        	  RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_TOP, 0);
+            params.addRule(RelativeLayout.BELOW, R.id.layout_top);
+            middleContainer.setLayoutParams(params);
             activity.layoutController.setVisibility(View.VISIBLE);
           }
         });
@@ -174,11 +174,11 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
-            localLayoutParams.addRule(RelativeLayout.BELOW, 0);
+        	  RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            params.addRule(RelativeLayout.BELOW, 0);
             // Display mode 2 overlays the page section on the top section by aligning their tops.
-            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.layout_top);
-            middleContainer.setLayoutParams(localLayoutParams);
+            params.addRule(RelativeLayout.ALIGN_TOP, R.id.layout_top);
+            middleContainer.setLayoutParams(params);
           }
         });
         return;
@@ -195,10 +195,10 @@ public final class MusicLayout
         {
           public final void run()
           {
-        	  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
-            localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
-            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_top);
-            middleContainer.setLayoutParams(localLayoutParams);
+        	  RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)middleContainer.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_TOP, 0);
+            params.addRule(RelativeLayout.BELOW, R.id.layout_top);
+            middleContainer.setLayoutParams(params);
           }
         });
       }
@@ -375,30 +375,30 @@ public final class MusicLayout
     }
   }
   
-  private void bindItemClick(final TabButton paramTabButton)
+  private void bindItemClick(final TabButton tab)
   {
-    paramTabButton.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback()
+    tab.clickDispatcher.setCallback(new ClickDispatcher.ClickCallback()
     {
       @Override
 	  public final void onClick()
       {
         // Each click toggles the active state and restyles the tab at once.
-        paramTabButton.setActive(!paramTabButton.isActive());
-        prepareItem(paramTabButton);
+        tab.setActive(!tab.isActive());
+        prepareItem(tab);
       }
     });
   }
   
-  protected final void prepareItem(TabButton paramTabButton)
+  protected final void prepareItem(TabButton tab)
   {
-    paramTabButton.applyStyle();
+    tab.applyStyle();
     // Active tabs of style type 2 also free the image loader's memory cache.
-    if ((paramTabButton.isActive()) && (paramTabButton.style.type == 2)) {
+    if ((tab.isActive()) && (tab.style.type == 2)) {
       ImageLoader.getInstance().clearMemoryCache();
     }
     // While a single picture is being viewed, the tab with id 3 shows that picture's title.
-    if ((this.activity.uiManager.picViewer.isViewSinglePicFlag()) && (paramTabButton.getId() == 3)) {
-      paramTabButton.setLabel(this.activity.uiManager.picViewer.getViewPicTitle());
+    if ((this.activity.uiManager.picViewer.isViewSinglePicFlag()) && (tab.getId() == 3)) {
+      tab.setLabel(this.activity.uiManager.picViewer.getViewPicTitle());
     }
   }
   

@@ -56,8 +56,8 @@ public final class SectionLayout extends FrameLayout {
 	public final LinearLayout middleContainer;
 	public GestureDetector gestureDetector;
 
-	public SectionLayout(Context paramContext) {
-		super(paramContext);
+	public SectionLayout(Context context) {
+		super(context);
 
 		this.overlayTop = new LinearLayout(getContext());
 		this.overlayBottom = new LinearLayout(getContext());
@@ -189,10 +189,10 @@ public final class SectionLayout extends FrameLayout {
 		alignBottomOfBrowserTag = "align_bottom_of_browser";
 	}
 
-	public final void addFragment(String layoutKey, Fragment paramFragment,
-			String paramString) {
+	public final void addFragment(String layoutKey, Fragment fragment,
+			String tag) {
 		View section = null;
-		FragmentActivity localFragmentActivity = (FragmentActivity) getContext();
+		FragmentActivity activity = (FragmentActivity) getContext();
 		// Tags other than middle or layout leave section null, so the getId() call below
 		// throws.
 		if (layoutKey.equalsIgnoreCase(middleTag)) {
@@ -200,23 +200,23 @@ public final class SectionLayout extends FrameLayout {
 		} else if (layoutKey.equalsIgnoreCase(layoutTag)) {
 			section = this.parentLayout;
 		}
-		localFragmentActivity.getSupportFragmentManager().beginTransaction().replace(section.getId(),
-				paramFragment, paramString).commit();
+		activity.getSupportFragmentManager().beginTransaction().replace(section.getId(),
+				fragment, tag).commit();
 	}
 
-	public final void removeFragment(Fragment paramFragment, String paramString) {
-		FragmentActivity localFragmentActivity = (FragmentActivity) getContext();
-		// Removal is skipped when no fragment with this tag is found, and also when paramFragment
+	public final void removeFragment(Fragment fragment, String tag) {
+		FragmentActivity activity = (FragmentActivity) getContext();
+		// Removal is skipped when no fragment with this tag is found, and also when fragment
 		// is null.
-		if (hasFragment(paramFragment, paramString))
-			localFragmentActivity.getSupportFragmentManager().beginTransaction().remove(paramFragment).commit();
+		if (hasFragment(fragment, tag))
+			activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 	}
 
-	public final boolean hasFragment(Fragment paramFragment, String paramString) {
+	public final boolean hasFragment(Fragment fragment, String tag) {
 		boolean bool = false;
-		FragmentActivity localFragmentActivity = (FragmentActivity) getContext();
-		if (paramFragment != null)
-			bool = localFragmentActivity.getSupportFragmentManager().findFragmentByTag(paramString) != null;
+		FragmentActivity activity = (FragmentActivity) getContext();
+		if (fragment != null)
+			bool = activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
 		return bool;
 	}
 
@@ -229,119 +229,119 @@ public final class SectionLayout extends FrameLayout {
 		loadingBar.setVisibility(View.GONE);
 	}
 
-	public final void addViewToSection(String paramString, int paramInt,
-			View paramView) {
-		if (paramString.equalsIgnoreCase(bottomTag)) {
+	public final void addViewToSection(String tag, int index,
+			View view) {
+		if (tag.equalsIgnoreCase(bottomTag)) {
 			// A negative index appends at the end; otherwise it is the child position in the
 			// container.
-			if (paramInt >= 0) {
-				this.bottomContainer.addView(paramView, paramInt);
+			if (index >= 0) {
+				this.bottomContainer.addView(view, index);
 			} else {
-				this.bottomContainer.addView(paramView);
+				this.bottomContainer.addView(view);
 			}
-		} else if (paramString.equalsIgnoreCase(topTag)) {
-			if (paramInt >= 0) {
-				this.topContainer.addView(paramView, paramInt);
+		} else if (tag.equalsIgnoreCase(topTag)) {
+			if (index >= 0) {
+				this.topContainer.addView(view, index);
 			} else {
-				this.topContainer.addView(paramView);
+				this.topContainer.addView(view);
 			}
-		} else if (paramString.equalsIgnoreCase(middleTag)) {
-			if (paramInt >= 0) {
-				this.middleMiddleContainer.addView(paramView, paramInt);
+		} else if (tag.equalsIgnoreCase(middleTag)) {
+			if (index >= 0) {
+				this.middleMiddleContainer.addView(view, index);
 			} else {
-				this.middleMiddleContainer.addView(paramView);
+				this.middleMiddleContainer.addView(view);
 			}
-		} else if (paramString.equalsIgnoreCase(leftTag)) {
-			this.leftContainer.addView(paramView);
-		} else if (paramString.equalsIgnoreCase(rightTag)) {
-			this.rightContainer.addView(paramView);
-		} else if (paramString.equalsIgnoreCase(alignBottomWithMiddleTag)) {
+		} else if (tag.equalsIgnoreCase(leftTag)) {
+			this.leftContainer.addView(view);
+		} else if (tag.equalsIgnoreCase(rightTag)) {
+			this.rightContainer.addView(view);
+		} else if (tag.equalsIgnoreCase(alignBottomWithMiddleTag)) {
 			// Views for this tag overlay the bottom edge of the middle column inside parentLayout.
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			localLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM,
+			layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM,
 					R.id.layout_middle);
-			if (paramInt >= 0)
-				this.parentLayout.addView(paramView, paramInt, localLayoutParams);
+			if (index >= 0)
+				this.parentLayout.addView(view, index, layoutParams);
 			else
-				this.parentLayout.addView(paramView, localLayoutParams);
-		} else if (paramString.equalsIgnoreCase(alignTopOfBrowserTag)) {
-			if (paramInt >= 0) {
+				this.parentLayout.addView(view, layoutParams);
+		} else if (tag.equalsIgnoreCase(alignTopOfBrowserTag)) {
+			if (index >= 0) {
 				// The FrameLayout params will be converted by the LinearLayout parent when the
 				// view is added.
-				FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				this.middleTopContainer.addView(paramView, paramInt,
-						localLayoutParams);
+				this.middleTopContainer.addView(view, index,
+						layoutParams);
 			} else {
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				this.middleTopContainer.addView(paramView, params);
+				this.middleTopContainer.addView(view, params);
 			}
-		} else if (paramString.equalsIgnoreCase(alignBottomOfBrowserTag)) {
-			if (paramInt >= 0) {
+		} else if (tag.equalsIgnoreCase(alignBottomOfBrowserTag)) {
+			if (index >= 0) {
 				FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				this.middleBottomContainer.addView(paramView, paramInt,
+				this.middleBottomContainer.addView(view, index,
 						lparams);
 			} else {
 				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				this.middleBottomContainer.addView(paramView, params1);
+				this.middleBottomContainer.addView(view, params1);
 			}
 		}
 	}
 
-	public final void addViewWithParams(String paramString, View paramView,
-			ViewGroup.LayoutParams paramLayoutParams) {
+	public final void addViewWithParams(String tag, View view,
+			ViewGroup.LayoutParams layoutParams) {
 		// Both tags insert at index 0 of the browser container, so the new view sits beneath
 		// existing children.
-		if (paramString.equalsIgnoreCase(middleTag))
-			this.middleMiddleContainer.addView(paramView, 0, paramLayoutParams);
-		else if (paramString.equalsIgnoreCase(layoutTag))
-			this.middleMiddleContainer.addView(paramView, 0, paramLayoutParams);
+		if (tag.equalsIgnoreCase(middleTag))
+			this.middleMiddleContainer.addView(view, 0, layoutParams);
+		else if (tag.equalsIgnoreCase(layoutTag))
+			this.middleMiddleContainer.addView(view, 0, layoutParams);
 	}
 
-	public final void removeViewFromSection(String paramString, View paramView) {
-		if (paramString.equalsIgnoreCase(bottomTag)) {
-			this.bottomContainer.removeView(paramView);
+	public final void removeViewFromSection(String tag, View view) {
+		if (tag.equalsIgnoreCase(bottomTag)) {
+			this.bottomContainer.removeView(view);
 			this.bottomContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(topTag)) {
-			this.topContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(topTag)) {
+			this.topContainer.removeView(view);
 			this.topContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(middleTag)) {
-			this.middleMiddleContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(middleTag)) {
+			this.middleMiddleContainer.removeView(view);
 			this.middleMiddleContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(leftTag)) {
-			this.leftContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(leftTag)) {
+			this.leftContainer.removeView(view);
 			this.leftContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(rightTag)) {
-			this.rightContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(rightTag)) {
+			this.rightContainer.removeView(view);
 			this.rightContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(alignBottomWithMiddleTag)) {
-			this.parentLayout.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(alignBottomWithMiddleTag)) {
+			this.parentLayout.removeView(view);
 			this.parentLayout.invalidate();
-		} else if (paramString.equalsIgnoreCase(alignTopOfBrowserTag)) {
-			this.middleTopContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(alignTopOfBrowserTag)) {
+			this.middleTopContainer.removeView(view);
 			this.middleTopContainer.invalidate();
-		} else if (paramString.equalsIgnoreCase(alignBottomOfBrowserTag)) {
-			this.middleBottomContainer.removeView(paramView);
+		} else if (tag.equalsIgnoreCase(alignBottomOfBrowserTag)) {
+			this.middleBottomContainer.removeView(view);
 			this.middleBottomContainer.invalidate();
 		}
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public final boolean onTouchEvent(MotionEvent event) {
 		boolean bool = false;
 		// Touches in AppMain are not consumed and do not start swipe detection.
 		if ((getContext() instanceof AppMain))
 			return bool;
 		if (this.gestureDetector == null)
 			this.gestureDetector = new GestureDetector(new SwipeListener());
-		this.gestureDetector.onTouchEvent(paramMotionEvent);
+		this.gestureDetector.onTouchEvent(event);
 		// The down is taken, so the moves of a swipe that starts on an empty area come here too.
-		bool = super.onTouchEvent(paramMotionEvent)
-				|| paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN;
+		bool = super.onTouchEvent(event)
+				|| event.getAction() == MotionEvent.ACTION_DOWN;
 		return bool;
 	}
 
